@@ -7,6 +7,9 @@ import com.melvelio.slidersmod.client.effect.LoganVortexBeamEffect;
 import com.melvelio.slidersmod.client.effect.VortexBeamEffect;
 import com.melvelio.slidersmod.client.hud.ForceVortexWarningHud;
 import com.melvelio.slidersmod.client.hud.TimerHudOverlay;
+import com.melvelio.slidersmod.client.model.QuantumRecallStationModel;
+import com.melvelio.slidersmod.client.render.ModModelLayers;
+import com.melvelio.slidersmod.client.render.QuantumRecallStationRenderer;
 import com.melvelio.slidersmod.client.renderer.CustomShowcaseVortexObjRenderer;
 import com.melvelio.slidersmod.client.renderer.EgyptianVortexBackObjRenderer;
 import com.melvelio.slidersmod.client.renderer.EgyptianVortexBorderObjRenderer;
@@ -23,6 +26,7 @@ import com.melvelio.slidersmod.client.renderer.ProtoVortexBorderObjRenderer;
 import com.melvelio.slidersmod.client.renderer.ProtoVortexObjRenderer;
 import com.melvelio.slidersmod.client.renderer.VortexCollisionObjRenderer;
 import com.melvelio.slidersmod.client.renderer.VortexRenderer;
+import com.melvelio.slidersmod.init.ModBlockEntities;
 import com.melvelio.slidersmod.init.ModEntities;
 import com.melvelio.slidersmod.init.ModItems;
 import com.melvelio.slidersmod.init.ModMenuTypes;
@@ -143,6 +147,20 @@ public class ClientEvents {
                 ModEntities.VORTEX_COLLISION_OBJ_ENTITY.get(),
                 VortexCollisionObjRenderer::new
         );
+
+        // The station's renderer bakes ModModelLayers.QUANTUM_RECALL_STATION, registered below.
+        event.registerBlockEntityRenderer(
+                ModBlockEntities.QUANTUM_RECALL_STATION.get(),
+                QuantumRecallStationRenderer::new
+        );
+    }
+
+    /**
+     * Model layers baked by block entity renderers.
+     */
+    @SubscribeEvent
+    public static void registerLayerDefinitions(EntityRenderersEvent.RegisterLayerDefinitions event) {
+        event.registerLayerDefinition(ModModelLayers.QUANTUM_RECALL_STATION, QuantumRecallStationModel::createBodyLayer);
     }
 
     /**

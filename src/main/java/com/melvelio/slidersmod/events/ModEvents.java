@@ -119,6 +119,7 @@ public class ModEvents {
         // All work runs in the END phase once per server tick and covers every loaded level.
         if (event.phase == TickEvent.Phase.END) {
             DimensionManager.tick(event.getServer());
+            VortexTrackingSystem.tickTrackingStates(event.getServer().m_129783_().m_46467_());
 
             // Tick all item spawn systems in all loaded levels
             for (net.minecraft.server.level.ServerLevel level : event.getServer().m_129785_()) {

@@ -107,7 +107,7 @@ public class UpgradedLoganTimerTier3Item extends TimerItemBase {
     }
 
     @Override
-    public InteractionResultHolder<ItemStack> use(Level world, Player player, InteractionHand hand) {
+    public InteractionResultHolder<ItemStack> m_7203_(Level world, Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);
 
         // Right-click opens configuration GUI
@@ -122,7 +122,7 @@ public class UpgradedLoganTimerTier3Item extends TimerItemBase {
     }
 
     @Override
-    public void inventoryTick(ItemStack stack, Level level, Entity entity, int slotId, boolean isSelected) {
+    public void m_6883_(ItemStack stack, Level level, Entity entity, int slotId, boolean isSelected) {
         if (level.isClientSide) {
             return;
         }
@@ -660,14 +660,14 @@ public class UpgradedLoganTimerTier3Item extends TimerItemBase {
     // Show timer status via durability bar instead of red damage overlay
 
     @Override
-    public boolean isBarVisible(ItemStack stack) {
+    public boolean m_142522_(ItemStack stack) {
         CompoundTag tag = stack.getOrCreateTag();
         // Show bar if timer is active OR overheated
         return tag.getBoolean(TAG_IS_OVERHEATED) || tag.getBoolean(TAG_IS_ACTIVE);
     }
 
     @Override
-    public int getBarWidth(ItemStack stack) {
+    public int m_142158_(ItemStack stack) {
         CompoundTag tag = stack.getOrCreateTag();
 
         // If not active, show full bar
@@ -709,7 +709,7 @@ public class UpgradedLoganTimerTier3Item extends TimerItemBase {
     }
 
     @Override
-    public int getBarColor(ItemStack stack) {
+    public int m_142159_(ItemStack stack) {
         CompoundTag tag = stack.getOrCreateTag();
 
         // Overheated = red

@@ -21,8 +21,8 @@ public final class ClientSideAccess {
         if (FMLEnvironment.dist != Dist.CLIENT) return null;
         try {
             Class<?> mc = Class.forName("net.minecraft.client.Minecraft");
-            Object minecraft = mc.getMethod("getInstance").invoke(null);
-            return (Level) mc.getField("level").get(minecraft);
+            Object minecraft = mc.getMethod("m_91087_").invoke(null);
+            return (Level) mc.getField("f_91073_").get(minecraft);
         } catch (ReflectiveOperationException | RuntimeException ignored) {
             return null;
         }
@@ -36,8 +36,8 @@ public final class ClientSideAccess {
         if (FMLEnvironment.dist != Dist.CLIENT) return;
         try {
             Class<?> mc = Class.forName("net.minecraft.client.Minecraft");
-            Object minecraft = mc.getMethod("getInstance").invoke(null);
-            Object soundManager = mc.getMethod("getSoundManager").invoke(minecraft);
+            Object minecraft = mc.getMethod("m_91087_").invoke(null);
+            Object soundManager = mc.getMethod("m_91106_").invoke(minecraft);
             Class<?> instanceClass = Class.forName(
                 "com.melvelio.slidersmod.client.sound.VortexAmbientSoundInstance");
             Object instance = instanceClass.getConstructor(VortexEntity.class)
@@ -46,7 +46,7 @@ public final class ClientSideAccess {
                 "net.minecraft.client.resources.sounds.SoundInstance");
             // getMethod needs the declared parameter type, so play is resolved against
             // SoundInstance rather than the instance's own class.
-            soundManager.getClass().getMethod("play", soundClass)
+            soundManager.getClass().getMethod("m_120367_", soundClass)
                 .invoke(soundManager, instance);
         } catch (ReflectiveOperationException | RuntimeException ignored) {
         }

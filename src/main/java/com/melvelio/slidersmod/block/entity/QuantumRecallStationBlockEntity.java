@@ -729,9 +729,9 @@ public class QuantumRecallStationBlockEntity extends BlockEntity implements Menu
     }
 
     @Override
-    public ClientboundBlockEntityDataPacket getUpdatePacket() { return ClientboundBlockEntityDataPacket.create(this); }
+    public ClientboundBlockEntityDataPacket m_58483_() { return ClientboundBlockEntityDataPacket.create(this); }
     @Override
-    public CompoundTag getUpdateTag() { return saveWithoutMetadata(); }
+    public CompoundTag m_5995_() { return saveWithoutMetadata(); }
     @Override
     public void handleUpdateTag(CompoundTag tag) { load(tag); }
 
@@ -752,16 +752,16 @@ public class QuantumRecallStationBlockEntity extends BlockEntity implements Menu
 
     @Nullable
     @Override
-    public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
+    public AbstractContainerMenu m_7208_(int containerId, Inventory playerInventory, Player player) {
         return new QuantumRecallStationMenu(containerId, playerInventory, this, player);
     }
 
     @Override
-    public Component getDisplayName() { return Component.literal("Quantum Recall Station"); }
+    public Component m_5446_() { return Component.literal("Quantum Recall Station"); }
 
     @Override
-    public void load(CompoundTag tag) {
-        super.load(tag);
+    public void m_142466_(CompoundTag tag) {
+        super.m_142466_(tag);
         if (tag.contains("Energy")) energyStorage.setEnergy(tag.getInt("Energy"));
         if (tag.contains("MarkerStack")) markerStack = ItemStack.of(tag.getCompound("MarkerStack"));
         // The loaded marker counts as already seen, so the first tick does not treat it as newly
@@ -783,8 +783,8 @@ public class QuantumRecallStationBlockEntity extends BlockEntity implements Menu
     }
 
     @Override
-    protected void saveAdditional(CompoundTag tag) {
-        super.saveAdditional(tag);
+    protected void m_183515_(CompoundTag tag) {
+        super.m_183515_(tag);
         tag.putInt("Energy", energyStorage.getEnergyStored());
         if (!markerStack.isEmpty()) tag.put("MarkerStack", markerStack.serializeNBT());
         if (markedEntityUUID != null) {

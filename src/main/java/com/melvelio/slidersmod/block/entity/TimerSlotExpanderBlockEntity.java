@@ -1,5 +1,6 @@
 package com.melvelio.slidersmod.block.entity;
 
+import com.melvelio.slidersmod.block.entity.TimerRecyclerBlockEntity.CustomEnergyStorage;
 import com.melvelio.slidersmod.client.sound.BlockSoundManager;
 import com.melvelio.slidersmod.init.ModBlockEntities;
 import com.melvelio.slidersmod.init.ModItems;

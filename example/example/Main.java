@@ -1,0 +1,181 @@
+package example;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.standin.Host;
+
+/**
+ * The README's start: boots the stand-in (loader, server, one player), then reads commands from
+ * standard input until EOF, ticking the game one tick between lines.
+ */
+public class Main {
+    public static void main(String[] args) throws IOException {
+        Host host = Host.boot();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.strip();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            try {
+                run(host, line);
+            } catch (RuntimeException e) {
+                System.out.println("[error] " + e);
+                e.printStackTrace(System.out);
+            }
+            host.tick(1);
+        }
+    }
+
+    static void run(Host host, String line) {
+        String[] w = line.split("\\s+");
+        ServerPlayer player = host.player();
+        switch (w[0]) {
+            case "tick" -> host.tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
+            case "pick" -> pick(host, w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1);
+            case "use" -> use(player);
+            case "swing" -> swing();
+            case "useon" -> useOn(player, new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3])));
+            case "screen" -> {
+                Screen screen = Minecraft.m_91087_().f_91080_;
+                String text = screen == null ? "[screen] none" : screen.standinDescribe();
+                System.out.print(text.endsWith("\n") ? text : text + "\n");
+            }
+            case "click" -> {
+                Screen screen = requireScreen();
+                String label = line.substring(line.indexOf(' ') + 1).strip();
+                if (!screen.standinClick(label)) System.out.println("[error] no button '" + label + "'");
+            }
+            case "type" -> {
+                Screen screen = requireScreen();
+                String[] parts = line.split("\\s+", 3);
+                if (!screen.standinType(Integer.parseInt(parts[1]), parts.length > 2 ? parts[2] : "")) {
+                    System.out.println("[error] no edit box #" + parts[1]);
+                }
+            }
+            case "close" -> requireScreen().m_7379_();
+            case "where" -> System.out.printf("[where] %s %.2f %.2f %.2f%n",
+                    player.m_9236_().m_46472_().m_135782_(), player.m_20185_(), player.m_20186_(), player.m_20189_());
+            case "hand" -> {
+                ItemStack stack = player.m_21205_();
+                if (stack.m_41619_()) {
+                    System.out.println("[hand] empty");
+                } else {
+                    System.out.println("[hand] " + stack.m_41613_() + " x " + ForgeRegistries.ITEMS.getKey(stack.m_41720_())
+                            + (stack.m_41783_() != null ? " " + stack.m_41783_() : ""));
+                }
+            }
+            default -> {
+                if (line.startsWith("/")) {
+                    host.runCommand(line);
+                } else {
+                    System.out.println("[error] unknown verb: " + w[0]);
+                }
+            }
+        }
+    }
+
+    private static Screen requireScreen() {
+        Screen screen = Minecraft.m_91087_().f_91080_;
+        if (screen == null) throw new IllegalStateException("no screen is open");
+        return screen;
+    }
+
+    /** What the creative inventory does: a stack of one of the mod tab's items into the main hand. */
+    static void pick(Host host, String id, int count) {
+        ResourceLocation wanted = id.contains(":") ? new ResourceLocation(id.substring(0, id.indexOf(':')), id.substring(id.indexOf(':') + 1))
+                : new ResourceLocation(host.modId(), id);
+        for (CreativeModeTab tab : ForgeRegistries.CREATIVE_MODE_TABS.getValues()) {
+            ResourceLocation tabId = ForgeRegistries.CREATIVE_MODE_TABS.getKey(tab);
+            if (!tabId.m_135827_().equals(host.modId())) continue;
+            List<ItemStack> items = tab.standinDisplayItems();
+            for (ItemStack shown : items) {
+                if (wanted.equals(ForgeRegistries.ITEMS.getKey(shown.m_41720_()))) {
+                    ItemStack stack = shown.m_41777_();
+                    stack.m_41764_(count);
+                    host.player().m_21008_(InteractionHand.MAIN_HAND, stack);
+                    System.out.println("[pick] " + count + " x " + wanted);
+                    return;
+                }
+            }
+        }
+        System.out.println("[error] " + wanted + " is not in the " + host.modId() + " creative tab");
+    }
+
+    /** Right-click in the air: the client uses the item first, then the server, as the game does. */
+    static void use(ServerPlayer player) {
+        Minecraft mc = Minecraft.m_91087_();
+        LocalPlayer local = mc.f_91074_;
+        useItem(local, mc.f_91073_, "client");
+        useItem(player, player.m_9236_(), "server");
+    }
+
+    private static void useItem(Player p, Level level, String side) {
+        ItemStack stack = p.m_21120_(InteractionHand.MAIN_HAND);
+        if (stack.m_41619_()) return;
+        InteractionResultHolder<ItemStack> result = stack.m_41682_(level, p, InteractionHand.MAIN_HAND);
+        ItemStack after = result.m_19095_();
+        if (after != stack) {
+            p.m_21008_(InteractionHand.MAIN_HAND, after);
+        }
+        System.out.println("[use " + side + "] " + result.m_19089_());
+    }
+
+    /** Left-click in the air: only the client sees it (Forge's LeftClickEmpty); the mod sends its own packet. */
+    static void swing() {
+        LocalPlayer local = Minecraft.m_91087_().f_91074_;
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(local));
+    }
+
+    /** Right-click on the top face of a block: client first, then server, as the game does. */
+    static void useOn(ServerPlayer player, BlockPos pos) {
+        Minecraft mc = Minecraft.m_91087_();
+        BlockHitResult hit = new BlockHitResult(new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 1.0, pos.m_123343_() + 0.5), Direction.UP, pos, false);
+        useItemOn(mc.f_91074_, mc.f_91073_, hit, "client");
+        useItemOn(player, player.m_9236_(), hit, "server");
+    }
+
+    private static void useItemOn(Player p, Level level, BlockHitResult hit, String side) {
+        InteractionHand hand = InteractionHand.MAIN_HAND;
+        ItemStack stack = p.m_21120_(hand);
+        // The block gets the click first (a machine opens its menu), unless the player sneaks
+        // while holding something.
+        if (!(p.m_6144_() && !stack.m_41619_())) {
+            InteractionResult blockResult = level.m_8055_(hit.m_82425_()).m_60664_(level, p, hand, hit);
+            if (blockResult.m_19077_()) {
+                System.out.println("[useon " + side + "] block " + blockResult);
+                return;
+            }
+        }
+        if (stack.m_41619_()) {
+            System.out.println("[useon " + side + "] PASS");
+            return;
+        }
+        InteractionResult itemResult = stack.m_41661_(new UseOnContext(p, hand, hit));
+        System.out.println("[useon " + side + "] item " + itemResult);
+    }
+}

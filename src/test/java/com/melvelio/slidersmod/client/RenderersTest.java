@@ -1,0 +1,102 @@
+package com.melvelio.slidersmod.client;
+
+import static com.melvelio.slidersmod.client.ClientTestKit.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.melvelio.slidersmod.block.entity.QuantumRecallStationBlockEntity;
+import com.melvelio.slidersmod.client.sound.VortexAmbientSoundInstance;
+import com.melvelio.slidersmod.entity.VortexEntity;
+import com.melvelio.slidersmod.init.ModBlockEntities;
+import com.melvelio.slidersmod.init.ModBlocks;
+import com.melvelio.slidersmod.init.ModEntities;
+import com.melvelio.slidersmod.init.ModItems;
+import com.melvelio.slidersmod.item.CustomTimerItem;
+import com.melvelio.slidersmod.util.ClientSideAccess;
+import com.melvelio.slidersmod.util.TimerAppearance;
+
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.item.ItemProperties;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J51: every registered entity renderer and the Quantum Recall Station block-entity renderer
+ * render once without error; the timer_appearance item property answers; the vortex ambient sound
+ * plays through ClientSideAccess and stops with its vortex.
+ */
+class RenderersTest {
+    private static final ResourceLocation TIMER_APPEARANCE = new ResourceLocation("slidersmod", "timer_appearance");
+
+    @BeforeEach
+    void setUp() {
+        reset();
+    }
+
+    @Test
+    void everyEntityRendererRendersOnce() {
+        EntityRenderDispatcher dispatcher = mc().standinRenderDispatcher();
+        assertEquals(19, dispatcher.standinEntityTypes().size(), "renderers for the 19 mod entity types");
+        assertNotNull(dispatcher.standinRenderer(ModEntities.OG_VORTEX_BORDER_OBJ_ENTITY.get()));
+        int total = 0;
+        for (EntityType<?> type : dispatcher.standinEntityTypes()) {
+            Entity entity = type.m_20615_(player().m_9236_());
+            assertNotNull(entity, "create " + type);
+            entity.m_6034_(player().m_20185_() + 3, player().m_20186_(), player().m_20189_());
+            int vertices = dispatcher.standinRender(entity, 0.5F);
+            assertTrue(vertices >= 0, type + " has a renderer");
+            total += vertices;
+        }
+        assertTrue(total > 0, "the OBJ meshes were drawn");
+        assertFalse(output().contains("Missing resource"), "every OBJ mesh opened: " + output());
+    }
+
+    @Test
+    void quantumRecallStationRendererDrawsItsModel() {
+        assertNotNull(mc().standinRenderDispatcher().standinBlockRenderer(ModBlockEntities.QUANTUM_RECALL_STATION.get()),
+                "the block-entity renderer is registered");
+        BlockPos pos = player().m_20183_().m_7918_(-3, 0, 3);
+        place(ModBlocks.QUANTUM_RECALL_STATION.get(), pos);
+        QuantumRecallStationBlockEntity be = (QuantumRecallStationBlockEntity) player().m_9236_().m_7702_(pos);
+        assertNotNull(be);
+        int vertices = mc().standinRenderDispatcher().standinRenderBlockEntity(be, 0.5F);
+        assertEquals(24, vertices, "one 16x16x16 box: 6 faces of 4 vertices");
+    }
+
+    @Test
+    void timerAppearancePropertyFollowsTheStack() {
+        ItemStack custom = new ItemStack(ModItems.CUSTOM_TIMER.get());
+        float expectedDefault = CustomTimerItem.getTimerAppearance(custom).getModelIndex() / 10.0F;
+        assertEquals(expectedDefault, ItemProperties.standinValue(custom, TIMER_APPEARANCE), 1.0e-6);
+        CustomTimerItem.setTimerAppearance(custom, TimerAppearance.LOGAN);
+        assertEquals(TimerAppearance.LOGAN.getModelIndex() / 10.0F, ItemProperties.standinValue(custom, TIMER_APPEARANCE), 1.0e-6);
+
+        ItemStack damaged = new ItemStack(ModItems.CUSTOM_TIMER_DAMAGED.get());
+        CustomTimerItem.setTimerAppearance(damaged, TimerAppearance.EXODUS);
+        assertEquals(TimerAppearance.EXODUS.getModelIndex() / 10.0F, ItemProperties.standinValue(damaged, TIMER_APPEARANCE), 1.0e-6);
+
+        assertNull(ItemProperties.standinGet(ModItems.ORIGINAL_TIMER.get(), TIMER_APPEARANCE));
+    }
+
+    @Test
+    void vortexAmbientSoundFollowsItsVortex() {
+        assertSame(mc().f_91073_, ClientSideAccess.getClientLevel());
+
+        VortexEntity vortex = ModEntities.VORTEX_ENTITY.get().m_20615_(player().m_9236_());
+        vortex.m_6034_(player().m_20185_(), player().m_20186_(), player().m_20189_() + 10);
+        player().m_9236_().m_7967_(vortex);
+        ClientSideAccess.playVortexAmbientSound(vortex);
+        assertTrue(mc().m_91106_().standinPlaying().stream().anyMatch(s -> s instanceof VortexAmbientSoundInstance),
+                "the ambient loop plays");
+
+        vortex.m_146870_();
+        tick(1);
+        assertFalse(mc().m_91106_().standinPlaying().stream().anyMatch(s -> s instanceof VortexAmbientSoundInstance),
+                "it stops once the vortex is gone");
+    }
+}

@@ -1,0 +1,57 @@
+package com.melvelio.slidersmod.entity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import com.melvelio.slidersmod.init.ModItems;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import org.junit.jupiter.api.Test;
+
+/** J40: a raid opens its vortex, then its themed mobs come out one by one, then the vortex closes. */
+class RaidVortexTest extends SlideTestSupport {
+    @Test
+    void forcedZombieRaidOpensVortexAndSpawnsZombiesOverTime() {
+        assertEquals(1, host.runCommand("/sliders forceraid zombie original"));
+        Set<EntityType<?>> zombies = Set.of(EntityType.f_20501_, EntityType.f_20458_, EntityType.f_20562_);
+
+        boolean vortexSeen = false;
+        List<Integer> counts = new ArrayList<>();
+        int lastVortexTick = -1;
+        for (int t = 1; t <= 1600; t++) {
+            host.tick(1);
+            boolean open = near(VortexEntity.class, 30.0D).stream().anyMatch(VortexEntity::isRaidPortal);
+            if (open) {
+                vortexSeen = true;
+                lastVortexTick = t;
+            }
+            if (t % 20 == 0) {
+                counts.add(near(Mob.class, 40.0D).size());
+            }
+            if (vortexSeen && !open && t > lastVortexTick + 20) {
+                break;
+            }
+        }
+        List<Mob> mobs = near(Mob.class, 40.0D);
+        assertTrue(vortexSeen, "the raid vortex never opened");
+        assertFalse(mobs.isEmpty(), "no raid mob came out");
+        for (Mob mob : mobs) {
+            assertTrue(zombies.contains(mob.m_6095_()), "not a zombie-theme mob: " + mob.m_6095_());
+        }
+        // One mob per 100 ticks: the count grows step by step, never all at once.
+        assertEquals(0, (int) counts.get(0));
+        assertEquals(mobs.size(), (int) counts.get(counts.size() - 1));
+        for (int i = 1; i < counts.size(); i++) {
+            assertTrue(counts.get(i) - counts.get(i - 1) <= 1, "more than one mob in 20 ticks: " + counts);
+        }
+        // The first mob carries the raid's stuck timer; the vortex closed after the last one.
+        assertEquals(1, mobs.stream().filter(m -> m.m_21205_().m_41720_() == ModItems.ORIGINAL_TIMER_STUCK.get()).count());
+        assertTrue(near(VortexEntity.class, 30.0D).stream().noneMatch(VortexEntity::isRaidPortal));
+        mobs.forEach(Mob::m_146870_);
+    }
+}

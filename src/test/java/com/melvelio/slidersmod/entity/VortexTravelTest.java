@@ -1,0 +1,32 @@
+package com.melvelio.slidersmod.entity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.melvelio.slidersmod.dimension.DimensionManager;
+import net.minecraft.world.item.ItemStack;
+import org.junit.jupiter.api.Test;
+
+/** J37: a player who walks into an open vortex lands in its destination dimension. */
+class VortexTravelTest extends SlideTestSupport {
+    @Test
+    void walkingIntoTheVortexSlidesToItsDestination() {
+        ItemStack timer = timerInHand(60);
+        VortexEntity vortex = openVortex(timer);
+        assertNotNull(vortex, "no vortex opened in front of the player");
+        DimensionManager.RandomDestination destination = vortex.getCachedDestination();
+        assertNotNull(destination);
+        assertEquals("slidersmod", destination.dimension.m_135782_().m_135827_());
+
+        walkInto(vortex);
+        host.tick(2);
+
+        assertEquals(destination.dimension, player.m_9236_().m_46472_());
+        assertEquals(destination.pos.m_123341_() + 0.5D, player.m_20185_(), 3.0D);
+        assertEquals(destination.pos.m_123343_() + 0.5D, player.m_20189_(), 3.0D);
+        // The owner's slide schedules the return to the origin.
+        assertTrue(DimensionManager.hasScheduledReturn(player.m_20148_()));
+        assertEquals("minecraft:overworld", timer.m_41784_().m_128461_("ReturnDimension"));
+    }
+}

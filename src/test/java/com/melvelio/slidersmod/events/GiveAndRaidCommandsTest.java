@@ -1,0 +1,191 @@
+package com.melvelio.slidersmod.events;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import com.melvelio.slidersmod.init.ModItems;
+import com.melvelio.slidersmod.item.QuantumRelocatorItem;
+import com.melvelio.slidersmod.system.SlidersRaidManager;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.standin.Host;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** J05 /sliders givequantumrelocator, J07 /sliders givedamaged, J08 /sliders forceraid. */
+class GiveAndRaidCommandsTest {
+    static Host host;
+    static ServerPlayer player;
+    String out;
+
+    @BeforeAll
+    static void boot() {
+        host = Host.boot();
+        player = host.player();
+    }
+
+    @BeforeEach
+    @AfterEach
+    void emptyInventory() {
+        Inventory inv = player.m_150109_();
+        for (int i = 0; i < inv.f_35974_.size(); i++) {
+            inv.f_35974_.set(i, ItemStack.f_41583_);
+        }
+        inv.f_35976_.set(0, ItemStack.f_41583_);
+        inv.f_35977_ = 0;
+    }
+
+    int run(String command) {
+        PrintStream old = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
+        try {
+            return host.runCommand(command);
+        } finally {
+            System.setOut(old);
+            out = buf.toString(StandardCharsets.UTF_8);
+            old.print(out);
+        }
+    }
+
+    ItemStack find(Item item) {
+        for (ItemStack stack : player.m_150109_().f_35974_) {
+            if (stack.m_41720_() == item) {
+                return stack;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void giveQuantumRelocatorGivesOneCarryingTheSeed() {
+        assertEquals(1, run("/sliders givequantumrelocator 01234567"));
+        ItemStack relocator = find(ModItems.QUANTUM_RELOCATOR.get());
+        assertNotNull(relocator);
+        assertEquals("01234567", QuantumRelocatorItem.getEncodedSeed(relocator));
+        assertTrue(out.contains("[chat] Quantum Relocator actif avec seed 01234567"), out);
+    }
+
+    @Test
+    void giveQuantumRelocatorNeedsAnEightDigitSeedAndRoom() {
+        assertEquals(0, run("/sliders givequantumrelocator 1234567"));
+        assertTrue(out.contains("[error] Le seed doit être composé de 8 chiffres."), out);
+        assertNull(find(ModItems.QUANTUM_RELOCATOR.get()));
+
+        Inventory inv = player.m_150109_();
+        for (int i = 0; i < inv.f_35974_.size(); i++) {
+            inv.f_35974_.set(i, new ItemStack(Items.f_42415_));
+        }
+        assertEquals(0, run("/sliders givequantumrelocator 12345678 " + player.m_7755_().getString()));
+        assertTrue(out.contains("[error] L'inventaire de " + player.m_7755_().getString() + " est plein."), out);
+    }
+
+    @Test
+    void giveDamagedGivesTheNamedTimerWithTheRequestedTime() {
+        long now = player.m_9236_().m_46467_();
+        assertEquals(1, run("/sliders givedamaged logan 50"));
+        ItemStack timer = find(ModItems.LOGAN_TIMER_DAMAGED.get());
+        assertNotNull(timer);
+        assertEquals(1000L, timer.m_41784_().m_128454_("RemainingTime"));
+        assertEquals(now, timer.m_41784_().m_128454_("ActivationTime"));
+        assertFalse(timer.m_41784_().m_128471_("VortexOpened"));
+        assertTrue(out.contains("Given Logan damaged timer with §6" + 50 + "s§a remaining!"), out);
+
+        // The bare form gives a damaged Original timer with a random duration.
+        assertEquals(1, run("/sliders givedamaged"));
+        ItemStack original = find(ModItems.ORIGINAL_TIMER_DAMAGED.get());
+        assertNotNull(original);
+        assertTrue(original.m_41784_().m_128454_("RemainingTime") > 0);
+    }
+
+    @Test
+    void giveDamagedRejectsBadSecondsAndUnknownTimers() {
+        assertEquals(0, run("/sliders givedamaged logan 0"));
+        assertTrue(out.contains("[error] Integer must not be less than 1, found 0"), out);
+        assertEquals(0, run("/sliders givedamaged logan 86401"));
+        assertTrue(out.contains("[error] Integer must not be more than 86400, found 86401"), out);
+        assertEquals(0, run("/sliders givedamaged logan"));
+        assertTrue(out.contains("[error]"), out);
+        assertEquals(0, run("/sliders givedamaged chrono 30"));
+        assertTrue(out.contains("[error] Timer endommag  inconnu."), out);
+        assertNull(find(ModItems.LOGAN_TIMER_DAMAGED.get()));
+    }
+
+    /** The raids under way in each dimension (SlidersRaidManager keeps them private). */
+    @SuppressWarnings("unchecked")
+    static Map<ResourceKey<Level>, List<Object>> activeRaids() throws ReflectiveOperationException {
+        Field f = SlidersRaidManager.class.getDeclaredField("ACTIVE_RAIDS");
+        f.setAccessible(true);
+        return (Map<ResourceKey<Level>, List<Object>>) f.get(null);
+    }
+
+    static Object field(Object o, String name) throws ReflectiveOperationException {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
+    void forceRaidStartsARaidOfTheGivenThemeAndTimer() throws ReflectiveOperationException {
+        ResourceKey<Level> here = player.m_9236_().m_46472_();
+        List<Object> raids = activeRaids().computeIfAbsent(here, k -> new ArrayList<>());
+        int before = raids.size();
+
+        assertEquals(1, run("/sliders forceraid villager original"));
+        assertFalse(out.contains("[error]"), out);
+        assertEquals(before + 1, raids.size());
+        Object raid = raids.get(raids.size() - 1);
+        assertEquals(SlidersRaidManager.RaidTheme.VILLAGER, field(raid, "theme"));
+        assertEquals(SlidersRaidManager.TimerStyle.ORIGINAL, field(raid, "timerStyle"));
+        assertEquals(player.m_20148_(), field(raid, "targetPlayer"));
+
+        // Called off again, so its mobs and vortex do not turn up in other tests.
+        raids.remove(raid);
+    }
+
+    @Test
+    void forceRaidRejectsUnknownThemesAndTimers() {
+        assertEquals(0, run("/sliders forceraid dragon"));
+        assertTrue(out.contains("[error] Theme inconnu : dragon"), out);
+        assertEquals(0, run("/sliders forceraid villager sundial"));
+        assertTrue(out.contains("[error] Timer inconnu : sundial"), out);
+    }
+
+    @Test
+    void forceRaidFromTheConsoleNeedsAPlayer() throws ReflectiveOperationException {
+        List<Object> raids = activeRaids().computeIfAbsent(player.m_9236_().m_46472_(), k -> new ArrayList<>());
+        int before = raids.size();
+        PrintStream old = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
+        int result;
+        try {
+            result = host.server().standinCommands().standinRun(CommandSourceStack.standinConsole(host.server()), "sliders forceraid villager");
+        } finally {
+            System.setOut(old);
+        }
+        out = buf.toString(StandardCharsets.UTF_8);
+        assertEquals(0, result);
+        assertTrue(out.contains("[error] A player is required to run this command here"), out);
+        assertEquals(before, raids.size());
+    }
+}

@@ -1,0 +1,254 @@
+package com.melvelio.slidersmod.item;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import com.melvelio.slidersmod.dimension.DimKeys;
+import com.melvelio.slidersmod.dimension.DimensionManager;
+import com.melvelio.slidersmod.entity.CustomVortexEntity;
+import com.melvelio.slidersmod.entity.EgyptianVortexEntity;
+import com.melvelio.slidersmod.entity.ExodusVortexEntity;
+import com.melvelio.slidersmod.entity.LoganVortexEntity;
+import com.melvelio.slidersmod.entity.VortexEntity;
+import com.melvelio.slidersmod.init.ModItems;
+import com.melvelio.slidersmod.system.DimensionSeedRegistry;
+import com.melvelio.slidersmod.util.ClassicTimerHelper;
+import com.melvelio.slidersmod.util.CustomVortexVisuals;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraftforge.standin.Host;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Server side of the timer items (J11-J18, J20, J21): a configured timer swung at a fresh spot in
+ * the overworld, then the server ticked until the scheduled vortex spawns.
+ */
+class TimerSwingTest {
+    static Host host;
+    static ServerPlayer player;
+    static int spot;
+    String out = "";
+
+    @BeforeAll
+    static void boot() {
+        host = Host.boot();
+        player = host.player();
+    }
+
+    @BeforeEach
+    void freshSpot() {
+        Inventory inv = player.m_150109_();
+        for (int i = 0; i < inv.f_35974_.size(); i++) {
+            inv.f_35974_.set(i, ItemStack.f_41583_);
+        }
+        inv.f_35976_.set(0, ItemStack.f_41583_);
+        inv.f_35977_ = 0;
+        spot++;
+        player.teleportTo(host.server().m_129783_(), 200_000 + spot * 3000, 64, 0, 0f, 0f);
+    }
+
+    ItemStack hold(Item item, long seconds) {
+        ItemStack stack = new ItemStack(item);
+        stack.m_41784_().m_128356_("ConfiguredTime", seconds);
+        player.m_21008_(InteractionHand.MAIN_HAND, stack);
+        return player.m_21205_();
+    }
+
+    void run(Runnable action) {
+        PrintStream old = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
+        try {
+            action.run();
+        } finally {
+            System.setOut(old);
+            out += buf.toString(StandardCharsets.UTF_8);
+        }
+    }
+
+    static Level level() {
+        return player.m_9236_();
+    }
+
+    static <T extends VortexEntity> List<T> vortices(Class<T> type) {
+        AABB box = new AABB(player.m_20185_() - 15, player.m_20186_() - 15, player.m_20189_() - 15,
+                player.m_20185_() + 15, player.m_20186_() + 15, player.m_20189_() + 15);
+        return level().m_45976_(type, box).stream().filter(v -> v.getClass() == type).toList();
+    }
+
+    static <T extends VortexEntity> T only(Class<T> type) {
+        List<T> found = vortices(type);
+        assertEquals(1, found.size(), type.getSimpleName());
+        return found.get(0);
+    }
+
+    @Test
+    void j11OriginalTimerOpensAVortexToAnotherDimension() {
+        ItemStack timer = hold(ModItems.ORIGINAL_TIMER.get(), 60);
+        run(() -> OriginalTimerItem.onSwing(player, timer, level()));
+        assertTrue(out.contains("Vortex opening..."), out);
+        assertTrue(OriginalTimerItem.isActive(timer));
+        assertEquals("minecraft:overworld", timer.m_41783_().m_128461_("ReturnDimension"));
+        assertTrue(vortices(VortexEntity.class).isEmpty(), "the vortex waits one second");
+
+        run(() -> host.tick(21));
+        VortexEntity vortex = only(VortexEntity.class);
+        DimensionManager.RandomDestination dest = vortex.getCachedDestination();
+        assertNotNull(dest);
+        assertNotEquals(Level.f_46428_, dest.dimension);
+        assertEquals(timer.m_41783_().m_128459_("VortexY") + 1.0, vortex.m_20186_(), 1e-6);
+    }
+
+    @Test
+    void j12CustomTimerVortexWearsTheChosenSkin() {
+        ItemStack timer = hold(ModItems.CUSTOM_TIMER.get(), 60);
+        CustomTimerItem.setModelVariant(timer, CustomVortexVisuals.ModelVariant.CUSTOM_EXODUS);
+        CustomTimerItem.setCustomTint(timer, 0x33AA55);
+        run(() -> CustomTimerItem.onSwing(player, timer, level()));
+        run(() -> host.tick(21));
+
+        CustomVortexEntity vortex = only(CustomVortexEntity.class);
+        assertEquals("custom_exodus", vortex.getCustomModelId());
+        assertEquals(0x33AA55, vortex.getCustomTint());
+        // the statue slot in the void dimension is kept on the timer
+        assertNotNull(CustomTimerItem.tryReadCustomSlot(timer));
+    }
+
+    @Test
+    void j13LoganTimerHopsWithinTheOverworld() {
+        ItemStack timer = hold(ModItems.LOGAN_TIMER.get(), 60);
+        run(() -> LoganTimerItem.onSwing(player, timer, level()));
+        assertTrue(timer.m_41783_().m_128471_("IsLoganVortex"));
+        run(() -> host.tick(21));
+
+        LoganVortexEntity vortex = only(LoganVortexEntity.class);
+        assertTrue(vortex.isLoganVortex());
+        assertEquals(Level.f_46428_, vortex.getCachedDestination().dimension);
+    }
+
+    @Test
+    void j14UpgradedLoganTier2LandsNearTheConfiguredCoordinates() {
+        ItemStack timer = hold(ModItems.UPGRADED_LOGAN_TIMER_TIER2.get(), 60);
+        UpgradedLoganTimerTier2Item.setConfiguredX(timer, 40_000);
+        UpgradedLoganTimerTier2Item.setConfiguredZ(timer, -25_000);
+        run(() -> UpgradedLoganTimerTier2Item.onSwing(player, timer, level()));
+        run(() -> host.tick(21));
+
+        BlockPos target = only(LoganVortexEntity.class).getCachedDestination().pos;
+        assertTrue(Math.abs(target.m_123341_() - 40_000) <= 1200, target.toString());
+        assertTrue(Math.abs(target.m_123343_() + 25_000) <= 1200, target.toString());
+    }
+
+    @Test
+    void j15ExodusTimerFollowsItsSeed() {
+        DimensionSeedRegistry.get(host.server()).registerSeed("73051946", DimKeys.SABLIER, new BlockPos(12, 80, -7));
+        ItemStack timer = hold(ModItems.EXODUS_TIMER.get(), 60);
+        ExodusTimerItem.setConfiguredSeed(timer, "73051946");
+        run(() -> ExodusTimerItem.onSwing(player, timer, level()));
+        run(() -> host.tick(21));
+
+        ExodusVortexEntity vortex = only(ExodusVortexEntity.class);
+        assertTrue(vortex.isExodusVortex());
+        assertEquals(DimKeys.SABLIER, vortex.getCachedDestination().dimension);
+        assertEquals(new BlockPos(12, 80, -7), vortex.getCachedDestination().pos);
+    }
+
+    @Test
+    void j16EgyptianTimerWithoutTrackingOpensAnEgyptianVortex() {
+        ItemStack timer = hold(ModItems.EGYPTIAN_TIMER.get(), 60);
+        run(() -> EgyptianTimerItem.onSwing(player, timer, level()));
+        run(() -> host.tick(21));
+
+        EgyptianVortexEntity vortex = only(EgyptianVortexEntity.class);
+        assertTrue(vortex.isEgyptianVortex());
+        assertNotNull(vortex.getCachedDestination());
+    }
+
+    @Test
+    void j17SecondSwingAwayFromOriginForcesTheVortex() {
+        ItemStack timer = hold(ModItems.ORIGINAL_TIMER.get(), 60);
+        CompoundTag tag = timer.m_41784_();
+        tag.m_128379_("IsActive", true);
+        tag.m_128356_("ActivationTime", level().m_46467_());
+        tag.m_128359_("ReturnDimension", "minecraft:the_nether");
+
+        run(() -> OriginalTimerItem.onSwing(player, player.m_21205_(), level()));
+        run(() -> host.tick(5));
+        run(() -> OriginalTimerItem.onSwing(player, player.m_21205_(), level()));
+        assertTrue(out.contains("Vortex forced!"), out);
+
+        ItemStack held = player.m_21205_();
+        assertTrue(held.m_41783_().m_128471_("IsForcedVortex"));
+        assertEquals("minecraft:overworld", held.m_41783_().m_128461_("ReturnDimension"));
+        run(() -> host.tick(21));
+        assertEquals(1, vortices(VortexEntity.class).size());
+    }
+
+    @Test
+    void j18CooldownOverheatBlocksTheSwingThenClearsItself() {
+        ItemStack timer = hold(ModItems.ORIGINAL_TIMER.get(), 60);
+        int ticks = ClassicTimerHelper.startCooldownOverheat(timer, level());
+        assertTrue(ticks > 0);
+        assertTrue(OriginalTimerItem.isOverheated(timer));
+
+        run(() -> OriginalTimerItem.onSwing(player, timer, level()));
+        assertTrue(out.contains("message.slidersmod.timer.overheated"), out);
+        assertFalse(OriginalTimerItem.isActive(timer));
+
+        // The inventory tick lifts it once the cooldown end time is reached.
+        timer.m_41783_().m_128356_("CooldownEndTime", level().m_46467_() + 3);
+        run(() -> host.tick(4));
+        assertFalse(OriginalTimerItem.isOverheated(timer));
+        assertTrue(out.contains("message.slidersmod.timer.cooldown_complete"), out);
+    }
+
+    @Test
+    void j20DamagedTimerOpensItsVortexInTheLastThreeSeconds() {
+        ItemStack timer = hold(ModItems.ORIGINAL_TIMER_DAMAGED.get(), 0);
+        CompoundTag tag = timer.m_41784_();
+        tag.m_128356_("RemainingTime", 40L);
+        tag.m_128356_("ActivationTime", level().m_46467_());
+        run(() -> OriginalTimerDamagedItem.onSwing(player, timer, level()));
+        assertTrue(out.contains("Damaged vortex opening!"), out);
+        assertTrue(tag.m_128471_("VortexOpened"));
+
+        run(() -> host.tick(21));
+        assertNotNull(only(VortexEntity.class).getCachedDestination());
+    }
+
+    @Test
+    void j21ExpiredDamagedTimerBecomesStuckAndUseless() {
+        ItemStack damaged = new ItemStack(ModItems.LOGAN_TIMER_DAMAGED.get());
+        damaged.m_41784_().m_128356_("RemainingTime", 20L);
+        damaged.m_41784_().m_128356_("ActivationTime", level().m_46467_() - 200);
+        player.m_150109_().f_35974_.set(5, damaged);
+
+        run(() -> host.tick(21));
+        ItemStack stuck = player.m_150109_().f_35974_.get(5);
+        assertTrue(stuck.m_41720_() instanceof LoganTimerStuckItem, stuck.toString());
+        assertTrue(out.contains("STUCK"), out);
+
+        player.m_21008_(InteractionHand.MAIN_HAND, stuck);
+        out = "";
+        run(() -> stuck.m_41682_((ServerLevel) level(), player, InteractionHand.MAIN_HAND));
+        assertTrue(out.contains("cannot be used anymore"), out);
+    }
+}

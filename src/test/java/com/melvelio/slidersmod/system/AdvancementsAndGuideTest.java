@@ -1,0 +1,126 @@
+package com.melvelio.slidersmod.system;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+
+import com.melvelio.slidersmod.advancements.AchievementManager;
+import com.melvelio.slidersmod.init.ModItems;
+import net.minecraft.advancements.Advancement;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.standin.Host;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** J46 advancements granted by the mod's code; J47 the guide book given on the first login. */
+class AdvancementsAndGuideTest {
+    static Host host;
+    static MinecraftServer server;
+    static ServerPlayer player;
+
+    @BeforeAll
+    static void boot() {
+        host = Host.boot();
+        server = host.server();
+        player = host.player();
+    }
+
+    @BeforeEach
+    void emptyInventory() {
+        Inventory inv = player.m_150109_();
+        for (int i = 0; i < inv.f_35974_.size(); i++) {
+            inv.f_35974_.set(i, ItemStack.f_41583_);
+        }
+        inv.f_35976_.set(0, ItemStack.f_41583_);
+    }
+
+    static String captured(Runnable action) {
+        PrintStream old = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
+        try {
+            action.run();
+        } finally {
+            System.setOut(old);
+        }
+        return buf.toString(StandardCharsets.UTF_8);
+    }
+
+    static Advancement advancement(String path) {
+        Advancement a = server.m_129889_().m_136041_(new ResourceLocation("slidersmod", path));
+        assertNotNull(a, "slidersmod:" + path + " is loaded");
+        return a;
+    }
+
+    boolean done(String path) {
+        return player.m_8960_().m_135996_(advancement(path)).m_8193_();
+    }
+
+    @Test
+    void everyAdvancementTheCodeGrantsIsLoaded() {
+        for (String path : new String[]{"hidden_collector_crazy", "hidden_malchanceux", "hidden_marathon", "hidden_stuck",
+                "tier_1_gg_qball", "tier_1_its_u4", "tier_1_made_in_minecraft", "tier_1_motorola_microtac",
+                "tier_1_overworld_enjoyer", "tier_1_sliding_time", "tier_1_soldering_iron", "tier_2_dimension_seed",
+                "tier_2_dont_slide_alone", "tier_2_egyptian", "tier_2_exodus", "tier_2_interdimensional_detective",
+                "tier_2_lenny_face", "tier_2_meow", "tier_2_not_dog", "tier_2_not_here_long", "tier_2_oh_no",
+                "tier_3_collectionneur", "tier_3_explorateur_dimensionnel", "tier_3_good_luck", "tier_3_hate_myself",
+                "tier_3_logan_tier1", "tier_3_mr_patience", "tier_3_the_timer_is_aggressive", "tier_3_too_rich"}) {
+            advancement(path);
+        }
+    }
+
+    @Test
+    void throwingADiamondInAVortexAwardsTooRich() {
+        String out = captured(() -> AchievementManager.triggerItemThrownInVortex(player));
+        assertTrue(done("tier_3_too_rich"));
+        assertTrue(out.contains("has made the advancement [Too Rich]"), out);
+        // Granted once: a second trigger announces nothing.
+        assertFalse(captured(() -> AchievementManager.triggerItemThrownInVortex(player)).contains("advancement"));
+    }
+
+    @Test
+    void holdingAnOriginalTimerAwardsMotorolaMicrotacWithinASecond() {
+        player.m_150109_().f_35974_.set(5, new ItemStack(ModItems.ORIGINAL_TIMER.get()));
+        captured(() -> host.tick(21));
+        assertTrue(done("tier_1_motorola_microtac"));
+    }
+
+    @Test
+    void anUnknownAdvancementIsOnlyLogged() {
+        AchievementManager.grantAchievement(player, "no_such_advancement");
+    }
+
+    @Test
+    void theGuideBookIsGivenOnceOnLogin() {
+        player.getPersistentData().m_128473_("slidersmod_guide_given");
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        assertTrue(player.getPersistentData().m_128471_("slidersmod_guide_given"));
+        int books = 0;
+        ItemStack book = ItemStack.f_41583_;
+        for (ItemStack s : player.m_150109_().f_35974_) {
+            if (!s.m_41619_() && new ResourceLocation("patchouli", "guide_book").equals(net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(s.m_41720_()))) {
+                books++;
+                book = s;
+            }
+        }
+        assertEquals(1, books);
+        assertEquals("slidersmod:sliders_guide", book.m_41783_().m_128461_("patchouli:book"));
+
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        int after = 0;
+        for (ItemStack s : player.m_150109_().f_35974_) if (!s.m_41619_()) after++;
+        assertEquals(1, after, "no second book on the next login");
+    }
+}

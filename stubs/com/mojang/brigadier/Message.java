@@ -1,0 +1,6 @@
+// Stand-in for the brigadier API used by slidersmod.
+package com.mojang.brigadier;
+
+public interface Message {
+    String getString();
+}

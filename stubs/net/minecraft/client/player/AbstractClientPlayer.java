@@ -1,0 +1,18 @@
+// Stand-in for the Minecraft API used by slidersmod.
+package net.minecraft.client.player;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.player.Player;
+
+/** A player as the client sees it. */
+public abstract class AbstractClientPlayer extends Player {
+    public final ClientLevel f_108545_;
+
+    protected AbstractClientPlayer(ClientLevel level, GameProfile profile) {
+        super(level, BlockPos.f_121853_, 0.0F, profile);
+        this.f_108545_ = level;
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for the Minecraft API used by slidersmod.
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+
+/** Sound parameters kept as fields (volume, pitch, position, looping, delay, attenuation). */
+public abstract class AbstractSoundInstance implements SoundInstance {
+    protected final SoundSource source;
+    protected final ResourceLocation location;
+    protected final RandomSource random;
+    protected float f_119573_ = 1.0F;   // volume
+    protected double f_119575_;         // x
+    protected double f_119576_;         // y
+    protected double f_119577_;         // z
+    protected boolean f_119578_;        // looping
+    protected int f_119579_;            // delay
+    protected SoundInstance.Attenuation f_119580_ = SoundInstance.Attenuation.LINEAR;
+
+    protected AbstractSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
+        this.location = sound.m_11660_();
+        this.source = source;
+        this.random = random;
+    }
+
+    @Override
+    public ResourceLocation m_7904_() {
+        return location;
+    }
+
+    @Override
+    public boolean m_7775_() {
+        return f_119578_;
+    }
+
+    /** host-internal: a one-line description */
+    public String standinDescribe() {
+        return location + " " + source + " at (" + f_119575_ + ", " + f_119576_ + ", " + f_119577_ + ")"
+                + (f_119578_ ? " looping" : "") + " volume " + f_119573_;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Minecraft API used by slidersmod.
+package net.minecraft.nbt;
+
+public abstract class NumericTag implements Tag {
+    public abstract long getAsLong();
+    public abstract int getAsInt();
+    public abstract double getAsDouble();
+    public abstract float getAsFloat();
+    public abstract byte getAsByte();
+    protected abstract Number getAsNumber();
+
+    @Override
+    public NumericTag m_6426_() { return this; }
+
+    @Override
+    public String m_7916_() { return String.valueOf(getAsNumber()); }
+
+    @Override
+    public boolean equals(Object o) {
+        return o != null && o.getClass() == getClass() && ((NumericTag) o).getAsNumber().equals(getAsNumber());
+    }
+
+    @Override
+    public int hashCode() { return getAsNumber().hashCode(); }
+}

@@ -1,0 +1,65 @@
+// Stand-in for the Minecraft API used by slidersmod.
+package net.minecraft.server.players;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.level.ServerPlayer;
+
+public class PlayerList {
+    private final MinecraftServer server;
+    private final List<ServerPlayer> players = new ArrayList<>();
+    private final Map<UUID, PlayerAdvancements> advancements = new LinkedHashMap<>();
+
+    public PlayerList(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public MinecraftServer m_7873_() { return server; }
+
+    /** Host-internal: a player logs in: listed, and added to the level it stands in. */
+    public void standinPlaceNewPlayer(ServerPlayer player) {
+        if (!players.contains(player)) players.add(player);
+        player.m_284548_().standinAdd(player);
+    }
+
+    /** Host-internal: a player logs out: leaves its level and the list. */
+    public void standinRemove(ServerPlayer player) {
+        player.m_284548_().standinRemove(player);
+        players.remove(player);
+    }
+
+    public List<ServerPlayer> m_11314_() { return new ArrayList<>(players); }
+
+    public List<ServerPlayer> getPlayers() { return m_11314_(); }
+
+    public int m_11309_() { return players.size(); }
+
+    public int getPlayerCount() { return m_11309_(); }
+
+    public ServerPlayer m_11259_(UUID uuid) {
+        for (ServerPlayer p : players) if (p.m_20148_().equals(uuid)) return p;
+        return null;
+    }
+
+    public ServerPlayer getPlayer(UUID uuid) { return m_11259_(uuid); }
+
+    public ServerPlayer m_11255_(String name) {
+        for (ServerPlayer p : players) if (p.m_36316_().getName().equalsIgnoreCase(name)) return p;
+        return null;
+    }
+
+    /** getPlayerAdvancements: one per player, kept. */
+    public PlayerAdvancements m_11296_(ServerPlayer player) {
+        return advancements.computeIfAbsent(player.m_20148_(), id -> new PlayerAdvancements(server, player));
+    }
+
+    public void m_240416_(Component message, boolean overlay) {
+        for (ServerPlayer p : m_11314_()) p.m_5661_(message, overlay);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Minecraft API used by slidersmod.
+package net.minecraft.world.entity;
+
+public enum EquipmentSlot {
+    MAINHAND,
+    OFFHAND,
+    FEET,
+    LEGS,
+    CHEST,
+    HEAD;
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Minecraft API used by slidersmod.
+package net.minecraft.world.entity;
+
+public enum MobSpawnType {
+    NATURAL,
+    SPAWNER,
+    COMMAND,
+    EVENT;
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft API used by slidersmod.
+package net.minecraft.world.entity;
+
+public interface SpawnGroupData {
+}

@@ -1,0 +1,131 @@
+// Stand-in for the Minecraft API used by slidersmod.
+package net.minecraft.world.inventory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+
+public abstract class AbstractContainerMenu {
+    public final NonNullList<Slot> f_38839_ = NonNullList.m_122779_();
+    private final List<ContainerData> dataSlots = new ArrayList<>();
+    @Nullable
+    private final MenuType<?> menuType;
+    public final int f_38840_;
+    @Nullable
+    private AbstractContainerMenu remote;
+
+    protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
+        this.menuType = menuType;
+        this.f_38840_ = containerId;
+    }
+
+    public MenuType<?> m_6772_() {
+        if (this.menuType == null) {
+            throw new UnsupportedOperationException("Unable to construct this menu by type");
+        }
+        return this.menuType;
+    }
+
+    protected static void m_38869_(Container container, int size) {
+        if (container.m_6643_() < size) {
+            throw new IllegalArgumentException("Container size " + container.m_6643_() + " is smaller than expected " + size);
+        }
+    }
+
+    protected Slot m_38897_(Slot slot) {
+        slot.f_40219_ = this.f_38839_.size();
+        this.f_38839_.add(slot);
+        return slot;
+    }
+
+    protected void m_38884_(ContainerData data) {
+        this.dataSlots.add(data);
+    }
+
+    public abstract ItemStack m_7648_(Player player, int index);
+
+    public abstract boolean m_6875_(Player player);
+
+    // The block at the access point is still the menu's block and the player is within 8 blocks.
+    protected static boolean m_38889_(ContainerLevelAccess access, Player player, Block block) {
+        return access.m_39299_((level, pos) -> level.m_8055_(pos).m_60734_() == block
+                && player.m_20275_(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D) <= 64.0D, true);
+    }
+
+    // Host-internal: ties this (server) menu to the menu the client built for it, so that
+    // m_38946_ copies the data slot values across, as the game's data sync does.
+    public void standinLink(AbstractContainerMenu clientMenu) {
+        this.remote = clientMenu;
+        this.m_38946_();
+    }
+
+    public void m_38946_() {
+        AbstractContainerMenu client = this.remote;
+        if (client == null || client == this) {
+            return;
+        }
+        for (int d = 0; d < this.dataSlots.size() && d < client.dataSlots.size(); d++) {
+            ContainerData from = this.dataSlots.get(d);
+            ContainerData to = client.dataSlots.get(d);
+            if (from == to) {
+                continue;
+            }
+            for (int i = 0; i < from.m_6499_() && i < to.m_6499_(); i++) {
+                to.m_8050_(i, from.m_6413_(i));
+            }
+        }
+    }
+
+    // Moves as much of the stack as fits into slots [start, end): first onto equal stacks, then
+    // into the first empty slot that takes it. True when anything moved.
+    protected boolean m_38903_(ItemStack stack, int start, int end, boolean reverse) {
+        boolean moved = false;
+        if (stack.m_41741_() > 1) {
+            for (int n = 0; n < end - start && !stack.m_41619_(); n++) {
+                Slot slot = this.f_38839_.get(reverse ? end - 1 - n : start + n);
+                ItemStack here = slot.m_7993_();
+                if (here.m_41619_() || !ItemStack.m_150942_(stack, here)) {
+                    continue;
+                }
+                int max = slot.m_5866_(here);
+                int total = here.m_41613_() + stack.m_41613_();
+                if (total <= max) {
+                    stack.m_41764_(0);
+                    here.m_41764_(total);
+                    slot.m_6654_();
+                    moved = true;
+                } else if (here.m_41613_() < max) {
+                    stack.m_41774_(max - here.m_41613_());
+                    here.m_41764_(max);
+                    slot.m_6654_();
+                    moved = true;
+                }
+            }
+        }
+        if (!stack.m_41619_()) {
+            for (int n = 0; n < end - start; n++) {
+                Slot slot = this.f_38839_.get(reverse ? end - 1 - n : start + n);
+                int amount = Math.min(stack.m_41613_(), slot.m_5866_(stack));
+                if (amount > 0 && slot.m_7993_().m_41619_() && slot.m_5857_(stack)) {
+                    slot.m_5852_(stack.m_41620_(amount));
+                    slot.m_6654_();
+                    moved = true;
+                    break;
+                }
+            }
+        }
+        return moved;
+    }
+
+    // Called when the menu closes; the stand-in keeps no carried stack, so nothing returns to
+    // the player.
+    public void m_6877_(Player player) {
+    }
+}

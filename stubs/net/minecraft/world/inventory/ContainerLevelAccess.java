@@ -1,0 +1,25 @@
+// Stand-in for the Minecraft API used by slidersmod.
+package net.minecraft.world.inventory;
+
+import java.util.Optional;
+import java.util.function.BiFunction;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+
+public interface ContainerLevelAccess {
+    <T> Optional<T> m_6721_(BiFunction<Level, BlockPos, T> function);
+
+    default <T> T m_39299_(BiFunction<Level, BlockPos, T> function, T fallback) {
+        return this.m_6721_(function).orElse(fallback);
+    }
+
+    static ContainerLevelAccess m_39289_(Level level, BlockPos pos) {
+        return new ContainerLevelAccess() {
+            @Override
+            public <T> Optional<T> m_6721_(BiFunction<Level, BlockPos, T> function) {
+                return Optional.ofNullable(function.apply(level, pos));
+            }
+        };
+    }
+}

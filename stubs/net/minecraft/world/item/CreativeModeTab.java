@@ -1,0 +1,76 @@
+// Stand-in for the Minecraft API used by slidersmod.
+package net.minecraft.world.item;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import net.minecraft.network.chat.Component;
+
+public class CreativeModeTab {
+    private final Component displayName;
+    private final Supplier<ItemStack> iconGenerator;
+    private final CreativeModeTab.DisplayItemsGenerator displayItemsGenerator;
+
+    CreativeModeTab(CreativeModeTab.Builder builder) {
+        this.displayName = builder.displayName;
+        this.iconGenerator = builder.iconGenerator;
+        this.displayItemsGenerator = builder.displayItemsGenerator;
+    }
+
+    public static CreativeModeTab.Builder builder() {
+        return new CreativeModeTab.Builder();
+    }
+
+    // Host-internal: runs the tab's display-items generator and returns the stacks it produced,
+    // in order (the creative inventory's contents).
+    public List<ItemStack> standinDisplayItems() {
+        List<ItemStack> items = new ArrayList<>();
+        CreativeModeTab.Output output = items::add;
+        this.displayItemsGenerator.m_257865_(new CreativeModeTab.ItemDisplayParameters(), output);
+        return items;
+    }
+
+    public static class Builder {
+        private Component displayName = Component.m_237119_();
+        private Supplier<ItemStack> iconGenerator = () -> ItemStack.f_41583_;
+        private CreativeModeTab.DisplayItemsGenerator displayItemsGenerator = (parameters, output) -> {
+        };
+
+        public CreativeModeTab.Builder m_257941_(Component displayName) {
+            this.displayName = displayName;
+            return this;
+        }
+
+        public CreativeModeTab.Builder m_257737_(Supplier<ItemStack> iconGenerator) {
+            this.iconGenerator = iconGenerator;
+            return this;
+        }
+
+        public CreativeModeTab.Builder m_257501_(CreativeModeTab.DisplayItemsGenerator generator) {
+            this.displayItemsGenerator = generator;
+            return this;
+        }
+
+        public CreativeModeTab m_257652_() {
+            return new CreativeModeTab(this);
+        }
+    }
+
+    @FunctionalInterface
+    public interface DisplayItemsGenerator {
+        void m_257865_(CreativeModeTab.ItemDisplayParameters parameters, CreativeModeTab.Output output);
+    }
+
+    public static class ItemDisplayParameters {
+    }
+
+    @FunctionalInterface
+    public interface Output {
+        void m_246342_(ItemStack stack);
+
+        default void m_246326_(Item item) {
+            this.m_246342_(new ItemStack(item));
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Forge API used by slidersmod.
+package net.minecraftforge.fml.event.lifecycle;
+
+public class FMLClientSetupEvent extends ParallelDispatchEvent {
+    public FMLClientSetupEvent() {
+    }
+}
