@@ -47,7 +47,7 @@ public class Minecraft {
         this.serverPlayer = serverPlayer;
         this.f_91073_ = new ClientLevel((ServerLevel) serverPlayer.m_9236_());
         this.f_91074_ = new LocalPlayer(this, this.f_91073_, serverPlayer);
-        this.entityRenderDispatcher = new EntityRenderDispatcher(this);
+        this.entityRenderDispatcher = new EntityRenderDispatcher();
     }
 
     /** getInstance */
@@ -70,10 +70,6 @@ public class Minecraft {
 
     /** setScreen */
     public void m_91152_(Screen screen) {
-        Screen old = this.f_91080_;
-        if (old != null && old != screen) {
-            old.m_7861_();
-        }
         this.f_91080_ = screen;
         if (screen != null) {
             screen.standinInit(this, window.m_85445_(), window.m_85446_());

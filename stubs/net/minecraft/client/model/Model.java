@@ -17,11 +17,6 @@ public abstract class Model {
         this.f_103107_ = renderType;
     }
 
-    /** renderType */
-    public final RenderType m_103119_(ResourceLocation texture) {
-        return f_103107_.apply(texture);
-    }
-
     /** renderToBuffer */
     public abstract void m_7695_(PoseStack poseStack, VertexConsumer consumer, int packedLight, int packedOverlay,
                                  float red, float green, float blue, float alpha);

@@ -42,11 +42,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return y;
     }
 
-    public void m_264152_(int x, int y) {
-        this.x = x;
-        this.y = y;
-    }
-
     public int m_5711_() {
         return width;
     }

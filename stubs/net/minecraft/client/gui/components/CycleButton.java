@@ -54,11 +54,6 @@ public class CycleButton<T> extends AbstractButton {
         m_93666_(label(value));
     }
 
-    /** getValue */
-    public T m_168883_() {
-        return value;
-    }
-
     @Override
     public void m_5691_() {
         if (values.isEmpty()) {

@@ -31,11 +31,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         this.f_96539_ = title;
     }
 
-    /** getTitle */
-    public Component m_96636_() {
-        return f_96539_;
-    }
-
     /** init: builds the widgets */
     protected void m_7856_() {
     }
@@ -84,21 +79,11 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return true;
     }
 
-    /** removed: the screen was replaced */
-    public void m_7861_() {
-    }
-
     /** addRenderableWidget */
     protected <T extends GuiEventListener & Renderable> T m_142416_(T widget) {
         renderables.add(widget);
         children.add(widget);
         return widget;
-    }
-
-    /** addRenderableOnly */
-    protected <T extends Renderable> T m_169394_(T renderable) {
-        renderables.add(renderable);
-        return renderable;
     }
 
     /** addWidget */
@@ -107,32 +92,11 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return listener;
     }
 
-    /** removeWidget */
-    protected void m_169411_(GuiEventListener listener) {
-        if (listener instanceof Renderable r) {
-            renderables.remove(r);
-        }
-        children.remove(listener);
-        if (focused == listener) {
-            focused = null;
-        }
-    }
-
     /** clearWidgets */
     protected void m_169413_() {
         renderables.clear();
         children.clear();
         focused = null;
-    }
-
-    /** children */
-    public List<? extends GuiEventListener> m_6702_() {
-        return children;
-    }
-
-    /** getFocused */
-    public GuiEventListener m_7222_() {
-        return focused;
     }
 
     /** setFocused */

@@ -29,15 +29,6 @@ public final class ModelPart {
         this.children = children;
     }
 
-    /** getChild */
-    public ModelPart m_171324_(String name) {
-        ModelPart part = children.get(name);
-        if (part == null) {
-            throw new NoSuchElementException("Can't find part " + name);
-        }
-        return part;
-    }
-
     /** loadPose */
     public void m_171322_(PartPose pose) {
         this.f_104200_ = pose.f_171405_;

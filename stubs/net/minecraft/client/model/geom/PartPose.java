@@ -26,8 +26,4 @@ public final class PartPose {
         return new PartPose(x, y, z, 0F, 0F, 0F);
     }
 
-    /** offsetAndRotation */
-    public static PartPose m_171423_(float x, float y, float z, float xRot, float yRot, float zRot) {
-        return new PartPose(x, y, z, xRot, yRot, zRot);
-    }
 }

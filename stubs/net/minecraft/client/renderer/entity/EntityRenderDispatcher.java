@@ -10,7 +10,6 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import org.joml.Quaternionf;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -33,14 +32,12 @@ public class EntityRenderDispatcher {
     /** full-bright packed light */
     public static final int FULL_BRIGHT = 0xF000F0;
 
-    private final Minecraft minecraft;
     private final Map<EntityType<?>, EntityRenderer<?>> renderers = new LinkedHashMap<>();
     private final Map<BlockEntityType<?>, BlockEntityRenderer<?>> blockRenderers = new LinkedHashMap<>();
     private final Map<ModelLayerLocation, LayerDefinition> layers = new LinkedHashMap<>();
     private final Quaternionf cameraOrientation = new Quaternionf();
 
-    public EntityRenderDispatcher(Minecraft minecraft) {
-        this.minecraft = minecraft;
+    public EntityRenderDispatcher() {
     }
 
     /** cameraOrientation */
@@ -70,7 +67,7 @@ public class EntityRenderDispatcher {
             layers.put(e.getKey(), e.getValue().get());
         }
         renderers.clear();
-        EntityRendererProvider.Context entityContext = new EntityRendererProvider.Context(this, layers);
+        EntityRendererProvider.Context entityContext = new EntityRendererProvider.Context(this);
         for (Map.Entry<EntityType<?>, EntityRendererProvider<?>> e : ENTITY_PROVIDERS.entrySet()) {
             renderers.put(e.getKey(), e.getValue().create(entityContext));
         }

@@ -10,7 +10,6 @@ import net.minecraft.util.RandomSource;
 public abstract class AbstractSoundInstance implements SoundInstance {
     protected final SoundSource source;
     protected final ResourceLocation location;
-    protected final RandomSource random;
     protected float f_119573_ = 1.0F;   // volume
     protected double f_119575_;         // x
     protected double f_119576_;         // y
@@ -22,7 +21,6 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     protected AbstractSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
         this.location = sound.m_11660_();
         this.source = source;
-        this.random = random;
     }
 
     @Override
@@ -33,11 +31,5 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     @Override
     public boolean m_7775_() {
         return f_119578_;
-    }
-
-    /** host-internal: a one-line description */
-    public String standinDescribe() {
-        return location + " " + source + " at (" + f_119575_ + ", " + f_119576_ + ", " + f_119577_ + ")"
-                + (f_119578_ ? " looping" : "") + " volume " + f_119573_;
     }
 }

@@ -27,11 +27,6 @@ public class PartDefinition {
         return child;
     }
 
-    /** getChild */
-    public PartDefinition m_171597_(String name) {
-        return children.get(name);
-    }
-
     /** bake */
     public ModelPart m_171583_(int texWidth, int texHeight) {
         List<ModelPart.Cube> baked = new ArrayList<>();
