@@ -43,6 +43,8 @@ public class Main {
             System.out.println("> " + line);
             try {
                 run(host, line);
+            } catch (Usage e) {
+                System.out.println("[error] " + e.getMessage());
             } catch (RuntimeException e) {
                 System.out.println("[error] " + e);
                 e.printStackTrace(System.out);
@@ -55,11 +57,11 @@ public class Main {
         String[] w = line.split("\\s+");
         ServerPlayer player = host.player();
         switch (w[0]) {
-            case "tick" -> host.tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
-            case "pick" -> pick(host, w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1);
+            case "tick" -> host.tick(w.length > 1 ? number(w, 1) : 1);
+            case "pick" -> pick(host, arg(w, 1), w.length > 2 ? number(w, 2) : 1);
             case "use" -> use(player);
             case "swing" -> swing();
-            case "useon" -> useOn(player, new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3])));
+            case "useon" -> useOn(player, new BlockPos(number(w, 1), number(w, 2), number(w, 3)));
             case "screen" -> {
                 Screen screen = Minecraft.m_91087_().f_91080_;
                 String text = screen == null ? "[screen] none" : screen.standinDescribe();
@@ -67,13 +69,14 @@ public class Main {
             }
             case "click" -> {
                 Screen screen = requireScreen();
+                arg(w, 1);
                 String label = line.substring(line.indexOf(' ') + 1).strip();
                 if (!screen.standinClick(label)) System.out.println("[error] no button '" + label + "'");
             }
             case "type" -> {
                 Screen screen = requireScreen();
                 String[] parts = line.split("\\s+", 3);
-                if (!screen.standinType(Integer.parseInt(parts[1]), parts.length > 2 ? parts[2] : "")) {
+                if (!screen.standinType(number(parts, 1), parts.length > 2 ? parts[2] : "")) {
                     System.out.println("[error] no edit box #" + parts[1]);
                 }
             }
@@ -99,9 +102,29 @@ public class Main {
         }
     }
 
+    /** A mistake in the input line: reported without a stack trace. */
+    static final class Usage extends RuntimeException {
+        Usage(String message) {
+            super(message);
+        }
+    }
+
+    private static String arg(String[] w, int i) {
+        if (i >= w.length) throw new Usage(w[0] + ": missing argument " + i);
+        return w[i];
+    }
+
+    private static int number(String[] w, int i) {
+        try {
+            return Integer.parseInt(arg(w, i));
+        } catch (NumberFormatException e) {
+            throw new Usage(w[0] + ": not a number: " + w[i]);
+        }
+    }
+
     private static Screen requireScreen() {
         Screen screen = Minecraft.m_91087_().f_91080_;
-        if (screen == null) throw new IllegalStateException("no screen is open");
+        if (screen == null) throw new Usage("no screen is open");
         return screen;
     }
 

@@ -28,8 +28,6 @@ public class Advancement {
         this.announce = announce;
     }
 
-    public ResourceLocation m_138327_() { return id; }
-
     public Set<String> m_138325_() { return criteria; }
 
     public String[][] m_138329_() { return requirements; }

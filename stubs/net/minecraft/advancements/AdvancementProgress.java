@@ -28,16 +28,10 @@ public class AdvancementProgress {
         return true;
     }
 
-    /** hasProgress */
-    public boolean m_8206_() { return !obtained.isEmpty(); }
-
     /** grantProgress */
     public boolean m_8196_(String criterion) {
         return criteria.contains(criterion) && obtained.add(criterion);
     }
-
-    /** revokeProgress */
-    public boolean m_8209_(String criterion) { return obtained.remove(criterion); }
 
     /** getRemainingCriteria */
     public Iterable<String> m_8219_() {
@@ -46,6 +40,4 @@ public class AdvancementProgress {
         return out;
     }
 
-    /** getCompletedCriteria */
-    public Iterable<String> m_8220_() { return new ArrayList<>(obtained); }
 }

@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.Executor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import io.github.classgraph.ClassGraph;
@@ -33,7 +32,7 @@ import net.minecraftforge.event.TickEvent;
  * data/<ns>/dimension/<path>.json of the data packs (the classpath), one player list, the command
  * tree, game rules, advancements, tick count and queued tasks.
  */
-public class MinecraftServer implements Executor {
+public class MinecraftServer {
     private static final Pattern DIMENSION_FILE = Pattern.compile("data/([^/]+)/dimension/(.+)\\.json");
 
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
@@ -71,17 +70,11 @@ public class MinecraftServer implements Executor {
 
     public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
 
-    public ServerLevel overworld() { return m_129783_(); }
-
     public ServerLevel m_129880_(ResourceKey<Level> key) { return levels.get(key); }
 
     public ServerLevel getLevel(ResourceKey<Level> key) { return m_129880_(key); }
 
     public Iterable<ServerLevel> m_129785_() { return new ArrayList<>(levels.values()); }
-
-    public Iterable<ServerLevel> getAllLevels() { return m_129785_(); }
-
-    public Set<ResourceKey<Level>> m_129784_() { return Collections.unmodifiableSet(levels.keySet()); }
 
     // ---- players, commands, rules, advancements, resources --------------------------------
 
@@ -89,36 +82,17 @@ public class MinecraftServer implements Executor {
 
     public PlayerList getPlayerList() { return m_6846_(); }
 
-    public Commands m_129892_() { return commands; }
-
     /** Host-internal: the command tree (E2's Commands) made with the server. */
     public Commands standinCommands() { return commands; }
 
     public GameRules m_129900_() { return gameRules; }
 
-    public GameRules getGameRules() { return m_129900_(); }
-
     public ServerAdvancementManager m_129889_() { return advancements; }
-
-    public ServerAdvancementManager getAdvancements() { return m_129889_(); }
-
-    public ResourceManager m_177941_() { return resourceManager; }
-
-    public int m_129921_() { return tickCount; }
-
-    public int getTickCount() { return m_129921_(); }
-
-    public boolean m_129792_() { return true; }
 
     // ---- tasks ----------------------------------------------------------------------------
 
     /** tell: queued; a TickTask waits for its tick, anything else runs at the next tick. */
     public void m_6937_(TickTask task) { tasks.add(task); }
-
-    public void tell(TickTask task) { m_6937_(task); }
-
-    @Override
-    public void execute(Runnable task) { tasks.add(task); }
 
     public CompletableFuture<Void> submit(Runnable task) {
         CompletableFuture<Void> future = new CompletableFuture<>();

@@ -36,8 +36,4 @@ public class PlayerAdvancements {
         return true;
     }
 
-    /** revoke */
-    public boolean m_135998_(Advancement advancement, String criterion) {
-        return m_135996_(advancement).m_8209_(criterion);
-    }
 }

@@ -75,6 +75,4 @@ public class ServerAdvancementManager {
     /** getAdvancement */
     public Advancement m_136041_(ResourceLocation id) { return advancements.get(id); }
 
-    /** getAllAdvancements */
-    public Collection<Advancement> m_136028_() { return advancements.values(); }
 }

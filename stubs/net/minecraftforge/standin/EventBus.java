@@ -23,6 +23,7 @@ public class EventBus implements IEventBus {
     private final List<Listener> listeners = new ArrayList<>();
     private final Map<Object, Boolean> registered = new IdentityHashMap<>();
     private long order;
+    private Listener[] sorted; // listeners in call order; null after a change
 
     public EventBus(String name) {
         this.name = name;
@@ -35,14 +36,12 @@ public class EventBus implements IEventBus {
         final Consumer<Event> call;
         final long seq = order++;
         final Map<Class<?>, Boolean> accepts = new HashMap<>();
-        final String where;
 
-        Listener(Class<?> type, EventPriority priority, boolean receiveCanceled, Consumer<Event> call, String where) {
+        Listener(Class<?> type, EventPriority priority, boolean receiveCanceled, Consumer<Event> call) {
             this.type = type;
             this.priority = priority;
             this.receiveCanceled = receiveCanceled;
             this.call = call;
-            this.where = where;
         }
     }
 
@@ -71,9 +70,10 @@ public class EventBus implements IEventBus {
                 } catch (IllegalAccessException e) {
                     throw new RuntimeException(e);
                 }
-            }, m.toString()));
+            }));
             found++;
         }
+        sorted = null;
         if (found == 0) {
             throw new IllegalArgumentException(owner.getName() + " has no @SubscribeEvent methods, but register was called anyway (" + name + ")");
         }
@@ -82,22 +82,28 @@ public class EventBus implements IEventBus {
     @Override
     @SuppressWarnings("unchecked")
     public synchronized <T extends Event> void addListener(Consumer<T> consumer) {
-        listeners.add(new Listener(null, EventPriority.NORMAL, false, (Consumer<Event>) consumer, consumer.toString()));
+        listeners.add(new Listener(null, EventPriority.NORMAL, false, (Consumer<Event>) consumer));
+        sorted = null;
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public synchronized <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> consumer) {
-        listeners.add(new Listener(eventType, priority, receiveCanceled, (Consumer<Event>) consumer, consumer.toString()));
+        listeners.add(new Listener(eventType, priority, receiveCanceled, (Consumer<Event>) consumer));
+        sorted = null;
     }
 
     @Override
     public boolean post(Event event) {
-        List<Listener> run;
+        Listener[] run;
         synchronized (this) {
-            run = new ArrayList<>(listeners);
+            if (sorted == null) {
+                List<Listener> copy = new ArrayList<>(listeners);
+                copy.sort(Comparator.<Listener>comparingInt(l -> l.priority.ordinal()).thenComparingLong(l -> l.seq));
+                sorted = copy.toArray(new Listener[0]);
+            }
+            run = sorted;
         }
-        run.sort(Comparator.<Listener>comparingInt(l -> l.priority.ordinal()).thenComparingLong(l -> l.seq));
         for (Listener l : run) {
             if (l.type != null && !l.type.isInstance(event)) continue;
             if (event.isCanceled() && !l.receiveCanceled) continue;

@@ -12,36 +12,40 @@ import net.minecraft.world.item.ItemStack;
 /** GUI drawing: nothing is drawn, but the text asked to be drawn (and tooltips) is kept in order. */
 public class GuiGraphics {
     private final List<String> drawnText = new ArrayList<>();
+    private final List<int[]> textBoxes = new ArrayList<>();
     private final List<String> tooltips = new ArrayList<>();
 
     public GuiGraphics() {
     }
 
-    private int text(Font font, String text) {
+    private int text(Font font, String text, int x, int y) {
+        int width = font == null || text == null ? 0 : font.m_92895_(text);
         if (text != null) {
             drawnText.add(text);
+            textBoxes.add(new int[]{x, y, width});
         }
-        return font == null || text == null ? 0 : font.m_92895_(text);
+        return width;
     }
 
     /** drawString(font, text, x, y, color) */
     public int m_280488_(Font font, String text, int x, int y, int color) {
-        return x + text(font, text);
+        return x + text(font, text, x, y);
     }
 
     /** drawString(font, text, x, y, color, shadow) */
     public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
-        return x + text(font, text);
+        return x + text(font, text, x, y);
     }
 
     /** drawString(font, component, x, y, color, shadow) */
     public int m_280614_(Font font, Component text, int x, int y, int color, boolean shadow) {
-        return x + text(font, text == null ? null : text.getString());
+        return x + text(font, text == null ? null : text.getString(), x, y);
     }
 
     /** drawCenteredString(font, text, centerX, y, color) */
     public void m_280137_(Font font, String text, int centerX, int y, int color) {
-        text(font, text);
+        int width = font == null || text == null ? 0 : font.m_92895_(text);
+        text(font, text, centerX - width / 2, y);
     }
 
     /** renderTooltip(font, component, x, y) */
@@ -84,6 +88,11 @@ public class GuiGraphics {
     /** host-internal: the text drawn so far, in order */
     public List<String> standinDrawnText() {
         return Collections.unmodifiableList(drawnText);
+    }
+
+    /** host-internal: where the i-th drawn text went: {x, y, width} */
+    public int[] standinTextBox(int index) {
+        return textBoxes.get(index).clone();
     }
 
     /** host-internal: the tooltips drawn so far, in order */

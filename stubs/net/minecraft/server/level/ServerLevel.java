@@ -54,8 +54,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     public DimensionDataStorage m_8895_() { return dataStorage; }
 
-    public DimensionDataStorage getDataStorage() { return m_8895_(); }
-
     /** setDayTime */
     public void m_8615_(long time) { standinSetDayTime(time); }
 
@@ -73,8 +71,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return add ? forcedChunks.add(k) : forcedChunks.remove(k);
     }
 
-    public Set<Long> m_8902_() { return new LinkedHashSet<>(forcedChunks); }
-
     public DifficultyInstance m_6436_(BlockPos pos) {
         return new DifficultyInstance();
     }
@@ -85,8 +81,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         for (Entity e : standinEntities()) if (e instanceof ServerPlayer p) out.add(p);
         return out;
     }
-
-    public List<ServerPlayer> players() { return m_6907_(); }
 
     public List<ServerPlayer> m_8795_(Predicate<? super ServerPlayer> filter) {
         List<ServerPlayer> out = new ArrayList<>();
@@ -102,8 +96,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public Entity getEntity(UUID uuid) { return m_8791_(uuid); }
 
     public Iterable<Entity> getAllEntities() { return standinEntities(); }
-
-    public Iterable<Entity> m_8583_() { return getAllEntities(); }
 
     /** sendParticles: nothing is drawn; answers how many would have been sent. */
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {

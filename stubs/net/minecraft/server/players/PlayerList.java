@@ -20,8 +20,6 @@ public class PlayerList {
         this.server = server;
     }
 
-    public MinecraftServer m_7873_() { return server; }
-
     /** Host-internal: a player logs in: listed, and added to the level it stands in. */
     public void standinPlaceNewPlayer(ServerPlayer player) {
         if (!players.contains(player)) players.add(player);
@@ -36,11 +34,7 @@ public class PlayerList {
 
     public List<ServerPlayer> m_11314_() { return new ArrayList<>(players); }
 
-    public List<ServerPlayer> getPlayers() { return m_11314_(); }
-
     public int m_11309_() { return players.size(); }
-
-    public int getPlayerCount() { return m_11309_(); }
 
     public ServerPlayer m_11259_(UUID uuid) {
         for (ServerPlayer p : players) if (p.m_20148_().equals(uuid)) return p;
@@ -48,11 +42,6 @@ public class PlayerList {
     }
 
     public ServerPlayer getPlayer(UUID uuid) { return m_11259_(uuid); }
-
-    public ServerPlayer m_11255_(String name) {
-        for (ServerPlayer p : players) if (p.m_36316_().getName().equalsIgnoreCase(name)) return p;
-        return null;
-    }
 
     /** getPlayerAdvancements: one per player, kept. */
     public PlayerAdvancements m_11296_(ServerPlayer player) {

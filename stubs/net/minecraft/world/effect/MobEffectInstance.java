@@ -27,11 +27,6 @@ public class MobEffectInstance {
         return this.effect;
     }
 
-    /** getDuration */
-    public int m_19557_() {
-        return this.duration;
-    }
-
     /** getAmplifier */
     public int m_19564_() {
         return this.amplifier;

@@ -125,11 +125,6 @@ public abstract class Entity {
         return this.id;
     }
 
-    /** setId */
-    public void m_20234_(int id) {
-        this.id = id;
-    }
-
     /** getUUID */
     public UUID m_20148_() {
         return this.uuid;
@@ -327,11 +322,6 @@ public abstract class Entity {
         this.deltaMovement = new Vec3(mx, dy, mz);
     }
 
-    /** onGround */
-    public boolean m_20096_() {
-        return this.onGround;
-    }
-
     /** getLookAngle */
     public Vec3 m_20154_() {
         return this.standinViewVector(this.xRot, this.yRot);
@@ -419,11 +409,6 @@ public abstract class Entity {
         this.noGravity = noGravity;
     }
 
-    /** isNoGravity */
-    public boolean m_20068_() {
-        return this.noGravity;
-    }
-
     /** setInvulnerable */
     public void m_20331_(boolean invulnerable) {
         this.invulnerable = invulnerable;
@@ -437,11 +422,6 @@ public abstract class Entity {
     /** setInvisible */
     public void m_6842_(boolean invisible) {
         this.invisible = invisible;
-    }
-
-    /** isInvisible */
-    public boolean m_20145_() {
-        return this.invisible;
     }
 
     /** isShiftKeyDown */
@@ -500,20 +480,9 @@ public abstract class Entity {
         this.m_142687_(RemovalReason.DISCARDED);
     }
 
-    /** kill */
-    public void m_6074_() {
-        this.m_142687_(RemovalReason.KILLED);
-    }
-
     /** isRemoved */
     public boolean m_213877_() {
         return this.removalReason != null;
-    }
-
-    /** getRemovalReason */
-    @Nullable
-    public RemovalReason m_146911_() {
-        return this.removalReason;
     }
 
     /** isAlive */
@@ -577,9 +546,6 @@ public abstract class Entity {
 
     public enum RemovalReason {
         KILLED,
-        DISCARDED,
-        UNLOADED_TO_CHUNK,
-        UNLOADED_WITH_PLAYER,
-        CHANGED_DIMENSION;
+        DISCARDED;
     }
 }

@@ -90,11 +90,6 @@ public class EntityType<T extends Entity> {
         return this.factory == null ? null : this.factory.m_20721_(this, level);
     }
 
-    /** getCategory */
-    public MobCategory m_20674_() {
-        return this.category;
-    }
-
     /** getDescriptionId */
     public String m_20675_() {
         ResourceLocation key = m_20613_(this);

@@ -104,11 +104,6 @@ public abstract class LivingEntity extends Entity {
         return this.attributes.computeIfAbsent(attribute, AttributeInstance::new);
     }
 
-    /** isDeadOrDying */
-    public boolean m_21224_() {
-        return this.health <= 0.0F;
-    }
-
     @Override
     public boolean m_6084_() {
         return !this.m_213877_() && this.health > 0.0F;
@@ -131,20 +126,9 @@ public abstract class LivingEntity extends Entity {
         return this.effects.containsKey(effect);
     }
 
-    /** getEffect */
-    @Nullable
-    public MobEffectInstance m_21124_(MobEffect effect) {
-        return this.effects.get(effect);
-    }
-
     /** removeEffect */
     public boolean m_21195_(MobEffect effect) {
         return this.effects.remove(effect) != null;
-    }
-
-    /** getActiveEffects */
-    public Collection<MobEffectInstance> m_21220_() {
-        return this.effects.values();
     }
 
     // ----- hands / equipment -----
@@ -188,11 +172,6 @@ public abstract class LivingEntity extends Entity {
     /** setYHeadRot */
     public void m_5616_(float rot) {
         this.yHeadRot = rot;
-    }
-
-    /** getYHeadRot */
-    public float m_6080_() {
-        return this.yHeadRot;
     }
 
     /** setYBodyRot */

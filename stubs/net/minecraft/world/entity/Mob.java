@@ -76,11 +76,6 @@ public class Mob extends LivingEntity {
         this.persistenceRequired = true;
     }
 
-    /** isPersistenceRequired */
-    public boolean m_21532_() {
-        return this.persistenceRequired;
-    }
-
     /** setCustomName */
     public void m_6593_(@Nullable Component name) {
         this.customName = name;

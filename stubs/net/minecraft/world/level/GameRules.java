@@ -11,9 +11,6 @@ public class GameRules {
 
     public static final Key<BooleanValue> f_46140_ = register("doDaylightCycle", () -> new BooleanValue(true));
     public static final Key<IntegerValue> f_46143_ = register("randomTickSpeed", () -> new IntegerValue(3));
-    public static final Key<BooleanValue> f_46134_ = register("doMobSpawning", () -> new BooleanValue(true));
-    public static final Key<BooleanValue> f_46150_ = register("doWeatherCycle", () -> new BooleanValue(true));
-    public static final Key<BooleanValue> f_46133_ = register("keepInventory", () -> new BooleanValue(false));
 
     private final Map<Key<?>, Value<?>> rules = new LinkedHashMap<>();
 
@@ -34,18 +31,12 @@ public class GameRules {
         return (T) rules.get(key);
     }
 
-    public <T extends Value<T>> T getRule(Key<T> key) { return m_46170_(key); }
-
     public boolean m_46207_(Key<BooleanValue> key) { return m_46170_(key).m_46223_(); }
-
-    public int m_46215_(Key<IntegerValue> key) { return m_46170_(key).m_46288_(); }
 
     public static final class Key<T extends Value<T>> {
         private final String id;
 
         Key(String id) { this.id = id; }
-
-        public String m_46328_() { return id; }
 
         @Override
         public String toString() { return id; }

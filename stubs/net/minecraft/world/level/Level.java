@@ -45,8 +45,6 @@ public abstract class Level implements LevelAccessor, LevelData {
     public static final ResourceKey<Level> f_46429_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("minecraft", "the_nether"));
     public static final ResourceKey<Level> f_46430_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("minecraft", "the_end"));
     public static final ResourceKey<Level> OVERWORLD = f_46428_;
-    public static final ResourceKey<Level> NETHER = f_46429_;
-    public static final ResourceKey<Level> END = f_46430_;
 
     /** Below this y the stand-in terrain is a flat stone floor. */
     public static final int STANDIN_FLOOR_TOP = 64;
@@ -99,8 +97,6 @@ public abstract class Level implements LevelAccessor, LevelData {
 
     public boolean m_5776_() { return f_46443_; }
 
-    public boolean isClientSide() { return m_5776_(); }
-
     public MinecraftServer m_7654_() { return null; }
 
     public MinecraftServer getServer() { return m_7654_(); }
@@ -109,8 +105,6 @@ public abstract class Level implements LevelAccessor, LevelData {
 
     @Override
     public RandomSource m_213780_() { return f_46441_; }
-
-    public RandomSource getRandom() { return m_213780_(); }
 
     public GameRules m_46469_() {
         MinecraftServer server = m_7654_();
@@ -136,8 +130,6 @@ public abstract class Level implements LevelAccessor, LevelData {
 
     public long m_46468_() { return shared != null ? shared.m_46468_() : dayTime; }
 
-    public long getDayTime() { return m_46468_(); }
-
     protected void standinSetDayTime(long time) { this.dayTime = time; }
 
     /** Host-internal: one tick of game time, and of day time when the daylight cycle runs. */
@@ -151,8 +143,6 @@ public abstract class Level implements LevelAccessor, LevelData {
         return t < 12300L || t > 23850L;
     }
 
-    public boolean m_46462_() { return !m_46461_(); }
-
     public float m_46722_(float partialTick) { return shared != null ? shared.m_46722_(partialTick) : rainLevel; }
 
     public float m_46661_(float partialTick) { return shared != null ? shared.m_46661_(partialTick) : thunderLevel * m_46722_(partialTick); }
@@ -160,10 +150,6 @@ public abstract class Level implements LevelAccessor, LevelData {
     public void m_46734_(float level) { this.rainLevel = Math.max(0.0F, Math.min(1.0F, level)); }
 
     public void m_46707_(float level) { this.thunderLevel = Math.max(0.0F, Math.min(1.0F, level)); }
-
-    public boolean m_46471_() { return m_46722_(1.0F) > 0.2F; }
-
-    public boolean m_46470_() { return m_46661_(1.0F) > 0.9F; }
 
     // ---- blocks ---------------------------------------------------------------------------
 
@@ -188,8 +174,6 @@ public abstract class Level implements LevelAccessor, LevelData {
         BlockState state = blocks.get(key(pos));
         return state != null ? state : terrain(pos.m_123342_());
     }
-
-    public BlockState getBlockState(BlockPos pos) { return m_8055_(pos); }
 
     /** setBlock: stores the state, runs the old block's onRemove, makes the new block's block entity. */
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
@@ -220,28 +204,9 @@ public abstract class Level implements LevelAccessor, LevelData {
         return true;
     }
 
-    public boolean m_7731_(BlockPos pos, BlockState state, int flags, int recursionLeft) { return m_7731_(pos, state, flags); }
-
-    public boolean setBlock(BlockPos pos, BlockState state, int flags) { return m_7731_(pos, state, flags); }
-
     public boolean m_46597_(BlockPos pos, BlockState state) { return m_7731_(pos, state, 3); }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return m_46597_(pos, state); }
-
     public boolean m_7471_(BlockPos pos, boolean isMoving) { return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3); }
-
-    /** destroyBlock: the block turns to air, dropping its resources when asked. */
-    public boolean m_46961_(BlockPos pos, boolean dropBlock) { return m_46953_(pos, dropBlock, null); }
-
-    public boolean m_46953_(BlockPos pos, boolean dropBlock, Entity breaker) {
-        BlockState state = m_8055_(pos);
-        if (state.m_60795_()) return false;
-        m_5898_(null, 2001, pos, Block.m_49956_(state));
-        if (dropBlock) {
-            Block.m_49881_(state, this, pos, m_7702_(pos), breaker, net.minecraft.world.item.ItemStack.f_41583_);
-        }
-        return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
-    }
 
     @Override
     public BlockEntity m_7702_(BlockPos pos) {
@@ -250,9 +215,6 @@ public abstract class Level implements LevelAccessor, LevelData {
     }
 
     public BlockEntity getBlockEntity(BlockPos pos) { return m_7702_(pos); }
-
-    /** setBlockEntity: the block entity joins this level at its position. */
-    public void m_151523_(BlockEntity be) { standinSetBlockEntity(be); }
 
     private void standinSetBlockEntity(BlockEntity be) {
         long k = key(be.m_58899_());
@@ -269,8 +231,6 @@ public abstract class Level implements LevelAccessor, LevelData {
         BlockEntity be = blockEntities.remove(key(pos));
         if (be != null) be.m_7651_();
     }
-
-    public void removeBlockEntity(BlockPos pos) { m_46747_(pos); }
 
     /** Host-internal: the block entities now in the level. */
     public List<BlockEntity> standinBlockEntities() { return new ArrayList<>(blockEntities.values()); }
@@ -291,9 +251,6 @@ public abstract class Level implements LevelAccessor, LevelData {
     }
 
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) { m_7260_(pos, oldState, newState, flags); }
-
-    public void m_6289_(BlockPos pos, Block block) {
-    }
 
     public void m_5898_(Player player, int type, BlockPos pos, int data) {
     }
@@ -325,8 +282,6 @@ public abstract class Level implements LevelAccessor, LevelData {
         return m_141937_();
     }
 
-    public int getHeight(Heightmap.Types type, int x, int z) { return m_6924_(type, x, z); }
-
     public BlockPos m_5452_(Heightmap.Types type, BlockPos pos) {
         return new BlockPos(pos.m_123341_(), m_6924_(type, pos.m_123341_(), pos.m_123343_()), pos.m_123343_());
     }
@@ -335,10 +290,6 @@ public abstract class Level implements LevelAccessor, LevelData {
     public int m_46803_(BlockPos pos) {
         if (pos.m_123342_() < m_6924_(Heightmap.Types.MOTION_BLOCKING, pos.m_123341_(), pos.m_123343_())) return 0;
         return m_46461_() ? 15 : 4;
-    }
-
-    public boolean m_45527_(BlockPos pos) {
-        return pos.m_123342_() >= m_6924_(Heightmap.Types.MOTION_BLOCKING, pos.m_123341_(), pos.m_123343_());
     }
 
     // ---- ray casts ------------------------------------------------------------------------
@@ -432,11 +383,6 @@ public abstract class Level implements LevelAccessor, LevelData {
 
     public abstract List<? extends Player> m_6907_();
 
-    public Entity m_6815_(int id) {
-        for (Entity e : entities) if (e.m_19879_() == id) return e;
-        return null;
-    }
-
     public <T extends Entity> List<T> m_45976_(Class<T> clazz, AABB box) { return m_6443_(clazz, box, e -> true); }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> clazz, AABB box) { return m_45976_(clazz, box); }
@@ -452,8 +398,6 @@ public abstract class Level implements LevelAccessor, LevelData {
         return out;
     }
 
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> clazz, AABB box, Predicate<? super T> filter) { return m_6443_(clazz, box, filter); }
-
     public List<Entity> m_6249_(Entity except, AABB box, Predicate<? super Entity> filter) {
         List<Entity> out = new ArrayList<>();
         for (Entity e : standinEntities()) {
@@ -461,8 +405,6 @@ public abstract class Level implements LevelAccessor, LevelData {
         }
         return out;
     }
-
-    public List<Entity> m_45933_(Entity except, AABB box) { return m_6249_(except, box, null); }
 
     @SuppressWarnings("unchecked")
     public <T extends Entity> List<T> m_142425_(EntityType<T> type, AABB box, Predicate<? super T> filter) {
@@ -474,11 +416,6 @@ public abstract class Level implements LevelAccessor, LevelData {
             }
         }
         return out;
-    }
-
-    public Player m_46003_(UUID uuid) {
-        for (Player p : m_6907_()) if (p.m_20148_().equals(uuid)) return p;
-        return null;
     }
 
     // ---- sounds and particles: nothing to hear or see in the stand-in ---------------------
@@ -497,17 +434,7 @@ public abstract class Level implements LevelAccessor, LevelData {
         m_6263_(player, x, y, z, sound, source, volume, pitch);
     }
 
-    public void m_6269_(Player player, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
-    }
-
-    public void m_7785_(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
-    }
-
     public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
-    }
-
-    public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
-        m_7106_(particle, x, y, z, dx, dy, dz);
     }
 
     public void m_6493_(ParticleOptions particle, boolean force, double x, double y, double z, double dx, double dy, double dz) {
@@ -515,4 +442,5 @@ public abstract class Level implements LevelAccessor, LevelData {
 
     public void m_7107_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
     }
+
 }

@@ -266,14 +266,34 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return sb.toString();
     }
 
-    /** host-internal: presses (left click at its centre, then release) the widget with this label */
+    /**
+     * host-internal: presses (left click at its centre, then release) the widget with this label;
+     * with no such widget, clicks the middle of drawn text equal to the label (buttons a screen
+     * draws itself).
+     */
     public boolean standinClick(String label) {
+        double x;
+        double y;
         AbstractWidget w = find(label);
-        if (w == null) {
-            return false;
+        if (w != null) {
+            x = w.m_252754_() + w.m_5711_() / 2.0D;
+            y = w.m_252907_() + w.m_93694_() / 2.0D;
+        } else {
+            GuiGraphics graphics = standinRender();
+            List<String> drawn = graphics.standinDrawnText();
+            int found = -1;
+            for (int i = 0; i < drawn.size() && found < 0; i++) {
+                if (plain(drawn.get(i)).equalsIgnoreCase(plain(label))) {
+                    found = i;
+                }
+            }
+            if (found < 0) {
+                return false;
+            }
+            int[] box = graphics.standinTextBox(found);
+            x = box[0] + box[2] / 2.0D;
+            y = box[1] + 4.0D;
         }
-        double x = w.m_252754_() + w.m_5711_() / 2.0D;
-        double y = w.m_252907_() + w.m_93694_() / 2.0D;
         boolean handled = m_6375_(x, y, 0);
         m_6348_(x, y, 0);
         return handled;

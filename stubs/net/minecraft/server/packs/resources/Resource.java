@@ -16,6 +16,4 @@ public class Resource {
     /** open */
     public InputStream m_215507_() throws IOException { return streamSupplier.m_247737_(); }
 
-    /** sourcePackId */
-    public String m_215506_() { return sourceName; }
 }

@@ -35,11 +35,6 @@ public class ItemEntity extends Entity {
         return this.stack;
     }
 
-    /** setItem */
-    public void m_32045_(ItemStack stack) {
-        this.stack = stack;
-    }
-
     /** setPickUpDelay */
     public void m_32010_(int ticks) {
         this.pickupDelay = ticks;

@@ -10,16 +10,6 @@ public class VillagerData {
         this.level = level;
     }
 
-    /** getProfession */
-    public VillagerProfession m_35571_() {
-        return this.profession;
-    }
-
-    /** getLevel */
-    public int m_35576_() {
-        return this.level;
-    }
-
     /** setProfession */
     public VillagerData m_35565_(VillagerProfession profession) {
         return new VillagerData(profession, this.level);

@@ -16,11 +16,6 @@ public class WanderingTrader extends AbstractVillager {
         this.despawnDelay = delay;
     }
 
-    /** getDespawnDelay */
-    public int m_35935_() {
-        return this.despawnDelay;
-    }
-
     @Override
     protected void standinAiStep() {
         super.standinAiStep();

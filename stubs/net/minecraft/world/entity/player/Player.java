@@ -44,12 +44,9 @@ public abstract class Player extends LivingEntity {
         super.m_8119_();
         if (!this.m_9236_().f_46443_) {
             this.f_36093_.m_36068_();
-            if (this.f_36096_ != this.f_36095_ && this.f_36096_ != null) {
-                if (!this.f_36096_.m_6875_(this)) {
-                    this.m_6915_();
-                } else {
-                    this.f_36096_.m_38946_();
-                }
+            this.f_36096_.m_38946_();
+            if (this.f_36096_ != this.f_36095_ && !this.f_36096_.m_6875_(this)) {
+                this.m_6915_();
             }
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, this));

@@ -47,10 +47,6 @@ public class Block extends BlockBehaviour {
 
     public final BlockState m_49966_() { return defaultBlockState; }
 
-    public final BlockState defaultBlockState() { return m_49966_(); }
-
-    public StateDefinition<Block, BlockState> m_49965_() { return f_49792_; }
-
     public BlockState m_5573_(BlockPlaceContext context) { return m_49966_(); }
 
     public void m_6402_(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
@@ -70,12 +66,6 @@ public class Block extends BlockBehaviour {
         synchronized (STATE_IDS) {
             int id = STATE_IDS.indexOf(state);
             return Math.max(id, 0);
-        }
-    }
-
-    public static BlockState m_49803_(int id) {
-        synchronized (STATE_IDS) {
-            return id >= 0 && id < STATE_IDS.size() ? STATE_IDS.get(id) : Blocks.f_50016_.m_49966_();
         }
     }
 
@@ -104,11 +94,6 @@ public class Block extends BlockBehaviour {
     public ResourceLocation standinId() {
         ResourceLocation id = ForgeRegistries.BLOCKS.getKey(this);
         return id;
-    }
-
-    public String m_7705_() {
-        ResourceLocation id = standinId();
-        return id == null ? "block.unregistered" : "block." + id.m_135827_() + "." + id.m_135815_();
     }
 
     @Override

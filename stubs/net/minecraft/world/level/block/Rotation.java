@@ -20,7 +20,4 @@ public enum Rotation {
         }
     }
 
-    public Rotation m_55952_(Rotation other) {
-        return values()[(this.ordinal() + other.ordinal()) % 4];
-    }
 }

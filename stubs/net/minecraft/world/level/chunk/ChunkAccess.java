@@ -4,9 +4,9 @@ package net.minecraft.world.level.chunk;
 import net.minecraft.world.level.ChunkPos;
 
 public abstract class ChunkAccess {
-    protected final ChunkPos f_187604_;
+    private final ChunkPos pos;
 
-    protected ChunkAccess(ChunkPos pos) { this.f_187604_ = pos; }
+    protected ChunkAccess(ChunkPos pos) { this.pos = pos; }
 
-    public ChunkPos m_7697_() { return f_187604_; }
+    public ChunkPos m_7697_() { return pos; }
 }

@@ -32,17 +32,6 @@ public class DimensionDataStorage {
     }
 
     @SuppressWarnings("unchecked")
-    public <T extends SavedData> T m_164858_(Function<CompoundTag, T> loader, String name) {
-        SavedData cached = cache.get(name);
-        if (cached != null) return (T) cached;
-        CompoundTag file = stored.get(name);
-        if (file == null) return null;
-        T data = loader.apply(file.m_128469_("data"));
-        cache.put(name, data);
-        return data;
-    }
-
-    public void m_164855_(String name, SavedData data) { cache.put(name, data); }
 
     /** save: every dirty entry is written to its stored tag. */
     public void m_78151_() {

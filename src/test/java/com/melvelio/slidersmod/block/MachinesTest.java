@@ -57,7 +57,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The machines (J23, J27-J29, J31-J36): each placed at a fresh spot, given energy through its
+ * The machines (J22, J23, J27-J29, J31-J36): each placed at a fresh spot, given energy through its
  * capability and inputs through its item handler (or its menu-backed slot), ticked by the server,
  * output read back; then one harmless mistake per machine.
  */
@@ -218,6 +218,24 @@ class MachinesTest {
     }
 
     @Test
+    void j22EncodedRelocatorCarriesItsSeedIntoAnExodusTimer() {
+        ItemStack relocator = new ItemStack(ModItems.QUANTUM_RELOCATOR.get());
+        assertFalse(relocator.m_41720_().m_5812_(relocator));
+        QuantumRelocatorItem.encodeSeed(relocator, "98765432");
+        assertTrue(relocator.m_41720_().m_5812_(relocator), "an encoded relocator glows");
+
+        AnalyzerStationBlockEntity analyzer = place(ModBlocks.ANALYZER_STATION.get());
+        charge(analyzer, 5000);
+        insert(analyzer, AnalyzerStationBlockEntity.SLOT_TIMER, new ItemStack(ModItems.EXODUS_TIMER.get()));
+        assertTrue(insert(analyzer, AnalyzerStationBlockEntity.SLOT_MODULATOR, relocator).m_41619_());
+        tick(AnalyzerStationBlockEntity.PROCESS_TIME + 1);
+
+        ItemStack done = analyzer.m_8020_(AnalyzerStationBlockEntity.SLOT_OUTPUT);
+        assertEquals("98765432", ExodusTimerItem.getConfiguredSeed(done));
+        assertTrue(analyzer.m_8020_(AnalyzerStationBlockEntity.SLOT_MODULATOR).m_41619_());
+    }
+
+    @Test
     void analyzerIdlesOnARelocatorNextToANonExodusTimer() {
         AnalyzerStationBlockEntity analyzer = place(ModBlocks.ANALYZER_STATION.get());
         charge(analyzer, 5000);
@@ -286,7 +304,9 @@ class MachinesTest {
 
         level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
         assertEquals(null, level.m_7702_(pos));
-        List<ItemEntity> dropped = level.m_45976_(ItemEntity.class, new AABB(pos).m_82400_(2));
+        // drops() spawns one entity per slot; the empty output slot gives an empty one.
+        List<ItemEntity> dropped = level.m_45976_(ItemEntity.class, new AABB(pos).m_82400_(2)).stream()
+                .filter(e -> !e.m_32055_().m_41619_()).toList();
         assertEquals(1, dropped.size());
         assertSame(ModItems.LOGAN_TIMER_STUCK.get(), dropped.get(0).m_32055_().m_41720_());
     }
@@ -330,13 +350,14 @@ class MachinesTest {
         ProtoSynchronizerBlockEntity sync = place(ModBlocks.PROTO_SYNCHRONIZER.get());
         charge(sync, 10_000);
         insert(sync, ProtoSynchronizerBlockEntity.SLOT_EXODUS_TIMER, exodusHolding("40404040"));
-        insert(sync, ProtoSynchronizerBlockEntity.SLOT_RELOCATOR_INPUT, new ItemStack(ModItems.QUANTUM_RELOCATOR.get(), 2));
+        insert(sync, ProtoSynchronizerBlockEntity.SLOT_RELOCATOR_INPUT, new ItemStack(ModItems.QUANTUM_RELOCATOR.get()));
         sync.setTargetSeed("40404040");
 
         tick(ProtoSynchronizerBlockEntity.PROCESS_TIME + 1);
         ItemStack encoded = sync.m_8020_(ProtoSynchronizerBlockEntity.SLOT_RELOCATOR_OUTPUT);
         assertEquals("40404040", QuantumRelocatorItem.getEncodedSeed(encoded));
-        assertEquals(1, sync.m_8020_(ProtoSynchronizerBlockEntity.SLOT_RELOCATOR_INPUT).m_41613_());
+        assertTrue(sync.m_8020_(ProtoSynchronizerBlockEntity.SLOT_RELOCATOR_INPUT).m_41619_());
+        assertEquals(10_000 - 16 * ProtoSynchronizerBlockEntity.PROCESS_TIME, sync.getEnergyStored());
     }
 
     @Test

@@ -23,16 +23,18 @@ import net.minecraftforge.standin.Host;
  * tests can look for the messages a player would see.
  */
 public final class ClientTestKit {
-    private static final Capture CAPTURE = new Capture(System.out);
-    private static boolean installed;
+    private static Capture capture;
+    private static PrintStream capturing;
 
     private ClientTestKit() {
     }
 
     public static synchronized Host host() {
-        if (!installed) {
-            System.setOut(new PrintStream(CAPTURE, true, StandardCharsets.UTF_8));
-            installed = true;
+        // (Re)installs the capture if something else replaced System.out meanwhile.
+        if (capturing == null || System.out != capturing) {
+            capture = new Capture(System.out);
+            capturing = new PrintStream(capture, true, StandardCharsets.UTF_8);
+            System.setOut(capturing);
         }
         return Host.boot();
     }
@@ -58,7 +60,7 @@ public final class ClientTestKit {
         }
         mc.m_91152_(null);
         player().m_150109_().m_6211_();
-        CAPTURE.clear();
+        capture.clear();
     }
 
     /** Puts a fresh stack of the item in the main hand and returns the stack now held. */
@@ -126,11 +128,13 @@ public final class ClientTestKit {
 
     /** Everything printed since the last reset() or clearOutput(). */
     public static String output() {
-        return CAPTURE.text();
+        host();
+        return capture.text();
     }
 
     public static void clearOutput() {
-        CAPTURE.clear();
+        host();
+        capture.clear();
     }
 
     private static final class Capture extends OutputStream {

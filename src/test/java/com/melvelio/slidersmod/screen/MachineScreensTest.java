@@ -150,7 +150,7 @@ class MachineScreensTest {
         assertEquals(QuantumGatePrototypeBlockEntity.getMinDistance(), be.getVortexDistance());
 
         // No power and no pearls: the trigger button takes the click but sends nothing.
-        assertTrue(screen.m_6375_(left + 130, top + 72, 0));
+        assertTrue(screen.standinClick("Trigger"));
         tick(1);
         assertSame(screen, screen(), "the screen stays open when the gate cannot trigger");
     }
@@ -170,7 +170,7 @@ class MachineScreensTest {
         screen.m_6348_(left + 115, top + 72, 0);
         tick(1);
         assertEquals(10, be.getVortexDistance());
-        assertTrue(screen.m_6375_(left + 130, top + 72, 0));
+        assertTrue(screen.standinClick("Trigger"));
         tick(1);
         assertSame(screen, screen(), "no mark, no power: the recall is not triggered");
     }

@@ -10,11 +10,6 @@ public class AttributeInstance {
         this.baseValue = attribute.m_22082_();
     }
 
-    /** getAttribute */
-    public Attribute m_22099_() {
-        return this.attribute;
-    }
-
     /** setBaseValue */
     public void m_22100_(double value) {
         this.baseValue = value;

@@ -35,15 +35,9 @@ public abstract class Goal {
         this.flags.addAll(flags);
     }
 
-    /** getFlags */
-    public EnumSet<Flag> m_7684_() {
-        return this.flags;
-    }
-
     public enum Flag {
         MOVE,
         LOOK,
-        JUMP,
         TARGET;
     }
 }

@@ -17,16 +17,6 @@ public class GoalSelector {
         this.goals.sort(Comparator.comparingInt(e -> e.priority));
     }
 
-    /** removeGoal */
-    public void m_25363_(Goal goal) {
-        this.goals.removeIf(e -> {
-            if (e.goal == goal && e.running) {
-                goal.m_8041_();
-            }
-            return e.goal == goal;
-        });
-    }
-
     /** Runs one tick: stops goals that may not go on, starts those that can, ticks the running ones. */
     public void standinTick() {
         for (Entry e : new ArrayList<>(this.goals)) {

@@ -29,11 +29,6 @@ public class PathNavigation {
         this.goal = null;
     }
 
-    /** isDone */
-    public boolean m_26571_() {
-        return this.goal == null;
-    }
-
     public void standinTick() {
         if (this.goal == null) {
             return;

@@ -23,7 +23,6 @@ public abstract class BlockEntity implements ICapabilityProvider {
     protected final BlockPos worldPosition;
     protected boolean f_58859_;
     private BlockState blockState;
-    private CompoundTag persistentData;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -35,10 +34,6 @@ public abstract class BlockEntity implements ICapabilityProvider {
     public BlockEntityType<?> m_58903_() { return type; }
 
     public Level m_58904_() { return f_58857_; }
-
-    public Level getLevel() { return m_58904_(); }
-
-    public boolean m_58898_() { return f_58857_ != null; }
 
     public void m_142339_(Level level) {
         this.f_58857_ = level;
@@ -55,14 +50,12 @@ public abstract class BlockEntity implements ICapabilityProvider {
 
     public void m_155250_(BlockState state) { this.blockState = state; }
 
-    /** load */
+    /** load: the base block entity keeps no data of its own. */
     public void m_142466_(CompoundTag tag) {
-        if (tag.m_128441_("ForgeData")) this.persistentData = tag.m_128469_("ForgeData");
     }
 
-    /** saveAdditional */
+    /** saveAdditional: the base block entity keeps no data of its own. */
     protected void m_183515_(CompoundTag tag) {
-        if (persistentData != null) tag.m_128365_("ForgeData", persistentData.m_6426_());
     }
 
     public CompoundTag m_187482_() {
@@ -72,11 +65,6 @@ public abstract class BlockEntity implements ICapabilityProvider {
     }
 
     public CompoundTag saveWithoutMetadata() { return m_187482_(); }
-
-    public CompoundTag getPersistentData() {
-        if (persistentData == null) persistentData = new CompoundTag();
-        return persistentData;
-    }
 
     /** setChanged: the stand-in keeps no chunk to mark dirty. */
     public void m_6596_() {

@@ -24,13 +24,13 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public abstract class BlockBehaviour {
-    protected final Properties f_60439_;
+    private final Properties properties;
 
     protected BlockBehaviour(Properties properties) {
-        this.f_60439_ = properties;
+        this.properties = properties;
     }
 
-    public Properties standinProperties() { return f_60439_; }
+    public Properties standinProperties() { return properties; }
 
     /** use: nothing happens by default. */
     public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
@@ -58,7 +58,7 @@ public abstract class BlockBehaviour {
      */
     public List<ItemStack> m_49635_(BlockState state, LootParams.Builder builder) {
         List<ItemStack> drops = new ArrayList<>();
-        if (f_60439_.standinLoot != null) drops.add(new ItemStack(f_60439_.standinLoot.get()));
+        if (properties.standinLoot != null) drops.add(new ItemStack(properties.standinLoot.get()));
         return drops;
     }
 
@@ -67,7 +67,7 @@ public abstract class BlockBehaviour {
     }
 
     public VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return f_60439_.standinHasCollision() ? m_5940_(state, level, pos, context) : Shapes.m_83040_();
+        return properties.standinHasCollision() ? m_5940_(state, level, pos, context) : Shapes.m_83040_();
     }
 
     public VoxelShape m_6079_(BlockState state, BlockGetter level, BlockPos pos) {
@@ -99,7 +99,7 @@ public abstract class BlockBehaviour {
 
         public static Properties m_60926_(BlockBehaviour block) {
             Properties p = new Properties();
-            Properties o = block.f_60439_;
+            Properties o = block.properties;
             p.destroyTime = o.destroyTime;
             p.explosionResistance = o.explosionResistance;
             p.requiresCorrectToolForDrops = o.requiresCorrectToolForDrops;
@@ -115,8 +115,6 @@ public abstract class BlockBehaviour {
             this.explosionResistance = Math.max(0.0F, explosionResistance);
             return this;
         }
-
-        public Properties m_60978_(float strength) { return m_60913_(strength, strength); }
 
         public Properties m_60999_() { this.requiresCorrectToolForDrops = true; return this; }
 

@@ -40,15 +40,9 @@ public class BlockState {
 
     public Block m_60734_() { return owner; }
 
-    public Block getBlock() { return m_60734_(); }
-
     public boolean m_60713_(Block block) { return owner == block; }
 
-    public boolean is(Block block) { return m_60713_(block); }
-
     public boolean m_60795_() { return owner instanceof AirBlock; }
-
-    public boolean isAir() { return m_60795_(); }
 
     /** canBeReplaced: air and replaceable blocks (light) give way to a placed block. */
     public boolean m_247087_() { return m_60795_() || owner.standinProperties().standinIsReplaceable(); }
@@ -69,13 +63,7 @@ public class BlockState {
 
     public BlockState m_60717_(Rotation rotation) { return owner.m_6843_(this, rotation); }
 
-    public BlockState m_60715_(Mirror mirror) { return owner.m_6943_(this, mirror); }
-
-    public RenderShape m_60799_() { return owner.m_7514_(this); }
-
     public boolean m_155947_() { return owner instanceof net.minecraft.world.level.block.EntityBlock; }
-
-    public boolean hasBlockEntity() { return m_155947_(); }
 
     public boolean m_61138_(Property<?> property) { return values.containsKey(property); }
 
@@ -104,10 +92,6 @@ public class BlockState {
         m.put(property, value);
         return definition.standinLookup(m);
     }
-
-    public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) { return m_61124_(property, value); }
-
-    public java.util.Collection<Property<?>> m_61147_() { return values.keySet(); }
 
     @Override
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -48,10 +48,6 @@ public class StateDefinition<O, S> {
 
     public List<S> m_61056_() { return Collections.unmodifiableList(stateList); }
 
-    public O m_61091_() { return owner; }
-
-    public List<Property<?>> m_61092_() { return properties; }
-
     S standinLookup(Map<Property<?>, Comparable<?>> values) { return states.get(values); }
 
     public static class Builder<O, S> {

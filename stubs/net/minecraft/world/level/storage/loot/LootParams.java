@@ -19,8 +19,6 @@ public class LootParams {
 
         public Builder(ServerLevel level) { this.level = level; }
 
-        public ServerLevel m_287258_() { return level; }
-
         public Builder standinWith(BlockPos pos, BlockState state, BlockEntity blockEntity, Entity entity, ItemStack tool) {
             this.pos = pos;
             this.state = state;
@@ -29,8 +27,6 @@ public class LootParams {
             this.tool = tool;
             return this;
         }
-
-        public BlockEntity standinBlockEntity() { return blockEntity; }
 
         public Entity standinEntity() { return entity; }
 

@@ -10,7 +10,6 @@ public class BlockStateProperties {
     /** Horizontal facing. */
     public static final DirectionProperty f_61374_ = DirectionProperty.m_156018_("facing",
             Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST);
-    public static final DirectionProperty HORIZONTAL_FACING = f_61374_;
     /** Light level 0..15 of the light block. */
     public static final IntegerProperty f_153477_ = IntegerProperty.m_61631_("level", 0, 15);
 }

@@ -1,0 +1,71 @@
+package com.melvelio.slidersmod.entity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.melvelio.slidersmod.dimension.DimensionManager;
+import com.melvelio.slidersmod.item.OriginalTimerDamagedItem;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import org.junit.jupiter.api.Test;
+
+/** J38: after the configured time a return vortex opens; it brings the owner back, or a missed one damages the timer. */
+class ReturnVortexTest extends SlideTestSupport {
+    private ItemStack timer;
+    private double originX;
+    private double originZ;
+
+    private DimensionManager.ReturnVortexEntity slideAndWaitForReturn() {
+        originX = player.m_20185_();
+        originZ = player.m_20189_();
+        timer = timerInHand(30);
+        VortexEntity vortex = openVortex(timer);
+        assertNotNull(vortex);
+        walkInto(vortex);
+        host.tick(2);
+        assertNotEquals(Level.f_46428_, player.m_9236_().m_46472_(), "the slide did not happen");
+        for (int i = 0; i < 30 * 20 + 40; i++) {
+            host.tick(1);
+            var found = near(DimensionManager.ReturnVortexEntity.class, 10.0D);
+            if (!found.isEmpty()) {
+                return found.get(0);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void returnVortexBringsTheOwnerBack() {
+        DimensionManager.ReturnVortexEntity ret = slideAndWaitForReturn();
+        assertNotNull(ret, "no return vortex opened after the configured 30 s");
+        // The vortex pulls its owner in; passing through ends at the origin.
+        for (int i = 0; i < 200 && player.m_9236_().m_46472_() != Level.f_46428_; i++) {
+            host.tick(1);
+        }
+        assertEquals(Level.f_46428_, player.m_9236_().m_46472_());
+        // Back where the outbound vortex stood, a few blocks in front of the swing spot.
+        assertEquals(originX, player.m_20185_(), 3.0D);
+        assertEquals(originZ, player.m_20189_(), 10.0D);
+        ItemStack held = player.m_150109_().f_35974_.get(0);
+        assertFalse(held.m_41784_().m_128471_("IsActive"), "timer still active after the return");
+        // The passed return vortex closes at the end of its 200 ticks.
+        host.tick(220);
+        assertTrue(ret.m_213877_(), "return vortex still open");
+    }
+
+    @Test
+    void missedReturnVortexDamagesTheTimer() {
+        DimensionManager.ReturnVortexEntity ret = slideAndWaitForReturn();
+        assertNotNull(ret);
+        // Run away before the pull catches the player, and let the vortex time out.
+        player.m_6034_(player.m_20185_() + 40.0D, player.m_20186_(), player.m_20189_());
+        host.tick(260);
+        assertNotEquals(Level.f_46428_, player.m_9236_().m_46472_());
+        assertTrue(player.m_150109_().f_35974_.get(0).m_41720_() instanceof OriginalTimerDamagedItem,
+            "timer not damaged: " + player.m_150109_().f_35974_.get(0));
+        assertTrue(ret.m_213877_(), "return vortex still open");
+    }
+}
