@@ -49,6 +49,7 @@ import net.minecraftforge.registries.RegisterEvent;
  * boot() is idempotent per JVM: every caller shares the one running host.
  */
 public final class Host {
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger("standin");
     private static final String MODS_TOML = "META-INF/mods.toml";
     // Vanilla holders that register their constants into ForgeRegistries when they load.
     private static final String[] VANILLA = {
@@ -159,6 +160,8 @@ public final class Host {
         // Registry phase: each registry is filled in turn by the DeferredRegisters listening for it.
         for (ForgeRegistry<?> registry : ForgeRegistry.standinAll()) {
             modBus.post(new RegisterEvent(registry));
+            long count = registry.getKeys().stream().filter(k -> k.m_135827_().equals(modId)).count();
+            if (count > 0) LOG.info("Registered {} {} entries into {}", count, modId, registry.getRegistryName());
         }
 
         modBus.post(new FMLCommonSetupEvent());
