@@ -4,7 +4,7 @@ package net.minecraft.network.chat;
 import java.util.List;
 
 public interface Component extends com.mojang.brigadier.Message {
-    /** The plain text: own text (or translation key with its args) followed by the siblings' text. */
+    /** The plain text: own text (or the translated text with its args put in) followed by the siblings' text. */
     @Override
     String getString();
 

@@ -5,10 +5,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import net.minecraft.ChatFormatting;
+import net.minecraft.locale.Language;
 
 /**
  * A literal text or a translation key with arguments, a style and appended siblings.
- * There is no language table: a translatable's text is its key, followed by "[arg1, arg2]" when it has args.
+ * A translatable's text is its template from the language table (net.minecraft.locale.Language) with
+ * the args put in its %s / %1$s placeholders; a key the table lacks gives the key itself.
  */
 public class MutableComponent implements Component {
     private final String text;
@@ -62,14 +64,50 @@ public class MutableComponent implements Component {
 
     private String ownText() {
         if (key == null) return text;
-        if (args.length == 0) return key;
-        StringBuilder b = new StringBuilder(key).append('[');
-        for (int i = 0; i < args.length; i++) {
-            if (i > 0) b.append(", ");
-            Object a = args[i];
-            b.append(a instanceof Component c ? c.getString() : String.valueOf(a));
+        String template = Language.getInstance().getOrDefault(key);
+        String formatted = format(template, args);
+        return formatted == null ? template : formatted;
+    }
+
+    /**
+     * Puts the args into the template's placeholders: %s takes the next arg, %N$s the N-th, %% is a
+     * percent sign. Returns null for any other placeholder or a missing arg (the template is then
+     * shown as it is).
+     */
+    private static String format(String template, Object[] args) {
+        StringBuilder b = new StringBuilder();
+        int next = 0;
+        for (int i = 0; i < template.length(); i++) {
+            char ch = template.charAt(i);
+            if (ch != '%') {
+                b.append(ch);
+                continue;
+            }
+            int j = i + 1;
+            while (j < template.length() && Character.isDigit(template.charAt(j))) j++;
+            int index;
+            if (j > i + 1) {
+                if (j >= template.length() || template.charAt(j) != '$') return null;
+                index = Integer.parseInt(template.substring(i + 1, j)) - 1;
+                j++;
+            } else {
+                index = -1;
+            }
+            if (j >= template.length()) return null;
+            char type = template.charAt(j);
+            if (type == '%' && index < 0) {
+                b.append('%');
+            } else if (type == 's') {
+                int n = index >= 0 ? index : next++;
+                if (n < 0 || n >= args.length) return null;
+                Object a = args[n];
+                b.append(a instanceof Component c ? c.getString() : String.valueOf(a));
+            } else {
+                return null;
+            }
+            i = j;
         }
-        return b.append(']').toString();
+        return b.toString();
     }
 
     @Override

@@ -4,97 +4,26 @@ import com.melvelio.slidersmod.block.entity.ProtoSynchronizerBlockEntity;
 import com.melvelio.slidersmod.init.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.Mirror;
-import net.minecraft.world.level.block.RenderShape;
-import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraftforge.network.NetworkHooks;
 
 import org.jetbrains.annotations.Nullable;
 
 /**
  * Proto Synchronizer: encodes a target seed into a Quantum Relocator.
  */
-public class ProtoSynchronizerBlock extends Block implements EntityBlock {
+public class ProtoSynchronizerBlock extends MachineBlock<ProtoSynchronizerBlockEntity> {
 
     public ProtoSynchronizerBlock() {
-        super(BlockBehaviour.Properties.m_60926_(Blocks.f_50012_)
-                .m_60913_(3.0f, 5.0f)
-                .m_60999_()
-                .m_60955_());
-        m_49959_(this.f_49792_.m_61090_().m_61124_(BlockStateProperties.f_61374_, Direction.NORTH));
+        super(machineProperties(), ProtoSynchronizerBlockEntity.class);
     }
 
     @Override
-    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.m_61104_(BlockStateProperties.f_61374_);
-    }
-
-    @Override
-    public BlockState m_5573_(BlockPlaceContext context) {
-        // The front faces the player who places it.
-        return m_49966_().m_61124_(BlockStateProperties.f_61374_, context.m_8125_().m_122424_());
-    }
-
-    @Override
-    public RenderShape m_7514_(BlockState state) {
-        return RenderShape.MODEL;
-    }
-
-    @Override
-    public BlockState m_6843_(BlockState state, Rotation rotation) {
-        return state.m_61124_(BlockStateProperties.f_61374_, rotation.m_55954_(state.m_61143_(BlockStateProperties.f_61374_)));
-    }
-
-    @Override
-    public BlockState m_6943_(BlockState state, Mirror mirror) {
-        return state.m_60717_(mirror.m_54846_(state.m_61143_(BlockStateProperties.f_61374_)));
-    }
-
-    @Override
-    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player,
-                                     InteractionHand hand, BlockHitResult hit) {
-        if (level.f_46443_) {
-            // The menu is opened by the server only.
-            return InteractionResult.SUCCESS;
-        }
-        BlockEntity blockEntity = level.m_7702_(pos);
-        if (blockEntity instanceof ProtoSynchronizerBlockEntity synchronizer && player instanceof ServerPlayer serverPlayer) {
-            // The menu reads this position back from the buffer.
-            NetworkHooks.openScreen(serverPlayer, synchronizer, pos);
-            return InteractionResult.CONSUME;
-        }
-        return InteractionResult.PASS;
-    }
-
-    @Override
-    public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean isMoving) {
-        // Only a real block change drops the contents, not a change of state values.
-        if (state.m_60734_() != newState.m_60734_() && !level.f_46443_) {
-            BlockEntity blockEntity = level.m_7702_(pos);
-            if (blockEntity instanceof ProtoSynchronizerBlockEntity synchronizer) {
-                synchronizer.drops();
-                level.m_46747_(pos);
-            }
-        }
-        super.m_6810_(state, level, pos, newState, isMoving);
+    protected void dropContents(ProtoSynchronizerBlockEntity blockEntity, Level level, BlockPos pos) {
+        blockEntity.drops();
     }
 
     @Nullable
@@ -107,15 +36,6 @@ public class ProtoSynchronizerBlock extends Block implements EntityBlock {
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level, BlockState state,
                                                                   BlockEntityType<T> type) {
-        return createTickerHelper(type, ModBlockEntities.PROTO_SYNCHRONIZER.get(),
-                (tickLevel, tickPos, tickState, tickEntity) -> ProtoSynchronizerBlockEntity.tick(tickLevel, tickPos, tickState,
-                        (ProtoSynchronizerBlockEntity) tickEntity));
-    }
-
-    @Nullable
-    protected static <E extends BlockEntity, A extends BlockEntity> BlockEntityTicker<A> createTickerHelper(
-            BlockEntityType<A> type, BlockEntityType<E> expectedType, BlockEntityTicker<? super E> ticker) {
-        // The unchecked cast is used only when both types are the same object.
-        return expectedType == type ? (BlockEntityTicker<A>) ticker : null;
+        return createTickerHelper(type, ModBlockEntities.PROTO_SYNCHRONIZER.get(), ProtoSynchronizerBlockEntity::tick);
     }
 }

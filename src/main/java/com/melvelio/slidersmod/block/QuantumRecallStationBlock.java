@@ -4,29 +4,15 @@ import com.melvelio.slidersmod.block.entity.QuantumRecallStationBlockEntity;
 import com.melvelio.slidersmod.init.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.RenderShape;
-import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraftforge.network.NetworkHooks;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -36,20 +22,16 @@ import org.jetbrains.annotations.Nullable;
  * look direction, so the station vortex (opposite FACING) opens towards the player. The model is
  * drawn by the block entity renderer alone.
  */
-public class QuantumRecallStationBlock extends Block implements EntityBlock {
+public class QuantumRecallStationBlock extends MachineBlock<QuantumRecallStationBlockEntity> {
     public static final DirectionProperty FACING = BlockStateProperties.FACING;
 
     public QuantumRecallStationBlock() {
-        super(BlockBehaviour.Properties.m_60926_(Blocks.f_50012_)
-                .m_60913_(3.0f, 5.0f)
-                .m_60999_()
-                .m_60955_());
-        m_49959_(this.f_49792_.m_61090_().m_61124_(FACING, Direction.NORTH));
+        super(machineProperties(), QuantumRecallStationBlockEntity.class);
     }
 
     @Override
-    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.m_61104_(FACING);
+    protected DirectionProperty facing() {
+        return FACING;
     }
 
     @Override
@@ -63,42 +45,8 @@ public class QuantumRecallStationBlock extends Block implements EntityBlock {
     }
 
     @Override
-    public BlockState m_6843_(BlockState state, Rotation rotation) {
-        return state.m_61124_(FACING, rotation.m_55954_(state.m_61143_(FACING)));
-    }
-
-    @Override
-    public BlockState m_6943_(BlockState state, Mirror mirror) {
-        return state.m_60717_(mirror.m_54846_(state.m_61143_(FACING)));
-    }
-
-    @Override
-    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player,
-                                     InteractionHand hand, BlockHitResult hit) {
-        if (level.f_46443_) {
-            // The menu is opened by the server only.
-            return InteractionResult.SUCCESS;
-        }
-        BlockEntity blockEntity = level.m_7702_(pos);
-        if (blockEntity instanceof QuantumRecallStationBlockEntity station && player instanceof ServerPlayer serverPlayer) {
-            // The menu reads this position back from the buffer.
-            NetworkHooks.openScreen(serverPlayer, station, pos);
-            return InteractionResult.CONSUME;
-        }
-        return InteractionResult.PASS;
-    }
-
-    @Override
-    public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean isMoving) {
-        // Only a real block change drops the contents, not a change of state values.
-        if (state.m_60734_() != newState.m_60734_() && !level.f_46443_) {
-            BlockEntity blockEntity = level.m_7702_(pos);
-            if (blockEntity instanceof QuantumRecallStationBlockEntity station) {
-                station.drops();
-                level.m_46747_(pos);
-            }
-        }
-        super.m_6810_(state, level, pos, newState, isMoving);
+    protected void dropContents(QuantumRecallStationBlockEntity station, Level level, BlockPos pos) {
+        station.drops();
     }
 
     @Nullable
@@ -112,14 +60,6 @@ public class QuantumRecallStationBlock extends Block implements EntityBlock {
     public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level, BlockState state,
                                                                   BlockEntityType<T> type) {
         return createTickerHelper(type, ModBlockEntities.QUANTUM_RECALL_STATION.get(),
-                (tickLevel, tickPos, tickState, tickEntity) -> QuantumRecallStationBlockEntity.tick(tickLevel, tickPos, tickState,
-                        (QuantumRecallStationBlockEntity) tickEntity));
-    }
-
-    @Nullable
-    protected static <E extends BlockEntity, A extends BlockEntity> BlockEntityTicker<A> createTickerHelper(
-            BlockEntityType<A> type, BlockEntityType<E> expectedType, BlockEntityTicker<? super E> ticker) {
-        // The unchecked cast is used only when both types are the same object.
-        return expectedType == type ? (BlockEntityTicker<A>) ticker : null;
+                QuantumRecallStationBlockEntity::tick);
     }
 }

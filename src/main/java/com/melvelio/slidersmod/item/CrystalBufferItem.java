@@ -1,33 +1,11 @@
 package com.melvelio.slidersmod.item;
 
-import java.util.List;
-
-import net.minecraft.network.chat.Component;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.level.Level;
-
-import org.jetbrains.annotations.Nullable;
-
 /**
  * Basic crystal buffer: applies only to damaged timers. The Analyzer Station also uses it up as a
  * single-use modulator.
  */
-public class CrystalBufferItem extends Item {
+public class CrystalBufferItem extends ValueUpgradeItem {
     public CrystalBufferItem(Properties properties) {
-        super(properties);
-    }
-
-    @Override
-    public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> tooltip, TooltipFlag flag) {
-        tooltip.add(Component.m_237115_("item.slidersmod.crystal_buffer.tooltip"));
-        // UpgradeValue is written when the item is rolled (Research Table) or taken back out of a
-        // timer (Timer Workbench); without it the workbench rolls the value on install.
-        if (stack.m_41782_() && stack.m_41783_().m_128441_("UpgradeValue")) {
-            double val = stack.m_41783_().m_128459_("UpgradeValue");
-            tooltip.add(Component.m_237113_(String.format("Timer damaged time x%.1f", val)));
-        }
-        super.m_7373_(stack, level, tooltip, flag);
+        super(properties, "item.slidersmod.crystal_buffer.tooltip", "Timer damaged time x%.1f");
     }
 }

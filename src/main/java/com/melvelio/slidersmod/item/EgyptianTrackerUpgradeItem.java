@@ -1,30 +1,10 @@
 package com.melvelio.slidersmod.item;
 
-import java.util.List;
-
-import net.minecraft.network.chat.Component;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.level.Level;
-
-import org.jetbrains.annotations.Nullable;
-
 /**
  * Egyptian timers only: lets the timer track and follow another vortex (EGYPTIAN_TRACKER).
  */
-public class EgyptianTrackerUpgradeItem extends Item {
+public class EgyptianTrackerUpgradeItem extends RarityUpgradeItem {
     public EgyptianTrackerUpgradeItem(Properties properties) {
-        super(properties);
-    }
-
-    @Override
-    public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> tooltip, TooltipFlag flag) {
-        tooltip.add(Component.m_237115_("item.slidersmod.egyptian_tracker_upgrade.tooltip"));
-        // The effect has no numeric value, so only the stored rarity name is shown.
-        if (stack.m_41782_() && stack.m_41783_().m_128441_("UpgradeRarity")) {
-            tooltip.add(Component.m_237113_("Rarity: " + stack.m_41783_().m_128461_("UpgradeRarity")));
-        }
-        super.m_7373_(stack, level, tooltip, flag);
+        super(properties, "item.slidersmod.egyptian_tracker_upgrade.tooltip");
     }
 }

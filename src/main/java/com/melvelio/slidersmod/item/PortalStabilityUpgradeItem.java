@@ -1,32 +1,10 @@
 package com.melvelio.slidersmod.item;
 
-import java.util.List;
-
-import net.minecraft.network.chat.Component;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.level.Level;
-
-import org.jetbrains.annotations.Nullable;
-
 /**
  * Upgrade that lets the vortex windows be set by hand (PORTAL_STABILITY).
  */
-public class PortalStabilityUpgradeItem extends Item {
+public class PortalStabilityUpgradeItem extends ValueUpgradeItem {
     public PortalStabilityUpgradeItem(Properties properties) {
-        super(properties);
-    }
-
-    @Override
-    public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> tooltip, TooltipFlag flag) {
-        tooltip.add(Component.m_237115_("item.slidersmod.portal_stability_upgrade.tooltip"));
-        // UpgradeValue is written when the item is rolled (Research Table) or taken back out of a
-        // timer (Timer Workbench); without it the workbench rolls the value on install.
-        if (stack.m_41782_() && stack.m_41783_().m_128441_("UpgradeValue")) {
-            double val = stack.m_41783_().m_128459_("UpgradeValue");
-            tooltip.add(Component.m_237113_(String.format("Portal stability %.0f sec window", val)));
-        }
-        super.m_7373_(stack, level, tooltip, flag);
+        super(properties, "item.slidersmod.portal_stability_upgrade.tooltip", "Portal stability %.0f sec window");
     }
 }

@@ -1,26 +1,10 @@
 package com.melvelio.slidersmod.item;
 
-import java.util.List;
-
-import net.minecraft.network.chat.Component;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.level.Level;
-
-import org.jetbrains.annotations.Nullable;
-
 /**
  * Component given back by the Timer Recycler.
  */
-public class SlideEngineCoreItem extends Item {
+public class SlideEngineCoreItem extends TooltipItem {
     public SlideEngineCoreItem(Properties properties) {
-        super(properties);
-    }
-
-    @Override
-    public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> tooltip, TooltipFlag flag) {
-        tooltip.add(Component.m_237115_("item.slidersmod.slide_engine_core.tooltip"));
-        super.m_7373_(stack, level, tooltip, flag);
+        super(properties, "item.slidersmod.slide_engine_core.tooltip");
     }
 }

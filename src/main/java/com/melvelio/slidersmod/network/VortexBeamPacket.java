@@ -6,45 +6,22 @@ import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.fml.DistExecutor;
 import net.minecraftforge.network.NetworkEvent;
 
 /**
  * Packet sent from server to client to draw the vortex beam from start to end.
- * Each point goes on the wire as three doubles.
  */
-public class VortexBeamPacket {
-    private final Vec3 start;
-    private final Vec3 end;
-
+public class VortexBeamPacket extends BeamPacket {
     public VortexBeamPacket(Vec3 start, Vec3 end) {
-        this.start = start;
-        this.end = end;
-    }
-
-    public static void encode(VortexBeamPacket packet, FriendlyByteBuf buffer) {
-        buffer.writeDouble(packet.start.f_82479_);
-        buffer.writeDouble(packet.start.f_82480_);
-        buffer.writeDouble(packet.start.f_82481_);
-        buffer.writeDouble(packet.end.f_82479_);
-        buffer.writeDouble(packet.end.f_82480_);
-        buffer.writeDouble(packet.end.f_82481_);
+        super(start, end);
     }
 
     public static VortexBeamPacket decode(FriendlyByteBuf buffer) {
-        Vec3 start = new Vec3(buffer.readDouble(), buffer.readDouble(), buffer.readDouble());
-        Vec3 end = new Vec3(buffer.readDouble(), buffer.readDouble(), buffer.readDouble());
-        return new VortexBeamPacket(start, end);
+        // Arguments are evaluated left to right: start, then end.
+        return new VortexBeamPacket(readPoint(buffer), readPoint(buffer));
     }
 
     public static void handle(VortexBeamPacket packet, Supplier<NetworkEvent.Context> ctx) {
-        ctx.get().enqueueWork(() -> {
-            // This runs on the client side only
-            DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> {
-                VortexBeamEffect.createBeam(packet.start, packet.end);
-            });
-        });
-        ctx.get().setPacketHandled(true);
+        handleOnClient(ctx, () -> () -> VortexBeamEffect.createBeam(packet.start, packet.end));
     }
 }

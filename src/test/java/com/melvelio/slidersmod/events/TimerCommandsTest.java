@@ -103,9 +103,9 @@ class TimerCommandsTest {
         player.m_21008_(InteractionHand.MAIN_HAND, exodus);
 
         assertEquals(1, run("/listseeds"));
-        assertTrue(out.contains("command.slidersmod.listseeds.header[2]"), out);
-        int first = out.indexOf("command.slidersmod.listseeds.entry[12345678]");
-        int second = out.indexOf("command.slidersmod.listseeds.entry[87654321]");
+        assertTrue(out.contains("Stored seeds (2):"), out);
+        int first = out.indexOf("- 12345678");
+        int second = out.indexOf("- 87654321");
         assertTrue(first >= 0 && second > first, out);
     }
 
@@ -114,7 +114,7 @@ class TimerCommandsTest {
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.EXODUS_TIMER.get()));
 
         assertEquals(0, run("/listseeds"));
-        assertTrue(out.contains("command.slidersmod.listseeds.anchor_required"), out);
+        assertTrue(out.contains("Hold a timer with a seed slot to list its seeds!"), out);
     }
 
     @Test

@@ -55,7 +55,7 @@ class ItemInfoAndCraftingTest {
     @Test
     void j24UpgradeItemsShowTheirRolledValueAndCreativeOnesGlow() {
         ItemStack reducer = new ItemStack(ModItems.OVERHEAT_COOLDOWN_REDUCER.get());
-        assertEquals("item.slidersmod.overheat_cooldown_reducer.tooltip\n", tooltip(reducer));
+        assertEquals("Upgrade: shortens the overheat cooldown\n", tooltip(reducer));
         reducer.m_41784_().m_128347_("UpgradeValue", 90.0);
         assertTrue(tooltip(reducer).contains("Overheat cooldown -90 seconds"), tooltip(reducer));
 
@@ -150,7 +150,7 @@ class ItemInfoAndCraftingTest {
 
         StringBuilder report = new StringBuilder();
         TimerUpgradeAnalyzer.buildReport(timer).forEach(c -> report.append(c.getString()).append('\n'));
-        assertTrue(report.toString().startsWith("gui.slidersmod.analyzer.dimension_tier"), report.toString());
+        assertTrue(report.toString().startsWith("Dimension Tier: "), report.toString());
         assertTrue(report.toString().contains("Slot 1: "), report.toString());
         assertTrue(report.toString().contains("20%"), report.toString());
     }

@@ -210,14 +210,14 @@ class TimerSwingTest {
         assertTrue(OriginalTimerItem.isOverheated(timer));
 
         run(() -> OriginalTimerItem.onSwing(player, timer, level()));
-        assertTrue(out.contains("message.slidersmod.timer.overheated"), out);
+        assertTrue(out.contains("[action bar] The timer is overheated!"), out);
         assertFalse(OriginalTimerItem.isActive(timer));
 
         // The inventory tick lifts it once the cooldown end time is reached.
         timer.m_41783_().m_128356_("CooldownEndTime", level().m_46467_() + 3);
         run(() -> host.tick(4));
         assertFalse(OriginalTimerItem.isOverheated(timer));
-        assertTrue(out.contains("message.slidersmod.timer.cooldown_complete"), out);
+        assertTrue(out.contains("[action bar] Timer cooldown complete"), out);
     }
 
     @Test
