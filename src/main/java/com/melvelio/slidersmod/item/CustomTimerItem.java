@@ -746,6 +746,9 @@ public class CustomTimerItem extends TimerItemBase {
         tag.m_128473_("ReturnX");
         tag.m_128473_("ReturnY");
         tag.m_128473_("ReturnZ");
+        if (tag.m_128471_("IsCooldownOverheat")) {
+            setOverheated(stack, false);
+        }
         tag.m_128473_("IsCooldownOverheat");
         tag.m_128473_("CooldownEndTime");
     }

@@ -748,6 +748,9 @@ public class ExodusTimerItem extends TimerItemBase {
         tag.m_128473_(TAG_RETURN_Y);
         tag.m_128473_(TAG_RETURN_Z);
         // Clear cooldown overheat data
+        if (tag.m_128471_("IsCooldownOverheat")) {
+            setOverheated(stack, false);
+        }
         tag.m_128473_("IsCooldownOverheat");
         tag.m_128473_("CooldownEndTime");
     }

@@ -687,6 +687,9 @@ public class LoganTimerItem extends TimerItemBase {
         tag.m_128473_(TAG_RETURN_X);
         tag.m_128473_(TAG_RETURN_Y);
         tag.m_128473_(TAG_RETURN_Z);
+        if (tag.m_128471_("IsCooldownOverheat")) {
+            setOverheated(stack, false);
+        }
         tag.m_128473_("IsCooldownOverheat");
         tag.m_128473_("CooldownEndTime");
     }

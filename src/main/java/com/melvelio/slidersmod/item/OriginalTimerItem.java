@@ -637,6 +637,9 @@ public class OriginalTimerItem extends TimerItemBase {
         tag.m_128473_(TAG_RETURN_Y);
         tag.m_128473_(TAG_RETURN_Z);
         // Also remove cooldown overheat state if present
+        if (tag.m_128471_("IsCooldownOverheat")) {
+            setOverheated(stack, false);
+        }
         tag.m_128473_("IsCooldownOverheat");
         tag.m_128473_("CooldownEndTime");
     }

@@ -52,22 +52,10 @@ class BeamEffectsTest {
     }
 
     @Test
-    void vortexBeam() {
+    void eachBeamPacketPlaysItsEffectThenEnds() {
         check("VortexBeamPacket", VortexBeamPacket::new);
-    }
-
-    @Test
-    void loganVortexBeam() {
         check("LoganVortexBeamPacket", LoganVortexBeamPacket::new);
-    }
-
-    @Test
-    void exodusVortexBeam() {
         check("ExodusVortexBeamPacket", ExodusVortexBeamPacket::new);
-    }
-
-    @Test
-    void egyptianLightning() {
         check("EgyptianLightningPacket", EgyptianLightningPacket::new);
     }
 }

@@ -7,7 +7,6 @@ import java.nio.charset.StandardCharsets;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
@@ -46,10 +45,6 @@ public final class ClientTestKit {
 
     public static ServerPlayer player() {
         return host().player();
-    }
-
-    public static LocalPlayer local() {
-        return mc().f_91074_;
     }
 
     /** Closes any screen, empties the inventory and starts a fresh capture of the output. */
@@ -106,7 +101,7 @@ public final class ClientTestKit {
     /** Left-click in the air: only the client sees it (Forge's LeftClickEmpty); the mod sends its own packet. */
     public static void swing() {
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
-                new net.minecraftforge.event.entity.player.PlayerInteractEvent.LeftClickEmpty(local()));
+                new net.minecraftforge.event.entity.player.PlayerInteractEvent.LeftClickEmpty(mc().f_91074_));
     }
 
     /** Discards every entity but players in the player's level (vortices and visuals of earlier tests). */
@@ -126,15 +121,10 @@ public final class ClientTestKit {
         host().tick(n);
     }
 
-    /** Everything printed since the last reset() or clearOutput(). */
+    /** Everything printed since the last reset(). */
     public static String output() {
         host();
         return capture.text();
-    }
-
-    public static void clearOutput() {
-        host();
-        capture.clear();
     }
 
     private static final class Capture extends OutputStream {

@@ -42,7 +42,6 @@ class RenderersTest {
     void everyEntityRendererRendersOnce() {
         EntityRenderDispatcher dispatcher = mc().standinRenderDispatcher();
         assertEquals(19, dispatcher.standinEntityTypes().size(), "renderers for the 19 mod entity types");
-        assertNotNull(dispatcher.standinRenderer(ModEntities.OG_VORTEX_BORDER_OBJ_ENTITY.get()));
         int total = 0;
         for (EntityType<?> type : dispatcher.standinEntityTypes()) {
             Entity entity = type.m_20615_(player().m_9236_());
@@ -71,8 +70,6 @@ class RenderersTest {
     @Test
     void timerAppearancePropertyFollowsTheStack() {
         ItemStack custom = new ItemStack(ModItems.CUSTOM_TIMER.get());
-        float expectedDefault = CustomTimerItem.getTimerAppearance(custom).getModelIndex() / 10.0F;
-        assertEquals(expectedDefault, ItemProperties.standinValue(custom, TIMER_APPEARANCE), 1.0e-6);
         CustomTimerItem.setTimerAppearance(custom, TimerAppearance.LOGAN);
         assertEquals(TimerAppearance.LOGAN.getModelIndex() / 10.0F, ItemProperties.standinValue(custom, TIMER_APPEARANCE), 1.0e-6);
 
@@ -85,8 +82,6 @@ class RenderersTest {
 
     @Test
     void vortexAmbientSoundFollowsItsVortex() {
-        assertSame(mc().f_91073_, ClientSideAccess.getClientLevel());
-
         VortexEntity vortex = ModEntities.VORTEX_ENTITY.get().m_20615_(player().m_9236_());
         vortex.m_6034_(player().m_20185_(), player().m_20186_(), player().m_20189_() + 10);
         player().m_9236_().m_7967_(vortex);

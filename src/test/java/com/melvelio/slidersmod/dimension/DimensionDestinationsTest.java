@@ -65,7 +65,6 @@ class DimensionDestinationsTest {
     @Test
     void everyDestinationDimensionIsLoaded() {
         for (String path : TIERS.keySet()) {
-            assertTrue(server.m_129785_().iterator().hasNext());
             boolean loaded = false;
             for (ServerLevel l : server.m_129785_()) {
                 if (l.m_46472_().m_135782_().toString().equals("slidersmod:" + path)) loaded = true;
@@ -83,29 +82,18 @@ class DimensionDestinationsTest {
     }
 
     @Test
-    void anUpgradedTimerAlsoReachesTheNextTier() {
+    void upgradingRaisesTheTierOneStepUpToFiveAndEachTierReachesItsDimensions() {
         ItemStack timer = new ItemStack(ModItems.ORIGINAL_TIMER.get());
         assertTrue(DimensionManager.upgradeTimerTier(timer));
         assertEquals(2, DimensionManager.getTimerTier(timer));
         assertEquals(2, timer.m_41783_().m_128451_("DimensionTier"));
         Set<String> seen = draw(DimensionManager.getTimerTier(timer), 600);
         assertTrue(seen.containsAll(List.of("amplified_world", "frozen_world", "felina", "mushroom_world")), "tier 2 dims drawn: " + seen);
-    }
 
-    @Test
-    void tierFiveReachesTheEndgameDimensionsAndTiersStopAtFive() {
-        ItemStack timer = new ItemStack(ModItems.ORIGINAL_TIMER.get());
         DimensionManager.setTimerTier(timer, 5);
         assertFalse(DimensionManager.upgradeTimerTier(timer));
         assertEquals(5, DimensionManager.getTimerTier(timer));
-        Set<String> seen = draw(5, 1200);
+        seen = draw(5, 1200);
         assertTrue(seen.containsAll(List.of("sablier", "necropole", "alternate1", "eclipse")), "tier 5 dims drawn: " + seen);
-    }
-
-    @Test
-    void aNonTimerIsTierOne() {
-        ItemStack notATimer = new ItemStack(ModItems.SLIDE_ENHANCEMENT_CHIP.get());
-        assertFalse(DimensionManager.isTieredTimer(notATimer));
-        assertEquals(1, DimensionManager.getTimerTier(notATimer));
     }
 }

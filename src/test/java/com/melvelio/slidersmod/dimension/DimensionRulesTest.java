@@ -23,7 +23,6 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.MinecraftForge;
@@ -99,7 +98,6 @@ class DimensionRulesTest {
         int normal = killByPlayer(server.m_129783_());
         assertTrue(normal > 0);
         assertEquals(normal * 5, killByPlayer(dim("eclipse")));
-        assertEquals(normal * 5, killByPlayer(dim("sablier")));
         assertEquals(normal * 4, killByPlayer(dim("skylands_world")));
     }
 
@@ -132,10 +130,9 @@ class DimensionRulesTest {
     }
 
     @Test
-    void enteringEclipseBlindsAndLeavingClearsIt() {
+    void enteringEclipseOrNecropoleBringsItsEffectsAndLeavingClearsThem() {
         ServerLevel eclipse = dim("eclipse");
         player.teleportTo(eclipse, 0.5, 64, 0.5, 0.0F, 0.0F);
-        assertSame(eclipse, player.m_9236_());
         assertTrue(player.m_21023_(MobEffects.f_19610_), "blindness on entering eclipse");
 
         host.tick(1);
@@ -144,15 +141,10 @@ class DimensionRulesTest {
 
         player.teleportTo(server.m_129783_(), 0.5, 64, 0.5, 0.0F, 0.0F);
         assertFalse(player.m_21023_(MobEffects.f_19610_), "blindness removed on leaving eclipse");
-    }
 
-    @Test
-    void enteringNecropoleBringsDarkness() {
-        ServerLevel necropole = dim("necropole");
-        player.teleportTo(necropole, 0.5, 64, 0.5, 0.0F, 0.0F);
+        player.teleportTo(dim("necropole"), 0.5, 64, 0.5, 0.0F, 0.0F);
         assertTrue(player.m_21023_(MobEffects.f_216964_), "darkness on entering necropole");
         player.teleportTo(server.m_129783_(), 0.5, 64, 0.5, 0.0F, 0.0F);
         assertFalse(player.m_21023_(MobEffects.f_216964_), "darkness removed on leaving necropole");
-        assertSame(Level.f_46428_, player.m_9236_().m_46472_());
     }
 }

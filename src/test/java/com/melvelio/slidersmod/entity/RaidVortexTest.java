@@ -77,6 +77,8 @@ class RaidVortexTest extends SlideTestSupport {
             assertTrue(carrier != null, "no timer carrier came out of the raid vortex");
             host.tick(20);
 
+            // Out of pickup reach until the drop has lain there a while.
+            player.m_6034_(carrier.m_20185_() + 20.0D, carrier.m_20186_(), carrier.m_20189_());
             carrier.m_6469_(carrier.m_269291_().m_269425_(), 1000.0F);
             assertFalse(carrier.m_6084_());
             long dropTime = player.m_9236_().m_46467_();

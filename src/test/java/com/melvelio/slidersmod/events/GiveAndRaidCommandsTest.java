@@ -8,30 +8,26 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 import com.melvelio.slidersmod.init.ModItems;
 import com.melvelio.slidersmod.item.QuantumRelocatorItem;
-import com.melvelio.slidersmod.system.SlidersRaidManager;
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.Level;
 import net.minecraftforge.standin.Host;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J05 /sliders givequantumrelocator, J07 /sliders givedamaged, J08 /sliders forceraid. */
+/**
+ * J05 /sliders givequantumrelocator, J07 /sliders givedamaged, and the refusals of J08
+ * /sliders forceraid (the raid it starts is J40, RaidVortexTest, which runs the command).
+ */
 class GiveAndRaidCommandsTest {
     static Host host;
     static ServerPlayer player;
@@ -130,50 +126,13 @@ class GiveAndRaidCommandsTest {
         assertNull(find(ModItems.LOGAN_TIMER_DAMAGED.get()));
     }
 
-    /** The raids under way in each dimension (SlidersRaidManager keeps them private). */
-    @SuppressWarnings("unchecked")
-    static Map<ResourceKey<Level>, List<Object>> activeRaids() throws ReflectiveOperationException {
-        Field f = SlidersRaidManager.class.getDeclaredField("ACTIVE_RAIDS");
-        f.setAccessible(true);
-        return (Map<ResourceKey<Level>, List<Object>>) f.get(null);
-    }
-
-    static Object field(Object o, String name) throws ReflectiveOperationException {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     @Test
-    void forceRaidStartsARaidOfTheGivenThemeAndTimer() throws ReflectiveOperationException {
-        ResourceKey<Level> here = player.m_9236_().m_46472_();
-        List<Object> raids = activeRaids().computeIfAbsent(here, k -> new ArrayList<>());
-        int before = raids.size();
-
-        assertEquals(1, run("/sliders forceraid villager original"));
-        assertFalse(out.contains("[error]"), out);
-        assertEquals(before + 1, raids.size());
-        Object raid = raids.get(raids.size() - 1);
-        assertEquals(SlidersRaidManager.RaidTheme.VILLAGER, field(raid, "theme"));
-        assertEquals(SlidersRaidManager.TimerStyle.ORIGINAL, field(raid, "timerStyle"));
-        assertEquals(player.m_20148_(), field(raid, "targetPlayer"));
-
-        // Called off again, so its mobs and vortex do not turn up in other tests.
-        raids.remove(raid);
-    }
-
-    @Test
-    void forceRaidRejectsUnknownThemesAndTimers() {
+    void forceRaidRejectsUnknownThemesAndTimersAndTheConsole() {
         assertEquals(0, run("/sliders forceraid dragon"));
         assertTrue(out.contains("[error] Theme inconnu : dragon"), out);
         assertEquals(0, run("/sliders forceraid villager sundial"));
         assertTrue(out.contains("[error] Timer inconnu : sundial"), out);
-    }
 
-    @Test
-    void forceRaidFromTheConsoleNeedsAPlayer() throws ReflectiveOperationException {
-        List<Object> raids = activeRaids().computeIfAbsent(player.m_9236_().m_46472_(), k -> new ArrayList<>());
-        int before = raids.size();
         PrintStream old = System.out;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
@@ -186,6 +145,5 @@ class GiveAndRaidCommandsTest {
         out = buf.toString(StandardCharsets.UTF_8);
         assertEquals(0, result);
         assertTrue(out.contains("[error] A player is required to run this command here"), out);
-        assertEquals(before, raids.size());
     }
 }

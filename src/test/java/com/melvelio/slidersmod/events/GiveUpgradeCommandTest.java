@@ -74,11 +74,6 @@ class GiveUpgradeCommandTest {
         assertEquals(1, run("/sliders giveupgrade PORTAL_STABILITY " + name()));
         assertTrue(TimerUpgradeData.hasPortalStabilityUpgrade(player.m_21205_()));
         assertTrue(out.contains("Applied upgrade 'portal_stability'"), out);
-
-        // The tracker is for Egyptian timers only.
-        assertEquals(0, run("/sliders giveupgrade tracker"));
-        assertFalse(TimerUpgradeData.hasTrackerUpgrade(player.m_21205_()));
-        assertTrue(out.contains("[error] Upgrade 'tracker' is incompatible or already applied."), out);
     }
 
     @Test
@@ -93,7 +88,7 @@ class GiveUpgradeCommandTest {
     }
 
     @Test
-    void giveUpgradeRefusesAnEmptyHandAndUnknownUpgrades() {
+    void giveUpgradeRefusesAnEmptyHandAndUnknownOrInapplicableUpgrades() {
         assertEquals(0, run("/sliders giveupgrade cooldown"));
         assertTrue(out.contains("[error] Player has nothing in their hand."), out);
 
@@ -101,6 +96,11 @@ class GiveUpgradeCommandTest {
         assertEquals(0, run("/sliders giveupgrade warp_drive"));
         assertTrue(out.contains("[error] Upgrade 'warp_drive' is incompatible or already applied."), out);
         assertEquals(0, TimerUpgradeData.getCooldownTier(player.m_21205_()));
+
+        // The tracker is for Egyptian timers only.
+        assertEquals(0, run("/sliders giveupgrade tracker"));
+        assertFalse(TimerUpgradeData.hasTrackerUpgrade(player.m_21205_()));
+        assertTrue(out.contains("[error] Upgrade 'tracker' is incompatible or already applied."), out);
     }
 
     @Test
@@ -115,9 +115,7 @@ class GiveUpgradeCommandTest {
         assertTrue(TimerUpgradeData.hasTrackerUpgrade(held));
         assertTrue(TimerUpgradeData.hasPortalStabilityUpgrade(held));
         assertFalse(held.m_41784_().m_128471_("IsOverheated"));
-        if (DimensionManager.isTieredTimer(held)) {
-            assertEquals((int) SlidersModConfig.MAX_TIER_ACCESSIBLE.get(), DimensionManager.getTimerTier(held));
-        }
+        assertEquals((int) SlidersModConfig.MAX_TIER_ACCESSIBLE.get(), DimensionManager.getTimerTier(held));
         assertTrue(out.contains("[chat] Applied all possible upgrades to " + name() + "'s timer"), out);
     }
 

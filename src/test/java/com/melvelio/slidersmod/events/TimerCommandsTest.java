@@ -72,6 +72,10 @@ class TimerCommandsTest {
         timer.m_41784_().m_128356_("ActivationTime", 1234L);
         timer.m_41784_().m_128359_("ReturnDimension", "minecraft:overworld");
         timer.m_41784_().m_128347_("ReturnX", 5.0);
+        // A cooldown is running: its overheat ends with the reset.
+        timer.m_41784_().m_128379_("IsOverheated", true);
+        timer.m_41784_().m_128379_("IsCooldownOverheat", true);
+        timer.m_41784_().m_128356_("CooldownEndTime", Long.MAX_VALUE);
         player.m_150109_().f_35974_.set(7, timer);
 
         assertEquals(1, run("/resettimer"));
@@ -80,6 +84,8 @@ class TimerCommandsTest {
         assertFalse(held.m_41784_().m_128441_("ActivationTime"));
         assertFalse(held.m_41784_().m_128441_("ReturnDimension"));
         assertFalse(held.m_41784_().m_128441_("ReturnX"));
+        assertFalse(held.m_41784_().m_128471_("IsOverheated"));
+        assertFalse(held.m_41784_().m_128441_("CooldownEndTime"));
         assertTrue(out.contains("Timer forcefully reset!"), out);
     }
 

@@ -3,7 +3,6 @@ package com.melvelio.slidersmod.screen;
 import static com.melvelio.slidersmod.client.ClientTestKit.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.melvelio.slidersmod.block.entity.ProtoSynchronizerBlockEntity;
 import com.melvelio.slidersmod.block.entity.QuantumGatePrototypeBlockEntity;
 import com.melvelio.slidersmod.block.entity.QuantumRecallStationBlockEntity;
 import com.melvelio.slidersmod.block.entity.TimerCustomizerBlockEntity;
@@ -122,10 +121,8 @@ class MachineScreensTest {
         screen.standinType(0, "12345678");
         screen.m_7933_(257, 0, 0);
         tick(1);
-        assertTrue(output().contains("Seed not stored in the inserted Exodus timer.")
-                || output().contains("Target seed set: 12345678"), "the seed packet reached the server: " + output());
-        ProtoSynchronizerBlockEntity be = (ProtoSynchronizerBlockEntity) player().m_9236_().m_7702_(pos);
-        assertNotNull(be);
+        // No Exodus timer inserted: the server refuses the seed.
+        assertTrue(output().contains("Seed not stored in the inserted Exodus timer."), "the seed packet reached the server: " + output());
     }
 
     @Test

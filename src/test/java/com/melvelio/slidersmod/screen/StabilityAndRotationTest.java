@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.melvelio.slidersmod.init.ModItems;
 import com.melvelio.slidersmod.item.CustomTimerItem;
+import com.melvelio.slidersmod.item.OriginalTimerDamagedItem;
 import com.melvelio.slidersmod.util.TimerUpgradeData;
 
 import net.minecraft.client.gui.screens.Screen;
@@ -22,12 +23,20 @@ class StabilityAndRotationTest {
     }
 
     @Test
-    void widgetsOnlyAppearWithTheirUpgrades() {
+    void widgetsOnlyAppearWithTheirUpgradesAndNeverOnADamagedTimer() {
         hold(ModItems.ORIGINAL_TIMER.get());
         use();
         String described = screen().standinDescribe();
         assertFalse(described.contains("Portal window"), described);
         assertFalse(described.contains("Vortex rotation"), described);
+
+        reset();
+        ItemStack damaged = hold(ModItems.ORIGINAL_TIMER_DAMAGED.get());
+        OriginalTimerDamagedItem.initializeDamagedTimer(damaged, player().m_9236_());
+        TimerUpgradeData.addPortalStabilityUpgrade(damaged);
+        use();
+        assertInstanceOf(DamagedTimerScreen.class, screen());
+        assertFalse(screen().standinDescribe().contains("Portal window"), screen().standinDescribe());
     }
 
     @Test
@@ -48,16 +57,6 @@ class StabilityAndRotationTest {
         int maxSeconds = TimerUpgradeData.getMaxPortalDurationTicks() / 20;
         assertTrue(output().contains("Window stabilized: " + maxSeconds + "s"), output());
         assertTrue(screen.standinDescribe().contains("Portal window: " + maxSeconds + "s"), screen.standinDescribe());
-    }
-
-    @Test
-    void damagedTimersShowNoStabilitySliders() {
-        ItemStack held = hold(ModItems.ORIGINAL_TIMER_DAMAGED.get());
-        com.melvelio.slidersmod.item.OriginalTimerDamagedItem.initializeDamagedTimer(held, player().m_9236_());
-        TimerUpgradeData.addPortalStabilityUpgrade(held);
-        use();
-        assertInstanceOf(DamagedTimerScreen.class, screen());
-        assertFalse(screen().standinDescribe().contains("Portal window"), screen().standinDescribe());
     }
 
     @Test

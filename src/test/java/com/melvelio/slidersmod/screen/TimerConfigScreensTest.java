@@ -4,7 +4,6 @@ import static com.melvelio.slidersmod.client.ClientTestKit.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.melvelio.slidersmod.init.ModItems;
-import com.melvelio.slidersmod.item.CustomTimerItem;
 import com.melvelio.slidersmod.item.EgyptianTimerItem;
 import com.melvelio.slidersmod.item.ExodusTimerItem;
 import com.melvelio.slidersmod.item.LoganTimerItem;
@@ -12,6 +11,7 @@ import com.melvelio.slidersmod.item.OriginalTimerItem;
 import com.melvelio.slidersmod.item.UpgradedLoganTimerTier1Item;
 import com.melvelio.slidersmod.item.UpgradedLoganTimerTier2Item;
 import com.melvelio.slidersmod.item.UpgradedLoganTimerTier3Item;
+import com.melvelio.slidersmod.util.TimerUpgradeData;
 
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.world.item.Item;
@@ -47,18 +47,21 @@ class TimerConfigScreensTest {
     }
 
     @Test
-    void originalTimerConfiguredThroughItsScreen() {
-        Screen screen = openWith(ModItems.ORIGINAL_TIMER.get());
-        assertInstanceOf(TimerConfigScreen.class, screen);
-        assertTrue(screen.standinDescribe().contains("Timer Configuration"));
+    void originalAndCustomTimersConfiguredThroughTheirScreen() {
+        for (Item item : new Item[]{ModItems.ORIGINAL_TIMER.get(), ModItems.CUSTOM_TIMER.get()}) {
+            reset();
+            Screen screen = openWith(item);
+            assertInstanceOf(TimerConfigScreen.class, screen);
+            assertTrue(screen.standinDescribe().contains("Timer Configuration"));
 
-        typeAll(screen, "00", "00", "01", "30");
-        assertTrue(screen.standinClick("Confirm"));
-        tick(1);
+            typeAll(screen, "00", "00", "01", "30");
+            assertTrue(screen.standinClick("Confirm"));
+            tick(1);
 
-        assertNull(screen(), "confirm closes the screen");
-        assertEquals(90L, OriginalTimerItem.getConfiguredTime(player().m_21205_()));
-        assertTrue(output().contains("Timer configured: 01m 30s"), output());
+            assertNull(screen(), "confirm closes the screen");
+            assertEquals(90L, player().m_21205_().m_41784_().m_128454_("ConfiguredTime"), item.toString());
+            assertTrue(output().contains("Timer configured: 01m 30s"), output());
+        }
     }
 
     @Test
@@ -83,16 +86,6 @@ class TimerConfigScreensTest {
 
         screen.standinClick("Cancel");
         assertNull(screen());
-    }
-
-    @Test
-    void customTimerUsesTheSameScreenAndPacket() {
-        Screen screen = openWith(ModItems.CUSTOM_TIMER.get());
-        assertInstanceOf(TimerConfigScreen.class, screen);
-        typeAll(screen, "00", "00", "02", "00");
-        screen.standinClick("Confirm");
-        tick(1);
-        assertEquals(120L, CustomTimerItem.getConfiguredTime(player().m_21205_()));
     }
 
     @Test
@@ -165,6 +158,7 @@ class TimerConfigScreensTest {
         assertNull(screen());
         assertEquals(180L, ExodusTimerItem.getConfiguredTime(player().m_21205_()));
         assertTrue(output().contains("Timer configured!"), output());
+        assertTrue(output().contains("Mode: Random Dimension"), "no seed typed: " + output());
     }
 
     @Test
@@ -196,7 +190,7 @@ class TimerConfigScreensTest {
 
         reset();
         ItemStack held = hold(ModItems.EGYPTIAN_TIMER.get());
-        com.melvelio.slidersmod.util.TimerUpgradeData.addTrackerUpgrade(held);
+        TimerUpgradeData.addTrackerUpgrade(held);
         use();
         screen = screen();
         typeAll(screen, "00", "00", "00");

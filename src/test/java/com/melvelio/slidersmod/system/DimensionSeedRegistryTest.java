@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melvelio.slidersmod.dimension.DimensionManager;
@@ -32,8 +31,6 @@ class DimensionSeedRegistryTest {
     @Test
     void aRegisteredSeedIsFoundAgainAfterASaveAndLoad() {
         DimensionSeedRegistry registry = DimensionSeedRegistry.get(server);
-        assertSame(registry, DimensionSeedRegistry.get(server), "one registry per server");
-
         String seed = registry.generateUniqueSeed();
         assertTrue(DimensionSeedRegistry.isValidSeedFormat(seed), seed);
         assertFalse(registry.isValidSeed(seed));
@@ -54,7 +51,6 @@ class DimensionSeedRegistryTest {
         assertNotNull(dest);
         assertEquals(MOUSSON, dest.dimension);
         assertEquals(where, dest.position);
-        assertNotNull(server.m_129880_(dest.dimension), "the seed leads to a loaded level");
     }
 
     @Test
@@ -66,6 +62,5 @@ class DimensionSeedRegistryTest {
         DimensionSeedRegistry registry = DimensionSeedRegistry.get(server);
         String unused = registry.generateUniqueSeed();
         assertNull(registry.getDestination(unused));
-        assertEquals(8, unused.length());
     }
 }

@@ -92,6 +92,7 @@ class VortexTrackingTest {
             String out = ticks(101);
             assertEquals(4, VortexTrackingSystem.getTrackingState(player).state);
             assertTrue(out.contains("No Vortex Found!"), out);
+            assertNull(VortexTrackingSystem.getTrackedDestination(player, now()));
         } finally {
             player.teleportTo(0.5, 64, 0.5);
         }
