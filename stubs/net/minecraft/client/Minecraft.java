@@ -32,18 +32,15 @@ public class Minecraft {
     public Screen f_91080_;
     public final Font f_91062_ = new Font();
 
-    private final MinecraftServer server;
     private final ServerPlayer serverPlayer;
     private final Window window = new Window(1280, 720, 2);
     private final SoundManager soundManager = new SoundManager();
     private final ResourceManager resourceManager = ResourceManager.standinClasspath("assets");
     private final EntityRenderDispatcher entityRenderDispatcher;
     private GuiGraphics lastHud = new GuiGraphics();
-    private GuiGraphics lastScreen;
     private long clientTicks;
 
     private Minecraft(MinecraftServer server, ServerPlayer serverPlayer) {
-        this.server = server;
         this.serverPlayer = serverPlayer;
         this.f_91073_ = new ClientLevel((ServerLevel) serverPlayer.m_9236_());
         this.f_91074_ = new LocalPlayer(this, this.f_91073_, serverPlayer);
@@ -115,9 +112,7 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(hud, 0.0F));
         lastHud = hud;
         if (f_91080_ != null) {
-            lastScreen = f_91080_.standinRender();
-        } else {
-            lastScreen = null;
+            f_91080_.standinRender();
         }
     }
 
@@ -129,16 +124,6 @@ public class Minecraft {
         f_91074_.standinFollow(serverPlayer);
     }
 
-    /** host-internal: the integrated server */
-    public MinecraftServer standinServer() {
-        return server;
-    }
-
-    /** host-internal: the server-side twin of the local player */
-    public ServerPlayer standinServerPlayer() {
-        return serverPlayer;
-    }
-
     /** host-internal: the entity and block-entity renderers */
     public EntityRenderDispatcher standinRenderDispatcher() {
         return entityRenderDispatcher;
@@ -147,11 +132,6 @@ public class Minecraft {
     /** host-internal: what the HUD overlays drew in the last frame */
     public GuiGraphics standinLastHud() {
         return lastHud;
-    }
-
-    /** host-internal: what the open screen drew in the last frame (null with no screen) */
-    public GuiGraphics standinLastScreen() {
-        return lastScreen;
     }
 
     /** host-internal: the client menu now open (set when a menu screen opens) */

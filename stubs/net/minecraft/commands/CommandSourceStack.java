@@ -46,12 +46,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return entity;
     }
 
-    /** getPlayer */
-    @Nullable
-    public ServerPlayer m_230896_() {
-        return entity instanceof ServerPlayer player ? player : null;
-    }
-
     /** getPlayerOrException */
     public ServerPlayer m_81375_() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer player) {
@@ -68,11 +62,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     /** getServer */
     public MinecraftServer m_81377_() {
         return server;
-    }
-
-    /** getLevel */
-    public ServerLevel m_81372_() {
-        return level;
     }
 
     /** sendSuccess: the reply goes to the source (printed as chat); broadcastToOps has no one else to reach. */

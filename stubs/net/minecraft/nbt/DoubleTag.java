@@ -9,11 +9,6 @@ public class DoubleTag extends NumericTag {
     public static DoubleTag valueOf(double data) { return new DoubleTag(data); }
 
     @Override public byte m_7060_() { return 6; }
-    @Override public long getAsLong() { return (long) data; }
-    @Override public int getAsInt() { return (int) data; }
-    @Override public double getAsDouble() { return data; }
-    @Override public float getAsFloat() { return (float) data; }
-    @Override public byte getAsByte() { return (byte) data; }
     @Override protected Number getAsNumber() { return data; }
     @Override public String toString() { return data + "d"; }
 }

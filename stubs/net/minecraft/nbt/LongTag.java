@@ -9,11 +9,6 @@ public class LongTag extends NumericTag {
     public static LongTag valueOf(long data) { return new LongTag(data); }
 
     @Override public byte m_7060_() { return 4; }
-    @Override public long getAsLong() { return (long) data; }
-    @Override public int getAsInt() { return (int) data; }
-    @Override public double getAsDouble() { return data; }
-    @Override public float getAsFloat() { return (float) data; }
-    @Override public byte getAsByte() { return (byte) data; }
     @Override protected Number getAsNumber() { return data; }
     @Override public String toString() { return data + "L"; }
 }

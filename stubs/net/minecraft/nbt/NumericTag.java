@@ -2,11 +2,11 @@
 package net.minecraft.nbt;
 
 public abstract class NumericTag implements Tag {
-    public abstract long getAsLong();
-    public abstract int getAsInt();
-    public abstract double getAsDouble();
-    public abstract float getAsFloat();
-    public abstract byte getAsByte();
+    public long getAsLong() { return getAsNumber().longValue(); }
+    public int getAsInt() { return getAsNumber().intValue(); }
+    public double getAsDouble() { return getAsNumber().doubleValue(); }
+    public float getAsFloat() { return getAsNumber().floatValue(); }
+    public byte getAsByte() { return getAsNumber().byteValue(); }
     protected abstract Number getAsNumber();
 
     @Override

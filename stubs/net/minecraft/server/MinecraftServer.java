@@ -20,7 +20,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
@@ -40,7 +39,6 @@ public class MinecraftServer {
     private final Commands commands;
     private final GameRules gameRules = new GameRules();
     private final ServerAdvancementManager advancements;
-    private final ResourceManager resourceManager = ResourceManager.standinClasspath("data");
     private final Deque<Runnable> tasks = new ArrayDeque<>();
     private int tickCount;
 

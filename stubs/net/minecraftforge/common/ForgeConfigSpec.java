@@ -45,11 +45,6 @@ public class ForgeConfigSpec {
             return this;
         }
 
-        public Builder comment(String... comment) {
-            Collections.addAll(pendingComment, comment);
-            return this;
-        }
-
         public Builder push(String path) {
             for (String part : path.split("\\.")) {
                 currentPath.add(part);
@@ -96,10 +91,6 @@ public class ForgeConfigSpec {
             return c;
         }
 
-        public <T> ConfigValue<T> define(String path, T defaultValue) {
-            return add(new ConfigValue<>(path(path), takeComment(), () -> defaultValue));
-        }
-
         public BooleanValue define(String path, boolean defaultValue) {
             return add(new BooleanValue(path(path), takeComment(), () -> defaultValue));
         }
@@ -118,10 +109,6 @@ public class ForgeConfigSpec {
             if (min.compareTo(max) > 0 || def.compareTo(min) < 0 || def.compareTo(max) > 0) {
                 throw new IllegalArgumentException("Default " + def + " of " + path + " is outside [" + min + ", " + max + "]");
             }
-        }
-
-        public <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue) {
-            return add(new EnumValue<>(path(path), takeComment(), () -> defaultValue));
         }
 
         public ForgeConfigSpec build() {
@@ -148,10 +135,6 @@ public class ForgeConfigSpec {
 
         public List<String> getPath() {
             return path;
-        }
-
-        public String getComment() {
-            return comment;
         }
 
         public T getDefault() {
@@ -192,12 +175,6 @@ public class ForgeConfigSpec {
 
     public static class DoubleValue extends ConfigValue<Double> {
         DoubleValue(List<String> path, String comment, Supplier<Double> def) {
-            super(path, comment, def);
-        }
-    }
-
-    public static class EnumValue<T extends Enum<T>> extends ConfigValue<T> {
-        EnumValue(List<String> path, String comment, Supplier<T> def) {
             super(path, comment, def);
         }
     }

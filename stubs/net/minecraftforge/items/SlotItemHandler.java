@@ -54,9 +54,4 @@ public class SlotItemHandler extends Slot {
     public boolean m_8010_(Player player) {
         return !this.itemHandler.extractItem(this.index, 1, true).m_41619_();
     }
-
-    @Override
-    public ItemStack m_6201_(int amount) {
-        return this.itemHandler.extractItem(this.index, amount, false);
-    }
 }

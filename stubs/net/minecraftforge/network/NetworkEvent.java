@@ -21,10 +21,6 @@ public class NetworkEvent {
             this.sender = sender;
         }
 
-        public NetworkDirection getDirection() {
-            return direction;
-        }
-
         /** The player who sent a client-to-server message; null on the client. */
         @Nullable
         public ServerPlayer getSender() {

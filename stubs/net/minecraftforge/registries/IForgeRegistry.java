@@ -15,8 +15,6 @@ public interface IForgeRegistry<V> {
     /** The value registered under the id, or null. */
     V getValue(ResourceLocation key);
 
-    boolean containsKey(ResourceLocation key);
-
     Collection<V> getValues();
 
     Set<ResourceLocation> getKeys();

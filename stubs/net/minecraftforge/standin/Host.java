@@ -73,7 +73,6 @@ public final class Host {
     private final List<Class<?>> subscribers = new ArrayList<>();
     private MinecraftServer server;
     private ServerPlayer player;
-    private boolean started;
 
     private Host() {
     }
@@ -186,7 +185,6 @@ public final class Host {
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
 
         Minecraft.standinStart(server, player);
-        started = true;
     }
 
     private static boolean onThisDist(Object value) {
@@ -270,10 +268,6 @@ public final class Host {
     /** The @Mod.EventBusSubscriber classes registered, Forge-bus ones first. */
     public List<Class<?>> subscribers() {
         return List.copyOf(subscribers);
-    }
-
-    public boolean isStarted() {
-        return started;
     }
 
     @Override

@@ -64,13 +64,6 @@ public final class DQuaternion {
         return v;
     }
 
-    /** host-internal: rotates a vector by this quaternion */
-    public Vec3 standinRotate(Vec3 v) {
-        DQuaternion p = new DQuaternion(v.f_82479_, v.f_82480_, v.f_82481_, 0);
-        DQuaternion r = this.hamiltonProduct(p).hamiltonProduct(this.getConjugated());
-        return new Vec3(r.x, r.y, r.z);
-    }
-
     @Override
     public String toString() {
         return String.format(java.util.Locale.ROOT, "DQuaternion(%.6f, %.6f, %.6f, %.6f)", x, y, z, w);

@@ -94,9 +94,4 @@ public class GuiGraphics {
     public int[] standinTextBox(int index) {
         return textBoxes.get(index).clone();
     }
-
-    /** host-internal: the tooltips drawn so far, in order */
-    public List<String> standinTooltips() {
-        return Collections.unmodifiableList(tooltips);
-    }
 }

@@ -11,10 +11,7 @@ import net.minecraft.resources.ResourceLocation;
 
 /** A model drawn with a render type chosen from its texture. */
 public abstract class Model {
-    protected final Function<ResourceLocation, RenderType> f_103107_;
-
     public Model(Function<ResourceLocation, RenderType> renderType) {
-        this.f_103107_ = renderType;
     }
 
     /** renderToBuffer */

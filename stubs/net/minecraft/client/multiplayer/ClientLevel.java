@@ -39,16 +39,6 @@ public class ClientLevel extends Level {
         particles++;
     }
 
-    @Override
-    public void m_6493_(ParticleOptions particle, boolean force, double x, double y, double z, double dx, double dy, double dz) {
-        particles++;
-    }
-
-    @Override
-    public void m_7107_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
-        particles++;
-    }
-
     /** host-internal: how many particles were added on the client so far */
     public long standinParticleCount() {
         return particles;

@@ -9,10 +9,7 @@ import net.minecraft.world.entity.player.Player;
 
 /** A player as the client sees it. */
 public abstract class AbstractClientPlayer extends Player {
-    public final ClientLevel f_108545_;
-
     protected AbstractClientPlayer(ClientLevel level, GameProfile profile) {
         super(level, BlockPos.f_121853_, 0.0F, profile);
-        this.f_108545_ = level;
     }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.client.player;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -55,10 +54,5 @@ public class LocalPlayer extends AbstractClientPlayer {
     /** host-internal: the client menu now open */
     public void standinSetContainerMenu(AbstractContainerMenu menu) {
         this.f_36096_ = menu;
-    }
-
-    /** host-internal: the messages shown to this player on the client, oldest first */
-    public List<String> standinMessages() {
-        return Collections.unmodifiableList(messages);
     }
 }

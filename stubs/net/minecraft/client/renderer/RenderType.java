@@ -35,11 +35,6 @@ public class RenderType {
         return new RenderType("eyes", texture);
     }
 
-    /** host-internal: the texture this render type samples (null for none) */
-    public ResourceLocation standinTexture() {
-        return texture;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof RenderType r && r.name.equals(name) && Objects.equals(r.texture, texture);

@@ -53,9 +53,4 @@ public class SoundManager {
     public List<SoundInstance> standinPlaying() {
         return Collections.unmodifiableList(playing);
     }
-
-    /** host-internal: every sound started so far */
-    public List<SoundInstance> standinHistory() {
-        return Collections.unmodifiableList(history);
-    }
 }

@@ -49,9 +49,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     @Override
     public MinecraftServer getServer() { return m_7654_(); }
 
-    @Override
-    public ServerLevel m_6018_() { return this; }
-
     public DimensionDataStorage m_8895_() { return dataStorage; }
 
     /** setDayTime */

@@ -39,11 +39,6 @@ public class ServerPlayer extends Player {
         return this.server.m_6846_().m_11296_(this);
     }
 
-    /** hasPermissions: op level 4. */
-    public boolean m_20310_(int level) {
-        return level <= 4;
-    }
-
     /** playNotifySound: no sound here. */
     public void m_6330_(SoundEvent sound, SoundSource source, float volume, float pitch) {
     }

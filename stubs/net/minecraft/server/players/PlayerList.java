@@ -26,12 +26,6 @@ public class PlayerList {
         player.m_284548_().standinAdd(player);
     }
 
-    /** Host-internal: a player logs out: leaves its level and the list. */
-    public void standinRemove(ServerPlayer player) {
-        player.m_284548_().standinRemove(player);
-        players.remove(player);
-    }
-
     public List<ServerPlayer> m_11314_() { return new ArrayList<>(players); }
 
     public int m_11309_() { return players.size(); }

@@ -9,7 +9,6 @@ import net.minecraft.world.entity.LivingEntity;
 public class DamageSources {
     private final DamageSource fall = new DamageSource(DamageTypes.f_268671_, null);
     private final DamageSource magic = new DamageSource(standinKey("magic"), null);
-    private final DamageSource generic = new DamageSource(standinKey("generic"), null);
 
     public DamageSources() {
     }
@@ -26,11 +25,6 @@ public class DamageSources {
     /** magic */
     public DamageSource m_269425_() {
         return this.magic;
-    }
-
-    /** generic */
-    public DamageSource m_269264_() {
-        return this.generic;
     }
 
     /** mobAttack */

@@ -22,8 +22,6 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
-    private static final java.util.concurrent.atomic.AtomicInteger ENTITY_COUNTER = new java.util.concurrent.atomic.AtomicInteger();
-    private int id = ENTITY_COUNTER.incrementAndGet();
     private final EntityType<?> type;
     private Level level;
     private UUID uuid = UUID.randomUUID();
@@ -118,11 +116,6 @@ public abstract class Entity {
 
     public EntityType<?> getType() {
         return this.m_6095_();
-    }
-
-    /** getId */
-    public int m_19879_() {
-        return this.id;
     }
 
     /** getUUID */
@@ -427,11 +420,6 @@ public abstract class Entity {
     /** isShiftKeyDown */
     public boolean m_6144_() {
         return this.shiftKeyDown;
-    }
-
-    /** setShiftKeyDown */
-    public void m_20260_(boolean down) {
-        this.shiftKeyDown = down;
     }
 
     /** isCrouching */

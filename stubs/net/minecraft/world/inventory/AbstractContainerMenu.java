@@ -17,13 +17,11 @@ public abstract class AbstractContainerMenu {
     private final List<ContainerData> dataSlots = new ArrayList<>();
     @Nullable
     private final MenuType<?> menuType;
-    public final int f_38840_;
     @Nullable
     private AbstractContainerMenu remote;
 
     protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
-        this.f_38840_ = containerId;
     }
 
     public MenuType<?> m_6772_() {
@@ -40,7 +38,6 @@ public abstract class AbstractContainerMenu {
     }
 
     protected Slot m_38897_(Slot slot) {
-        slot.f_40219_ = this.f_38839_.size();
         this.f_38839_.add(slot);
         return slot;
     }
@@ -122,10 +119,5 @@ public abstract class AbstractContainerMenu {
             }
         }
         return moved;
-    }
-
-    // Called when the menu closes; the stand-in keeps no carried stack, so nothing returns to
-    // the player.
-    public void m_6877_(Player player) {
     }
 }

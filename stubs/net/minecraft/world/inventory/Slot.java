@@ -8,20 +8,10 @@ import net.minecraft.world.item.ItemStack;
 public class Slot {
     private final int slot;
     public final Container f_40218_;
-    public int f_40219_;
-    public final int f_40220_;
-    public final int f_40221_;
 
     public Slot(Container container, int slot, int x, int y) {
         this.f_40218_ = container;
         this.slot = slot;
-        this.f_40220_ = x;
-        this.f_40221_ = y;
-    }
-
-    // Forge: the index inside the container.
-    public int getSlotIndex() {
-        return this.slot;
     }
 
     public void m_142406_(Player player, ItemStack stack) {
@@ -55,10 +45,6 @@ public class Slot {
 
     public int m_5866_(ItemStack stack) {
         return Math.min(this.m_6641_(), stack.m_41741_());
-    }
-
-    public ItemStack m_6201_(int amount) {
-        return this.f_40218_.m_7407_(this.slot, amount);
     }
 
     public boolean m_8010_(Player player) {

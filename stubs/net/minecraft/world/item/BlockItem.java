@@ -18,10 +18,6 @@ public class BlockItem extends Item {
         this.block = block;
     }
 
-    public Block m_40614_() {
-        return this.block;
-    }
-
     // Places the block on the clicked face's side, if that spot can be replaced and the block
     // agrees to a state there. The client shares the server's world and inventory in the
     // stand-in, so on the client side the placement is only checked: the server does it.

@@ -26,14 +26,8 @@ public class ClipContext {
 
     public Block standinBlock() { return block; }
 
-    public Fluid standinFluid() { return fluid; }
-
-    public Entity standinEntity() { return entity; }
-
     public enum Block {
         COLLIDER,
-        OUTLINE,
-        VISUAL,
         FALLDAMAGE_RESETTING;
 
         /** Whether a ray of this kind stops at the given state. */
@@ -44,9 +38,6 @@ public class ClipContext {
     }
 
     public enum Fluid {
-        NONE,
-        SOURCE_ONLY,
-        ANY,
-        WATER
+        NONE
     }
 }

@@ -43,7 +43,6 @@ public class GameRules {
     }
 
     public abstract static class Value<T extends Value<T>> {
-        public abstract String m_5831_();
     }
 
     public static class BooleanValue extends Value<BooleanValue> {
@@ -54,9 +53,6 @@ public class GameRules {
         public boolean m_46223_() { return value; }
 
         public void m_46246_(boolean value, MinecraftServer server) { this.value = value; }
-
-        @Override
-        public String m_5831_() { return Boolean.toString(value); }
     }
 
     public static class IntegerValue extends Value<IntegerValue> {
@@ -67,8 +63,5 @@ public class GameRules {
         public int m_46288_() { return value; }
 
         public void m_151489_(int value, MinecraftServer server) { this.value = value; }
-
-        @Override
-        public String m_5831_() { return Integer.toString(value); }
     }
 }

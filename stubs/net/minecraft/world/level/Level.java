@@ -143,10 +143,6 @@ public abstract class Level implements LevelAccessor, LevelData {
         return t < 12300L || t > 23850L;
     }
 
-    public float m_46722_(float partialTick) { return shared != null ? shared.m_46722_(partialTick) : rainLevel; }
-
-    public float m_46661_(float partialTick) { return shared != null ? shared.m_46661_(partialTick) : thunderLevel * m_46722_(partialTick); }
-
     public void m_46734_(float level) { this.rainLevel = Math.max(0.0F, Math.min(1.0F, level)); }
 
     public void m_46707_(float level) { this.thunderLevel = Math.max(0.0F, Math.min(1.0F, level)); }
@@ -256,8 +252,6 @@ public abstract class Level implements LevelAccessor, LevelData {
     }
 
     public boolean m_46749_(BlockPos pos) { return !m_151570_(pos); }
-
-    public boolean isLoaded(BlockPos pos) { return m_46749_(pos); }
 
     public boolean m_46805_(BlockPos pos) { return m_46749_(pos); }
 
@@ -430,17 +424,7 @@ public abstract class Level implements LevelAccessor, LevelData {
     public void m_6263_(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
     }
 
-    public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        m_6263_(player, x, y, z, sound, source, volume, pitch);
-    }
-
     public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
-    }
-
-    public void m_6493_(ParticleOptions particle, boolean force, double x, double y, double z, double dx, double dy, double dz) {
-    }
-
-    public void m_7107_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
     }
 
 }

@@ -18,10 +18,6 @@ public abstract class RenderGuiOverlayEvent extends Event {
         return guiGraphics;
     }
 
-    public float getPartialTick() {
-        return partialTick;
-    }
-
     /** After the overlay was drawn. */
     public static class Post extends RenderGuiOverlayEvent {
         public Post(GuiGraphics guiGraphics, float partialTick) {

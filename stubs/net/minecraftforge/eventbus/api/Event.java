@@ -4,8 +4,7 @@ package net.minecraftforge.eventbus.api;
 public class Event {
     public enum Result {
         DENY,
-        DEFAULT,
-        ALLOW
+        DEFAULT
     }
 
     private boolean canceled;
@@ -16,10 +15,6 @@ public class Event {
 
     public boolean isCancelable() {
         return marked(Cancelable.class);
-    }
-
-    public boolean hasResult() {
-        return marked(HasResult.class);
     }
 
     private boolean marked(Class<? extends java.lang.annotation.Annotation> marker) {

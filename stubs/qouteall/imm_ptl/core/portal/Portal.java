@@ -176,27 +176,7 @@ public class Portal extends Entity {
         return axisH;
     }
 
-    public Vec3 standinDestination() {
-        return destination;
-    }
-
-    public ResourceKey<Level> standinDestinationDimension() {
-        return destinationDimension;
-    }
-
-    public boolean standinInteractable() {
-        return interactable;
-    }
-
-    public double standinScale() {
-        return scaling;
-    }
-
     public DQuaternion standinRotation() {
         return rotation;
-    }
-
-    public int standinPendingSyncs() {
-        return pendingSyncs;
     }
 }

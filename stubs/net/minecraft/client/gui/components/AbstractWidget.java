@@ -29,11 +29,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         this.message = message;
     }
 
-    /** getMessage */
-    public Component m_6035_() {
-        return message;
-    }
-
     public int m_252754_() {
         return x;
     }

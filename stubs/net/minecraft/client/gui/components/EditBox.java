@@ -45,11 +45,6 @@ public class EditBox extends AbstractWidget {
         this.filter = filter;
     }
 
-    /** setResponder */
-    public void m_94151_(Consumer<String> responder) {
-        this.responder = responder;
-    }
-
     /** setMaxLength */
     public void m_94199_(int maxLength) {
         this.maxLength = maxLength;

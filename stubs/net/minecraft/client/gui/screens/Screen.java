@@ -86,12 +86,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return widget;
     }
 
-    /** addWidget */
-    protected <T extends GuiEventListener> T m_7787_(T listener) {
-        children.add(listener);
-        return listener;
-    }
-
     /** clearWidgets */
     protected void m_169413_() {
         renderables.clear();

@@ -78,11 +78,6 @@ public class EntityRenderDispatcher {
         }
     }
 
-    /** host-internal: the renderer of an entity type (null if none registered) */
-    public EntityRenderer<?> standinRenderer(EntityType<?> type) {
-        return renderers.get(type);
-    }
-
     /** host-internal: the renderer of a block-entity type (null if none registered) */
     public BlockEntityRenderer<?> standinBlockRenderer(BlockEntityType<?> type) {
         return blockRenderers.get(type);

@@ -1,15 +1,12 @@
 // Stand-in for the Minecraft API used by slidersmod.
 package net.minecraft.client.resources.sounds;
 
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 
 /** Sound parameters kept as fields (volume, pitch, position, looping, delay, attenuation). */
 public abstract class AbstractSoundInstance implements SoundInstance {
-    protected final SoundSource source;
-    protected final ResourceLocation location;
     protected float f_119573_ = 1.0F;   // volume
     protected double f_119575_;         // x
     protected double f_119576_;         // y
@@ -19,13 +16,6 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     protected SoundInstance.Attenuation f_119580_ = SoundInstance.Attenuation.LINEAR;
 
     protected AbstractSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
-        this.location = sound.m_11660_();
-        this.source = source;
-    }
-
-    @Override
-    public ResourceLocation m_7904_() {
-        return location;
     }
 
     @Override

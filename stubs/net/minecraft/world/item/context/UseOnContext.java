@@ -39,10 +39,6 @@ public class UseOnContext {
         return this.hitResult.m_82425_();
     }
 
-    public Direction m_43719_() {
-        return this.hitResult.m_82434_();
-    }
-
     public ItemStack m_43722_() {
         return this.itemStack;
     }

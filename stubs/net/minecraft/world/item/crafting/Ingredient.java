@@ -25,10 +25,6 @@ public class Ingredient implements Predicate<ItemStack> {
         return this.items.clone();
     }
 
-    public boolean m_43947_() {
-        return this.items.length == 0;
-    }
-
     @Override
     public boolean test(@Nullable ItemStack stack) {
         if (stack == null) {

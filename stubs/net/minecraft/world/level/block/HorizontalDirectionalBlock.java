@@ -8,7 +8,6 @@ import net.minecraft.world.level.block.state.properties.DirectionProperty;
 
 public abstract class HorizontalDirectionalBlock extends Block {
     public static final DirectionProperty f_54117_ = BlockStateProperties.f_61374_;
-    public static final DirectionProperty FACING = f_54117_;
 
     protected HorizontalDirectionalBlock(BlockBehaviour.Properties properties) {
         super(properties);

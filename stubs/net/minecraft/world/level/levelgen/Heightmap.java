@@ -6,7 +6,6 @@ import net.minecraft.world.level.block.state.BlockState;
 public class Heightmap {
     public enum Types {
         WORLD_SURFACE,
-        OCEAN_FLOOR,
         MOTION_BLOCKING,
         MOTION_BLOCKING_NO_LEAVES;
 

@@ -48,7 +48,4 @@ public class DimensionDataStorage {
 
     /** Host-internal: forget the loaded objects, as a restart does; the stored tags stay. */
     public void standinDropCache() { cache.clear(); }
-
-    /** Host-internal: the stored tag of one entry, or null. */
-    public CompoundTag standinStored(String name) { return stored.get(name); }
 }

@@ -95,8 +95,6 @@ public abstract class BlockBehaviour {
 
         public static Properties m_284310_() { return new Properties(); }
 
-        public static Properties of() { return m_284310_(); }
-
         public static Properties m_60926_(BlockBehaviour block) {
             Properties p = new Properties();
             Properties o = block.properties;
@@ -135,7 +133,5 @@ public abstract class BlockBehaviour {
         public boolean standinHasCollision() { return hasCollision; }
 
         public boolean standinIsReplaceable() { return replaceable; }
-
-        public float standinDestroyTime() { return destroyTime; }
     }
 }

@@ -27,9 +27,5 @@ public class LootParams {
             this.tool = tool;
             return this;
         }
-
-        public Entity standinEntity() { return entity; }
-
-        public ItemStack standinTool() { return tool; }
     }
 }
