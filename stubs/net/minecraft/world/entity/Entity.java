@@ -80,6 +80,13 @@ public abstract class Entity {
     /** tick */
     public void m_8119_() {
         this.m_6075_();
+        if (!this.m_9236_().f_46443_) {
+            this.standinServerTick();
+        }
+    }
+
+    /** Host glue: what the stand-in's own entities do each tick on the server, after the base tick (falling, ageing). */
+    protected void standinServerTick() {
     }
 
     /** baseTick */

@@ -68,11 +68,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     @Override
-    public void m_8119_() {
-        super.m_8119_();
-        if (this.m_9236_().f_46443_) {
-            return;
-        }
+    protected void standinServerTick() {
         this.effects.values().removeIf(effect -> !effect.standinTick());
         this.standinAiStep();
         this.standinMove();

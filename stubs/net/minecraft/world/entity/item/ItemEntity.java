@@ -63,11 +63,7 @@ public class ItemEntity extends Entity {
 
     /** Falls, ages out after 6000 ticks, and is picked up by a player standing on it. */
     @Override
-    public void m_8119_() {
-        super.m_8119_();
-        if (this.m_9236_().f_46443_) {
-            return;
-        }
+    protected void standinServerTick() {
         if (this.stack.m_41619_()) {
             this.m_146870_();
             return;

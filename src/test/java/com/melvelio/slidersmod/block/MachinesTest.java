@@ -6,11 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import com.melvelio.slidersmod.HostTestSupport;
 import com.melvelio.slidersmod.block.entity.AnalyzerStationBlockEntity;
 import com.melvelio.slidersmod.block.entity.ProtoSynchronizerBlockEntity;
 import com.melvelio.slidersmod.block.entity.QuantumGatePrototypeBlockEntity;
@@ -38,7 +36,6 @@ import com.melvelio.slidersmod.util.UpgradeInstance;
 import com.melvelio.slidersmod.util.UpgradeType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -52,7 +49,6 @@ import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.energy.IEnergyStorage;
 import net.minecraftforge.items.IItemHandler;
-import net.minecraftforge.standin.Host;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -61,18 +57,13 @@ import org.junit.jupiter.api.Test;
  * capability and inputs through its item handler (or its menu-backed slot), ticked by the server,
  * output read back; then one harmless mistake per machine.
  */
-class MachinesTest {
-    static Host host;
-    static ServerPlayer player;
+class MachinesTest extends HostTestSupport {
     static ServerLevel level;
     static int spot;
     BlockPos pos;
-    String out = "";
 
     @BeforeAll
-    static void boot() {
-        host = Host.boot();
-        player = host.player();
+    static void overworld() {
         level = host.server().m_129783_();
     }
 
@@ -107,15 +98,7 @@ class MachinesTest {
     }
 
     void run(Runnable action) {
-        PrintStream old = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
-        try {
-            action.run();
-        } finally {
-            System.setOut(old);
-            out += buf.toString(StandardCharsets.UTF_8);
-        }
+        out += captured(action);
     }
 
     void tick(int n) {

@@ -3,31 +3,20 @@ package com.melvelio.slidersmod.entity;
 import java.util.List;
 import java.util.Set;
 
+import com.melvelio.slidersmod.HostTestSupport;
 import com.melvelio.slidersmod.dimension.DimensionManager;
 import com.melvelio.slidersmod.init.ModItems;
 import com.melvelio.slidersmod.item.OriginalTimerItem;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
-import net.minecraftforge.standin.Host;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 
 /** Shared set-up for the vortex jobs: one booted host, the player alone at a fresh overworld spot. */
-abstract class SlideTestSupport {
-    static Host host;
-    static ServerPlayer player;
+abstract class SlideTestSupport extends HostTestSupport {
     private static int nextSpot = 1;
-
-    @BeforeAll
-    static void boot() {
-        host = Host.boot();
-        player = host.player();
-    }
 
     @BeforeEach
     void freshSpot() {
@@ -46,12 +35,7 @@ abstract class SlideTestSupport {
 
     private static void reset() {
         DimensionManager.clearScheduledReturn(player);
-        Inventory inv = player.m_150109_();
-        for (int i = 0; i < inv.f_35974_.size(); i++) {
-            inv.f_35974_.set(i, ItemStack.f_41583_);
-        }
-        inv.f_35976_.set(0, ItemStack.f_41583_);
-        inv.f_35977_ = 0;
+        emptyInventory();
     }
 
     static ServerLevel overworld() {

@@ -6,21 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-
+import com.melvelio.slidersmod.HostTestSupport;
 import com.melvelio.slidersmod.init.ModItems;
 import com.melvelio.slidersmod.item.QuantumRelocatorItem;
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraftforge.standin.Host;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -28,39 +22,11 @@ import org.junit.jupiter.api.Test;
  * J05 /sliders givequantumrelocator, J07 /sliders givedamaged, and the refusals of J08
  * /sliders forceraid (the raid it starts is J40, RaidVortexTest, which runs the command).
  */
-class GiveAndRaidCommandsTest {
-    static Host host;
-    static ServerPlayer player;
-    String out;
-
-    @BeforeAll
-    static void boot() {
-        host = Host.boot();
-        player = host.player();
-    }
-
+class GiveAndRaidCommandsTest extends HostTestSupport {
     @BeforeEach
     @AfterEach
-    void emptyInventory() {
-        Inventory inv = player.m_150109_();
-        for (int i = 0; i < inv.f_35974_.size(); i++) {
-            inv.f_35974_.set(i, ItemStack.f_41583_);
-        }
-        inv.f_35976_.set(0, ItemStack.f_41583_);
-        inv.f_35977_ = 0;
-    }
-
-    int run(String command) {
-        PrintStream old = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
-        try {
-            return host.runCommand(command);
-        } finally {
-            System.setOut(old);
-            out = buf.toString(StandardCharsets.UTF_8);
-            old.print(out);
-        }
+    void cleanInventory() {
+        emptyInventory();
     }
 
     ItemStack find(Item item) {
@@ -133,16 +99,7 @@ class GiveAndRaidCommandsTest {
         assertEquals(0, run("/sliders forceraid villager sundial"));
         assertTrue(out.contains("[error] Timer inconnu : sundial"), out);
 
-        PrintStream old = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
-        int result;
-        try {
-            result = host.server().standinCommands().standinRun(CommandSourceStack.standinConsole(host.server()), "sliders forceraid villager");
-        } finally {
-            System.setOut(old);
-        }
-        out = buf.toString(StandardCharsets.UTF_8);
+        int result = capture(() -> host.server().standinCommands().standinRun(CommandSourceStack.standinConsole(host.server()), "sliders forceraid villager"));
         assertEquals(0, result);
         assertTrue(out.contains("[error] A player is required to run this command here"), out);
     }

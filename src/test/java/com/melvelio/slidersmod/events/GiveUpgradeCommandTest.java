@@ -4,58 +4,23 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-
+import com.melvelio.slidersmod.HostTestSupport;
 import com.melvelio.slidersmod.config.SlidersModConfig;
 import com.melvelio.slidersmod.dimension.DimensionManager;
 import com.melvelio.slidersmod.init.ModItems;
 import com.melvelio.slidersmod.util.TimerUpgradeData;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.standin.Host;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** J03 /sliders giveupgrade and J04 /sliders giveallupgrade on the main-hand timer. */
-class GiveUpgradeCommandTest {
-    static Host host;
-    static ServerPlayer player;
-    String out;
-
-    @BeforeAll
-    static void boot() {
-        host = Host.boot();
-        player = host.player();
-    }
-
+class GiveUpgradeCommandTest extends HostTestSupport {
     @BeforeEach
     @AfterEach
-    void emptyInventory() {
-        Inventory inv = player.m_150109_();
-        for (int i = 0; i < inv.f_35974_.size(); i++) {
-            inv.f_35974_.set(i, ItemStack.f_41583_);
-        }
-        inv.f_35976_.set(0, ItemStack.f_41583_);
-        inv.f_35977_ = 0;
-    }
-
-    int run(String command) {
-        PrintStream old = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
-        try {
-            return host.runCommand(command);
-        } finally {
-            System.setOut(old);
-            out = buf.toString(StandardCharsets.UTF_8);
-            old.print(out);
-        }
+    void cleanInventory() {
+        emptyInventory();
     }
 
     String name() {

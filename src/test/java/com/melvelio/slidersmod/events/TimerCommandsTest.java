@@ -4,65 +4,24 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.util.function.IntSupplier;
-
+import com.melvelio.slidersmod.HostTestSupport;
 import com.melvelio.slidersmod.init.ModItems;
 import com.melvelio.slidersmod.item.ExodusTimerItem;
 import com.melvelio.slidersmod.util.TimerUpgradeData;
 import com.melvelio.slidersmod.util.TimerUpgradeSlots;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraftforge.standin.Host;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** J01 /resettimer, J02 /listseeds, J06 /sliders unlockallslots, typed by the player. */
-class TimerCommandsTest {
-    static Host host;
-    static ServerPlayer player;
-    String out;
-
-    @BeforeAll
-    static void boot() {
-        host = Host.boot();
-        player = host.player();
-    }
-
+class TimerCommandsTest extends HostTestSupport {
     @BeforeEach
     @AfterEach
-    void emptyInventory() {
-        Inventory inv = player.m_150109_();
-        for (int i = 0; i < inv.f_35974_.size(); i++) {
-            inv.f_35974_.set(i, ItemStack.f_41583_);
-        }
-        inv.f_35976_.set(0, ItemStack.f_41583_);
-        inv.f_35977_ = 0;
-    }
-
-    /** Runs the command as the player and keeps what was printed (chat, action bar, errors). */
-    int run(String command) {
-        return capture(() -> host.runCommand(command));
-    }
-
-    int capture(IntSupplier action) {
-        PrintStream old = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
-        try {
-            return action.getAsInt();
-        } finally {
-            System.setOut(old);
-            out = buf.toString(StandardCharsets.UTF_8);
-            old.print(out);
-        }
+    void cleanInventory() {
+        emptyInventory();
     }
 
     @Test

@@ -6,11 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import com.melvelio.slidersmod.HostTestSupport;
 import com.melvelio.slidersmod.dimension.DimKeys;
 import com.melvelio.slidersmod.dimension.DimensionManager;
 import com.melvelio.slidersmod.entity.CustomVortexEntity;
@@ -25,15 +23,11 @@ import com.melvelio.slidersmod.util.CustomVortexVisuals;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
-import net.minecraftforge.standin.Host;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -41,26 +35,12 @@ import org.junit.jupiter.api.Test;
  * Server side of the timer items (J11-J18, J20, J21): a configured timer swung at a fresh spot in
  * the overworld, then the server ticked until the scheduled vortex spawns.
  */
-class TimerSwingTest {
-    static Host host;
-    static ServerPlayer player;
+class TimerSwingTest extends HostTestSupport {
     static int spot;
-    String out = "";
-
-    @BeforeAll
-    static void boot() {
-        host = Host.boot();
-        player = host.player();
-    }
 
     @BeforeEach
     void freshSpot() {
-        Inventory inv = player.m_150109_();
-        for (int i = 0; i < inv.f_35974_.size(); i++) {
-            inv.f_35974_.set(i, ItemStack.f_41583_);
-        }
-        inv.f_35976_.set(0, ItemStack.f_41583_);
-        inv.f_35977_ = 0;
+        emptyInventory();
         spot++;
         player.teleportTo(host.server().m_129783_(), 200_000 + spot * 3000, 64, 0, 0f, 0f);
     }
@@ -73,15 +53,7 @@ class TimerSwingTest {
     }
 
     void run(Runnable action) {
-        PrintStream old = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
-        try {
-            action.run();
-        } finally {
-            System.setOut(old);
-            out += buf.toString(StandardCharsets.UTF_8);
-        }
+        out += captured(action);
     }
 
     static Level level() {

@@ -4,27 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import com.melvelio.slidersmod.HostTestSupport;
 import com.melvelio.slidersmod.init.ModItems;
 import com.melvelio.slidersmod.item.CustomTimerItem;
 import com.melvelio.slidersmod.item.OriginalTimerItem;
 import com.melvelio.slidersmod.util.TimerUpgradeData;
 import net.minecraft.client.Minecraft;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
-import net.minecraftforge.standin.Host;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -33,26 +27,11 @@ import org.junit.jupiter.api.Test;
  * (ModNetworking.CHANNEL.sendToServer): J09 swing, then the server-side rules and refusals of the
  * J19 and config packets that the screens (tested through their buttons) cannot reach.
  */
-class TimerPacketsTest {
-    static Host host;
-    static ServerPlayer player;
-    String out;
-
-    @BeforeAll
-    static void boot() {
-        host = Host.boot();
-        player = host.player();
-    }
-
+class TimerPacketsTest extends HostTestSupport {
     @BeforeEach
     @AfterEach
-    void emptyInventory() {
-        Inventory inv = player.m_150109_();
-        for (int i = 0; i < inv.f_35974_.size(); i++) {
-            inv.f_35974_.set(i, ItemStack.f_41583_);
-        }
-        inv.f_35976_.set(0, ItemStack.f_41583_);
-        inv.f_35977_ = 0;
+    void cleanInventory() {
+        emptyInventory();
     }
 
     ItemStack hold(ItemStack stack) {
@@ -62,19 +41,6 @@ class TimerPacketsTest {
 
     void send(Object packet) {
         capture(() -> ModNetworking.CHANNEL.sendToServer(packet));
-    }
-
-    void capture(Runnable action) {
-        PrintStream old = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
-        try {
-            action.run();
-        } finally {
-            System.setOut(old);
-            out = buf.toString(StandardCharsets.UTF_8);
-            old.print(out);
-        }
     }
 
     /**

@@ -5,57 +5,31 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-
+import com.melvelio.slidersmod.HostTestSupport;
 import com.melvelio.slidersmod.advancements.AchievementManager;
 import com.melvelio.slidersmod.init.ModItems;
 import net.minecraft.advancements.Advancement;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
-import net.minecraftforge.standin.Host;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** J46 advancements granted by the mod's code; J47 the guide book given on the first login. */
-class AdvancementsAndGuideTest {
-    static Host host;
+class AdvancementsAndGuideTest extends HostTestSupport {
     static MinecraftServer server;
-    static ServerPlayer player;
 
     @BeforeAll
-    static void boot() {
-        host = Host.boot();
+    static void findServer() {
         server = host.server();
-        player = host.player();
     }
 
     @BeforeEach
-    void emptyInventory() {
-        Inventory inv = player.m_150109_();
-        for (int i = 0; i < inv.f_35974_.size(); i++) {
-            inv.f_35974_.set(i, ItemStack.f_41583_);
-        }
-        inv.f_35976_.set(0, ItemStack.f_41583_);
-    }
-
-    static String captured(Runnable action) {
-        PrintStream old = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
-        try {
-            action.run();
-        } finally {
-            System.setOut(old);
-        }
-        return buf.toString(StandardCharsets.UTF_8);
+    void cleanInventory() {
+        emptyInventory();
     }
 
     static Advancement advancement(String path) {

@@ -7,34 +7,20 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-
+import com.melvelio.slidersmod.HostTestSupport;
 import com.melvelio.slidersmod.network.ModNetworking;
 import com.melvelio.slidersmod.network.TrackVortexPacket;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
-import net.minecraftforge.standin.Host;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** J41: the vortex registry and the tracking search the Track Vortex packet starts. */
-class VortexTrackingTest {
-    static Host host;
-    static ServerPlayer player;
+class VortexTrackingTest extends HostTestSupport {
     static final ResourceKey<Level> FELINA = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("slidersmod", "felina"));
-
-    @BeforeAll
-    static void boot() {
-        host = Host.boot();
-        player = host.player();
-    }
 
     @AfterEach
     void forget() {
@@ -46,15 +32,7 @@ class VortexTrackingTest {
     }
 
     String ticks(int n) {
-        PrintStream old = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
-        try {
-            host.tick(n);
-        } finally {
-            System.setOut(old);
-        }
-        return buf.toString(StandardCharsets.UTF_8);
+        return captured(() -> host.tick(n));
     }
 
     @Test
