@@ -32,8 +32,11 @@ public class MobEffectInstance {
         return this.amplifier;
     }
 
-    /** Counts one tick down; false once it has run out. */
+    /** Counts one tick down; false once it has run out. A duration of -1 is infinite: it never runs out. */
     public boolean standinTick() {
+        if (this.duration == -1) {
+            return true;
+        }
         if (this.duration > 0) {
             this.duration--;
         }
@@ -42,6 +45,6 @@ public class MobEffectInstance {
 
     @Override
     public String toString() {
-        return this.effect + " x" + (this.amplifier + 1) + ", duration " + this.duration;
+        return this.effect + " x" + (this.amplifier + 1) + ", " + (this.duration == -1 ? "infinite" : "duration " + this.duration);
     }
 }
