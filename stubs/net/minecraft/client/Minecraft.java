@@ -90,8 +90,9 @@ public class Minecraft {
 
     /**
      * host-internal: one client tick: follow the server player (level, position), ClientTickEvent
-     * START, screen tick, sounds, block-entity tickers on the client side, ClientTickEvent END, then
-     * one frame: HUD overlays (RenderGuiOverlayEvent.Post) and the open screen.
+     * START, screen tick, sounds, block-entity tickers and entity copies on the client side,
+     * ClientTickEvent END, then one frame: HUD overlays (RenderGuiOverlayEvent.Post) and the open
+     * screen.
      */
     public void standinTick() {
         followServerPlayer();
@@ -101,6 +102,7 @@ public class Minecraft {
         }
         soundManager.standinTick();
         f_91073_.standinTickBlockEntities();
+        f_91073_.standinTickEntities(false);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         clientTicks++;
         standinRenderFrame();
@@ -118,6 +120,7 @@ public class Minecraft {
 
     private void followServerPlayer() {
         if (serverPlayer.m_9236_() != f_91073_.standinServerLevel()) {
+            f_91073_.standinTickEntities(true);
             f_91073_ = new ClientLevel((ServerLevel) serverPlayer.m_9236_());
             f_91074_.standinSetLevel(f_91073_);
         }

@@ -65,6 +65,11 @@ public class SynchedEntityData {
         }
     }
 
+    /** Host-internal: takes every value of another entity's data (of the same type). */
+    public void standinCopyFrom(SynchedEntityData other) {
+        this.values.putAll(other.values);
+    }
+
     /** isDirty */
     public boolean m_135352_() {
         return this.dirty;

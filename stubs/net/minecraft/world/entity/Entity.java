@@ -96,6 +96,11 @@ public abstract class Entity {
 
     // ----- level / identity -----
 
+    /** Host glue: a client copy takes the synced data of the server's entity, as the game's data packets do. */
+    public void standinSyncFrom(Entity server) {
+        this.f_19804_.standinCopyFrom(server.f_19804_);
+    }
+
     /** Host glue: the level now holding this entity. */
     public void standinSetLevel(Level level) {
         this.level = level;

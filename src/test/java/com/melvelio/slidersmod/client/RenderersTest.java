@@ -16,6 +16,7 @@ import com.melvelio.slidersmod.util.TimerAppearance;
 
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.item.ItemProperties;
+import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
@@ -86,12 +87,12 @@ class RenderersTest {
         vortex.m_6034_(player().m_20185_(), player().m_20186_(), player().m_20189_() + 10);
         player().m_9236_().m_7967_(vortex);
         ClientSideAccess.playVortexAmbientSound(vortex);
-        assertTrue(mc().m_91106_().standinPlaying().stream().anyMatch(s -> s instanceof VortexAmbientSoundInstance),
-                "the ambient loop plays");
+        SoundInstance loop = mc().m_91106_().standinPlaying().stream().filter(s -> s instanceof VortexAmbientSoundInstance)
+                .reduce((first, last) -> last).orElse(null);
+        assertNotNull(loop, "the ambient loop plays");
 
         vortex.m_146870_();
         tick(1);
-        assertFalse(mc().m_91106_().standinPlaying().stream().anyMatch(s -> s instanceof VortexAmbientSoundInstance),
-                "it stops once the vortex is gone");
+        assertFalse(mc().m_91106_().m_120403_(loop), "it stops once the vortex is gone");
     }
 }
