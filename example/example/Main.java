@@ -92,6 +92,12 @@ public class Main {
                             + (stack.m_41783_() != null ? " " + stack.m_41783_() : ""));
                 }
             }
+            // What the game shows, and the screen's keys, wheel and sliders (hud, status, key, scroll, slide)
+            case "hud" -> hud();
+            case "status" -> status(player);
+            case "key" -> key(number(w, 1));
+            case "scroll" -> scroll(fraction(w, 1));
+            case "slide" -> slide(line, w);
             default -> {
                 if (line.startsWith("/")) {
                     host.runCommand(line);
@@ -200,5 +206,50 @@ public class Main {
         }
         InteractionResult itemResult = stack.m_41661_(new UseOnContext(p, hand, hit));
         System.out.println("[useon " + side + "] item " + itemResult);
+    }
+
+    /** What the HUD overlays drew in the last frame, as the game shows it over the world. */
+    static void hud() {
+        List<String> drawn = Minecraft.m_91087_().standinLastHud().standinDrawnText();
+        if (drawn.isEmpty()) System.out.println("[hud] nothing drawn");
+        for (String text : drawn) System.out.println("[hud] " + text.replaceAll("\u00a7.", "").strip());
+    }
+
+    /** The player's health and effects, the level's time and weather, the client's particles and sounds. */
+    static void status(ServerPlayer player) {
+        Minecraft mc = Minecraft.m_91087_();
+        System.out.printf("[status] health %.1f/%.1f%n", player.m_21223_(), player.m_21233_());
+        for (Object effect : player.standinEffects()) System.out.println("[status] effect " + effect);
+        Level level = player.m_9236_();
+        System.out.println("[status] " + level.m_46472_().m_135782_() + " day time " + level.m_46468_() + ", " + level.standinWeather());
+        System.out.println("[status] particles " + mc.f_91073_.standinParticleCount());
+        for (Object sound : mc.m_91106_().standinPlaying()) System.out.println("[status] sound " + sound);
+    }
+
+    /** A key press on the open screen (GLFW key code: 257 Enter, 256 Escape, 259 Backspace, 262/263 arrows). */
+    static void key(int code) {
+        System.out.println("[key] " + (requireScreen().m_7933_(code, 0, 0) ? "handled" : "ignored"));
+    }
+
+    /** The mouse wheel over the middle of the open screen (positive is up). */
+    static void scroll(double delta) {
+        Screen screen = requireScreen();
+        System.out.println("[scroll] " + (screen.m_6050_(screen.f_96543_ / 2.0, screen.f_96544_ / 2.0, delta) ? "handled" : "ignored"));
+    }
+
+    /** Moves the slider whose label starts with the given words to a value in 0..1. */
+    static void slide(String line, String[] w) {
+        Screen screen = requireScreen();
+        double value = fraction(w, Math.max(2, w.length - 1));
+        String label = line.substring(line.indexOf(' ') + 1, line.lastIndexOf(' ')).strip();
+        if (!screen.standinSlide(label, value)) System.out.println("[error] no slider '" + label + "'");
+    }
+
+    private static double fraction(String[] w, int i) {
+        try {
+            return Double.parseDouble(arg(w, i));
+        } catch (NumberFormatException e) {
+            throw new Usage(w[0] + ": not a number: " + w[i]);
+        }
     }
 }

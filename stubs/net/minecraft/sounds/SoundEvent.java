@@ -16,6 +16,9 @@ public class SoundEvent {
         return new SoundEvent(location);
     }
 
+    /** Host-internal: the sound's id. */
+    public ResourceLocation standinLocation() { return location; }
+
     @Override
     public String toString() { return "SoundEvent[" + location + "]"; }
 }

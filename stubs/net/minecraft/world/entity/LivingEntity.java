@@ -127,6 +127,11 @@ public abstract class LivingEntity extends Entity {
         return this.effects.remove(effect) != null;
     }
 
+    /** Host-internal: the active effects, for printing. */
+    public Collection<MobEffectInstance> standinEffects() {
+        return List.copyOf(this.effects.values());
+    }
+
     // ----- hands / equipment -----
 
     /** getItemBySlot */

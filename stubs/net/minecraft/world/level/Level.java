@@ -147,6 +147,9 @@ public abstract class Level implements LevelAccessor, LevelData {
 
     public void m_46707_(float level) { this.thunderLevel = Math.max(0.0F, Math.min(1.0F, level)); }
 
+    /** Host-internal: the weather, for printing. */
+    public String standinWeather() { return "rain " + rainLevel + ", thunder " + thunderLevel; }
+
     // ---- blocks ---------------------------------------------------------------------------
 
     private static long key(BlockPos pos) {
