@@ -21,6 +21,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
@@ -29,7 +30,7 @@ import net.minecraftforge.event.TickEvent;
 /**
  * The integrated server of the stand-in: levels for the three vanilla dimensions and for every
  * data/<ns>/dimension/<path>.json of the data packs (the classpath), one player list, the command
- * tree, game rules, advancements, tick count and queued tasks.
+ * tree, game rules, advancements, recipes, tick count and queued tasks.
  */
 public class MinecraftServer {
     private static final Pattern DIMENSION_FILE = Pattern.compile("data/([^/]+)/dimension/(.+)\\.json");
@@ -39,6 +40,7 @@ public class MinecraftServer {
     private final Commands commands;
     private final GameRules gameRules = new GameRules();
     private final ServerAdvancementManager advancements;
+    private final RecipeManager recipes;
     private final Deque<Runnable> tasks = new ArrayDeque<>();
     private int tickCount;
 
@@ -58,6 +60,7 @@ public class MinecraftServer {
         this.playerList = new PlayerList(this);
         this.commands = new Commands();
         this.advancements = new ServerAdvancementManager();
+        this.recipes = new RecipeManager();
     }
 
     private void addLevel(ResourceKey<Level> key) {
@@ -86,6 +89,9 @@ public class MinecraftServer {
     public GameRules m_129900_() { return gameRules; }
 
     public ServerAdvancementManager m_129889_() { return advancements; }
+
+    /** Host-internal: the recipes of the data packs, loaded with the server. */
+    public RecipeManager standinRecipes() { return recipes; }
 
     // ---- tasks ----------------------------------------------------------------------------
 

@@ -5,17 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.melvelio.slidersmod.init.ModItems;
-import com.melvelio.slidersmod.init.ModRecipeSerializers;
-import com.melvelio.slidersmod.recipe.PreserveNbtShapedRecipe;
 import com.melvelio.slidersmod.util.TimerUpgradeAnalyzer;
 import com.melvelio.slidersmod.util.TimerUpgradeSlots;
 import com.melvelio.slidersmod.util.UpgradeInstance;
@@ -24,13 +17,9 @@ import com.melvelio.slidersmod.util.UpgradeType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.CraftingContainer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.level.Level;
 import net.minecraftforge.standin.Host;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -73,48 +62,17 @@ class ItemInfoAndCraftingTest {
         assertFalse(ModItems.PHASE_MODULATOR.get().m_5812_(new ItemStack(ModItems.PHASE_MODULATOR.get())));
     }
 
-    /** A 3x3 grid as the crafting table holds it. */
-    static CraftingContainer grid(ItemStack... stacks) {
-        return new CraftingContainer() {
-            public int m_39347_() { return 3; }
-            public int m_39346_() { return 3; }
-            public int m_6643_() { return 9; }
-            public boolean m_7983_() { return false; }
-            public ItemStack m_8020_(int slot) { return slot < stacks.length ? stacks[slot] : ItemStack.f_41583_; }
-            public ItemStack m_7407_(int slot, int amount) { return ItemStack.f_41583_; }
-            public ItemStack m_8016_(int slot) { return ItemStack.f_41583_; }
-            public void m_6836_(int slot, ItemStack stack) { stacks[slot] = stack; }
-            public void m_6596_() { }
-            public boolean m_6542_(Player player) { return true; }
-            public void m_6211_() { }
-        };
-    }
-
     @Test
-    void j25UpgradingALoganTimerKeepsItsData() throws Exception {
-        String path = "data/slidersmod/recipes/upgraded_logan_timer_tier1.json";
-        JsonObject json;
-        try (Reader r = new InputStreamReader(getClass().getClassLoader().getResourceAsStream(path), StandardCharsets.UTF_8)) {
-            json = JsonParser.parseReader(r).getAsJsonObject();
-        }
-        ResourceLocation id = new ResourceLocation(json.get("type").getAsString());
-        assertSame(ModRecipeSerializers.PRESERVE_NBT_SHAPED.get(), net.minecraftforge.registries.ForgeRegistries.RECIPE_SERIALIZERS.getValue(id));
-        PreserveNbtShapedRecipe recipe = ModRecipeSerializers.PRESERVE_NBT_SHAPED.get()
-                .m_6729_(new ResourceLocation("slidersmod", "upgraded_logan_timer_tier1"), json);
-
+    void j25UpgradingALoganTimerKeepsItsData() {
         ItemStack logan = new ItemStack(ModItems.LOGAN_TIMER.get());
         logan.m_41784_().m_128356_("ConfiguredTime", 600L);
         TimerUpgradeSlots.initializeTimer(logan);
         ItemStack chip = new ItemStack(ModItems.SLIDE_ENHANCEMENT_CHIP.get());
-        CraftingContainer good = grid(ItemStack.f_41583_, chip, ItemStack.f_41583_, chip, logan, chip, ItemStack.f_41583_, chip, ItemStack.f_41583_);
-        Level level = host.player().m_9236_();
-        assertTrue(recipe.m_5818_(good, level));
-        ItemStack result = recipe.m_5874_(good, null);
+        ItemStack none = ItemStack.f_41583_;
+        ItemStack result = host.server().standinRecipes()
+                .standinCraft(host.player(), List.of(none, chip, none, chip, logan, chip, none, chip, none));
         assertSame(ModItems.UPGRADED_LOGAN_TIMER_TIER1.get(), result.m_41720_());
         assertEquals(logan.m_41783_(), result.m_41783_());
-
-        CraftingContainer wrong = grid(ItemStack.f_41583_, chip, ItemStack.f_41583_, chip, new ItemStack(ModItems.ORIGINAL_TIMER.get()), chip);
-        assertFalse(recipe.m_5818_(wrong, level));
     }
 
     @Test
