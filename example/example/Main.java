@@ -4,26 +4,36 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.energy.IEnergyStorage;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.standin.Host;
@@ -92,6 +102,24 @@ public class Main {
                             + (stack.m_41783_() != null ? " " + stack.m_41783_() : ""));
                 }
             }
+            // Items, menus and crafting (swap, tooltip, slots, shift, energy, craft)
+            case "swap" -> {
+                if (w.length > 1) {
+                    menuSlot(player, number(w, 1)).standinSwap(player, number(w, 1), hotbar(w, 2));
+                } else {
+                    ItemStack main = player.m_21205_();
+                    player.m_21008_(InteractionHand.MAIN_HAND, player.m_21206_());
+                    player.m_21008_(InteractionHand.OFF_HAND, main);
+                }
+            }
+            case "tooltip" -> tooltip(player.m_21205_());
+            case "slots" -> slots(player.f_36096_);
+            case "shift" -> {
+                int moved = menuSlot(player, number(w, 1)).standinQuickMove(player, number(w, 1));
+                System.out.println("[shift] " + moved + " moved out of slot " + w[1]);
+            }
+            case "energy" -> energy(player, new BlockPos(number(w, 1), number(w, 2), number(w, 3)), number(w, 4));
+            case "craft" -> craft(host, player, w);
             default -> {
                 if (line.startsWith("/")) {
                     host.runCommand(line);
@@ -128,25 +156,32 @@ public class Main {
         return screen;
     }
 
-    /** What the creative inventory does: a stack of one of the mod tab's items into the main hand. */
+    /** What the creative inventory does: a stack of one of the mod tab's items, or of any registered item (the search tab), into the main hand. */
     static void pick(Host host, String id, int count) {
         ResourceLocation wanted = id.contains(":") ? new ResourceLocation(id.substring(0, id.indexOf(':')), id.substring(id.indexOf(':') + 1))
                 : new ResourceLocation(host.modId(), id);
+        ItemStack stack = ItemStack.f_41583_;
         for (CreativeModeTab tab : ForgeRegistries.CREATIVE_MODE_TABS.getValues()) {
             ResourceLocation tabId = ForgeRegistries.CREATIVE_MODE_TABS.getKey(tab);
             if (!tabId.m_135827_().equals(host.modId())) continue;
             List<ItemStack> items = tab.standinDisplayItems();
             for (ItemStack shown : items) {
-                if (wanted.equals(ForgeRegistries.ITEMS.getKey(shown.m_41720_()))) {
-                    ItemStack stack = shown.m_41777_();
-                    stack.m_41764_(count);
-                    host.player().m_21008_(InteractionHand.MAIN_HAND, stack);
-                    System.out.println("[pick] " + count + " x " + wanted);
-                    return;
+                if (stack.m_41619_() && wanted.equals(ForgeRegistries.ITEMS.getKey(shown.m_41720_()))) {
+                    stack = shown.m_41777_();
                 }
             }
         }
-        System.out.println("[error] " + wanted + " is not in the " + host.modId() + " creative tab");
+        Item item = ForgeRegistries.ITEMS.getValue(wanted);
+        if (stack.m_41619_() && item != null && item != Items.f_41852_) {
+            stack = new ItemStack(item);
+        }
+        if (stack.m_41619_()) {
+            System.out.println("[error] " + wanted + " is not a registered item");
+            return;
+        }
+        stack.m_41764_(count);
+        host.player().m_21008_(InteractionHand.MAIN_HAND, stack);
+        System.out.println("[pick] " + count + " x " + wanted);
     }
 
     /** Right-click in the air: the client uses the item first, then the server, as the game does. */
@@ -200,5 +235,94 @@ public class Main {
         }
         InteractionResult itemResult = stack.m_41661_(new UseOnContext(p, hand, hit));
         System.out.println("[useon " + side + "] item " + itemResult);
+    }
+
+    private static int hotbar(String[] w, int i) {
+        int slot = number(w, i);
+        if (slot < 0 || slot > 8) throw new Usage(w[0] + ": hotbar slot is 0-8: " + w[i]);
+        return slot;
+    }
+
+    /** The open menu (the player's own inventory when none is), checked to have slot n. */
+    private static AbstractContainerMenu menuSlot(Player player, int n) {
+        AbstractContainerMenu menu = player.f_36096_;
+        if (n < 0 || n >= menu.f_38839_.size()) throw new Usage("the open menu has slots 0-" + (menu.f_38839_.size() - 1));
+        return menu;
+    }
+
+    private static String describe(ItemStack stack) {
+        return stack.m_41613_() + " x " + ForgeRegistries.ITEMS.getKey(stack.m_41720_()) + (stack.m_41783_() != null ? " " + stack.m_41783_() : "");
+    }
+
+    /** What the client shows for the stack: its tooltip, durability bar, glint and item model properties. */
+    static void tooltip(ItemStack stack) {
+        if (stack.m_41619_()) throw new Usage("the hand is empty");
+        Minecraft mc = Minecraft.m_91087_();
+        for (Component line : stack.standinTooltipLines(mc.f_91073_, TooltipFlag.f_256752_)) {
+            System.out.println("[tooltip] " + line.getString());
+        }
+        Item item = stack.m_41720_();
+        System.out.println(item.m_142522_(stack)
+                ? String.format("[bar] shown, width %d of 13, colour #%06X", item.m_142158_(stack), item.m_142159_(stack) & 0xFFFFFF)
+                : "[bar] hidden");
+        System.out.println("[glint] " + (item.m_5812_(stack) ? "yes" : "no"));
+        for (ResourceLocation name : ItemProperties.standinNames(item)) {
+            System.out.println("[property] " + name + " = " + ItemProperties.standinValue(stack, name));
+        }
+    }
+
+    /** The open menu's non-empty slots, then its data values. */
+    static void slots(AbstractContainerMenu menu) {
+        for (int i = 0; i < menu.f_38839_.size(); i++) {
+            ItemStack stack = menu.f_38839_.get(i).m_7993_();
+            if (!stack.m_41619_()) System.out.println("[slot " + i + "] " + describe(stack));
+        }
+        System.out.println("[data] " + menu.standinDataValues());
+    }
+
+    /** A generator's cable: offers FE to the block's energy capability until it takes no more. */
+    static void energy(ServerPlayer player, BlockPos pos, int fe) {
+        BlockEntity be = player.m_9236_().m_7702_(pos);
+        IEnergyStorage storage = be == null ? null : be.getCapability(ForgeCapabilities.ENERGY, null).orElse(null);
+        if (storage == null) throw new Usage("no energy storage at " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_());
+        int given = 0;
+        for (int took = -1; given < fe && took != 0; given += took) {
+            took = storage.receiveEnergy(fe - given, false);
+        }
+        System.out.println("[energy] took " + given + " FE, stored " + storage.getEnergyStored() + " / " + storage.getMaxEnergyStored());
+    }
+
+    /** A crafting table's 3x3 grid: item ids, '-' for empty, 'hand' for the held stack; the result goes into the hand. */
+    static void craft(Host host, ServerPlayer player, String[] w) {
+        if (w.length != 10) throw new Usage("craft: give 9 cells, row by row");
+        ItemStack hand = player.m_21205_();
+        List<ItemStack> cells = new ArrayList<>();
+        int fromHand = 0;
+        for (int i = 1; i < 10; i++) {
+            if (w[i].equals("-")) {
+                cells.add(ItemStack.f_41583_);
+            } else if (w[i].equals("hand")) {
+                if (hand.m_41613_() <= fromHand++) throw new Usage("craft: the hand holds too few for the grid");
+                ItemStack one = hand.m_41777_();
+                one.m_41764_(1);
+                cells.add(one);
+            } else {
+                Item item = ForgeRegistries.ITEMS.getValue(ResourceLocation.m_135820_(w[i].contains(":") ? w[i] : host.modId() + ":" + w[i]));
+                if (item == null || item == Items.f_41852_) throw new Usage("craft: no item " + w[i]);
+                cells.add(new ItemStack(item));
+            }
+        }
+        ItemStack result = host.server().standinRecipes().standinCraft(player, cells);
+        if (result.m_41619_()) {
+            System.out.println("[craft] no recipe matches");
+            return;
+        }
+        hand.m_41774_(fromHand);
+        if (player.m_21205_().m_41619_()) {
+            player.m_21008_(InteractionHand.MAIN_HAND, result);
+        } else if (!player.m_150109_().m_36054_(result.m_41777_())) {
+            player.m_36176_(result, false);
+        }
+        System.out.println("[craft] " + describe(result));
     }
 }

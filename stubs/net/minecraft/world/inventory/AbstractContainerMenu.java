@@ -80,6 +80,59 @@ public abstract class AbstractContainerMenu {
         }
     }
 
+    // Host-internal: the values of the menu's data slots, in order.
+    public List<Integer> standinDataValues() {
+        List<Integer> values = new ArrayList<>();
+        for (ContainerData data : this.dataSlots) {
+            for (int i = 0; i < data.m_6499_(); i++) {
+                values.add(data.m_6413_(i));
+            }
+        }
+        return values;
+    }
+
+    // Host-internal: a shift-click on the slot: the menu's quick move, repeated while it moves
+    // some of the same item out of the slot. Returns what left the slot.
+    public int standinQuickMove(Player player, int index) {
+        Slot slot = this.f_38839_.get(index);
+        int before = slot.m_7993_().m_41613_();
+        if (!slot.m_8010_(player)) {
+            return 0;
+        }
+        int left = before;
+        ItemStack moved = this.m_7648_(player, index);
+        while (!moved.m_41619_() && slot.m_7993_().m_150930_(moved.m_41720_()) && slot.m_7993_().m_41613_() < left) {
+            left = slot.m_7993_().m_41613_();
+            moved = this.m_7648_(player, index);
+        }
+        return before - slot.m_7993_().m_41613_();
+    }
+
+    // Host-internal: a number key over the slot: its stack and the hotbar slot's trade places, as
+    // far as the slot lets the one go and takes the other (at most its own stack limit).
+    public void standinSwap(Player player, int index, int hotbar) {
+        Slot slot = this.f_38839_.get(index);
+        net.minecraft.world.entity.player.Inventory inventory = player.m_150109_();
+        ItemStack held = inventory.f_35974_.get(hotbar);
+        ItemStack here = slot.m_7993_();
+        if (!here.m_41619_() && !slot.m_8010_(player) || !held.m_41619_() && !slot.m_5857_(held)) {
+            return;
+        }
+        ItemStack in = held.m_41619_() ? ItemStack.f_41583_ : held.m_41620_(Math.min(held.m_41613_(), slot.m_5866_(held)));
+        slot.m_5852_(in);
+        if (held.m_41619_()) {
+            inventory.f_35974_.set(hotbar, here);
+        } else if (!here.m_41619_()) {
+            ItemStack rest = here.m_41777_();
+            if (!inventory.m_36054_(rest)) {
+                player.m_36176_(rest, true);
+            }
+        }
+        if (!here.m_41619_()) {
+            slot.m_142406_(player, here);
+        }
+    }
+
     // Moves as much of the stack as fits into slots [start, end): first onto equal stacks, then
     // into the first empty slot that takes it. True when anything moved.
     protected boolean m_38903_(ItemStack stack, int start, int end, boolean reverse) {

@@ -1,11 +1,14 @@
 // Stand-in for the Minecraft API used by slidersmod.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -207,6 +210,16 @@ public final class ItemStack {
         if (!this.m_41619_()) {
             this.m_41720_().m_6883_(this, level, entity, slot, selected);
         }
+    }
+
+    /** Host-internal: the tooltip as the game gathers it: the item's name, then the item's own lines. */
+    public List<Component> standinTooltipLines(@Nullable Level level, TooltipFlag flag) {
+        List<Component> lines = new ArrayList<>();
+        ResourceLocation id = ForgeRegistries.ITEMS.getKey(this.m_41720_());
+        String kind = this.m_41720_() instanceof BlockItem ? "block." : "item.";
+        lines.add(Component.m_237115_(id == null ? "item.unknown" : kind + id.m_135827_() + "." + id.m_135815_()));
+        this.m_41720_().m_7373_(this, level, lines, flag);
+        return lines;
     }
 
     @Override

@@ -26,6 +26,11 @@ public class ItemProperties {
         return map == null ? null : map.get(name);
     }
 
+    /** host-internal: the names of the properties registered for the item */
+    public static java.util.Set<ResourceLocation> standinNames(Item item) {
+        return PROPERTIES.getOrDefault(item, Map.of()).keySet();
+    }
+
     /**
      * host-internal: the value an item model would read for this stack, held by the local player in
      * the client level; 0 when the item has no such property.
