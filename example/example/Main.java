@@ -292,7 +292,7 @@ public class Main {
         System.out.println("[energy] took " + given + " FE, stored " + storage.getEnergyStored() + " / " + storage.getMaxEnergyStored());
     }
 
-    /** A crafting table's 3x3 grid: item ids, '-' for empty, 'hand' for the held stack; the result goes into the hand. */
+    /** A crafting table's 3x3 grid: item ids, '-' for empty, 'hand' for the held stack; the result goes into the hand, what it held into the inventory. */
     static void craft(Host host, ServerPlayer player, String[] w) {
         if (w.length != 10) throw new Usage("craft: give 9 cells, row by row");
         ItemStack hand = player.m_21205_();
@@ -318,10 +318,9 @@ public class Main {
             return;
         }
         hand.m_41774_(fromHand);
-        if (player.m_21205_().m_41619_()) {
-            player.m_21008_(InteractionHand.MAIN_HAND, result);
-        } else if (!player.m_150109_().m_36054_(result.m_41777_())) {
-            player.m_36176_(result, false);
+        player.m_21008_(InteractionHand.MAIN_HAND, result);
+        if (!hand.m_41619_() && !player.m_150109_().m_36054_(hand)) {
+            player.m_36176_(hand, false);
         }
         System.out.println("[craft] " + describe(result));
     }
