@@ -21,8 +21,11 @@ import io.github.classgraph.ClassInfo;
 import io.github.classgraph.ScanResult;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -242,6 +245,22 @@ public final class Host {
             server.standinTick();
             Minecraft.m_91087_().standinTick();
         }
+    }
+
+    /**
+     * Saves the world and loads it again, as leaving it and opening it again does: menus close,
+     * every level's saved data is written and later read back, the player's inventory goes through
+     * NBT, then the server has started again and the player logs back in.
+     */
+    public void reload() {
+        Minecraft.m_91087_().f_91074_.m_6915_();
+        server.standinSaveAndReload();
+        Inventory inventory = player.m_150109_();
+        for (int i = 0; i < inventory.m_6643_(); i++) {
+            inventory.m_6836_(i, ItemStack.m_41712_(inventory.m_8020_(i).m_41739_(new CompoundTag())));
+        }
+        MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
     /** Runs a command as the player (leading '/' optional); returns the command's result. */

@@ -17,6 +17,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
@@ -119,14 +120,18 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     }
 
     /**
-     * Host-internal: a player breaks the block at pos, as the server's game mode does:
-     * BlockEvent.BreakEvent (a cancel keeps the block), playerWillDestroy, removal, then (survival
-     * only) the drops, when the block needs no special tool (the stand-in has no tool tiers).
+     * Host-internal: a player breaks the block at pos, as the server's game mode does: the held
+     * item's canAttackBlock (false keeps the block), BlockEvent.BreakEvent (a cancel keeps the block),
+     * the held item's onBlockStartBreak (true keeps the block), playerWillDestroy, removal, then
+     * (survival only) the drops, when the block needs no special tool (the stand-in has no tool tiers).
      */
     public boolean standinBreakBlock(ServerPlayer player, BlockPos pos) {
         BlockState state = m_8055_(pos);
+        ItemStack held = player.m_21205_();
         if (state.m_60795_()) return false;
+        if (!held.m_41619_() && !held.m_41720_().m_6777_(state, this, pos, player)) return false;
         if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(this, pos, state, player))) return false;
+        if (!held.m_41619_() && held.m_41720_().onBlockStartBreak(held, pos, player)) return false;
         BlockEntity blockEntity = m_7702_(pos);
         state.m_60734_().m_5707_(this, pos, state, player);
         boolean removed = m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);

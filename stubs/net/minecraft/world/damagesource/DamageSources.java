@@ -5,6 +5,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
     private final DamageSource fall = new DamageSource(DamageTypes.f_268671_, null);
@@ -30,5 +31,9 @@ public class DamageSources {
     /** mobAttack */
     public DamageSource m_269333_(LivingEntity attacker) {
         return new DamageSource(standinKey("mob_attack"), attacker);
+    }
+
+    public DamageSource playerAttack(Player attacker) {
+        return new DamageSource(standinKey("player_attack"), attacker);
     }
 }

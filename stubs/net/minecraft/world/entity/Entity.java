@@ -424,6 +424,11 @@ public abstract class Entity {
         this.invisible = invisible;
     }
 
+    /** The sneak key held or released. */
+    public void setShiftKeyDown(boolean down) {
+        this.shiftKeyDown = down;
+    }
+
     /** isShiftKeyDown */
     public boolean m_6144_() {
         return this.shiftKeyDown;

@@ -3,5 +3,6 @@ package net.minecraft.world.entity;
 
 public enum MobSpawnType {
     NATURAL,
-    EVENT;
+    EVENT,
+    SPAWN_EGG;
 }

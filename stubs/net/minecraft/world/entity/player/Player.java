@@ -6,9 +6,11 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
@@ -145,6 +147,13 @@ public abstract class Player extends LivingEntity {
             this.m_9236_().m_7967_(item);
         }
         return item;
+    }
+
+    /** attack: a melee hit for the player's attack damage, as a player attack, so a kill counts for the player. */
+    public void attack(Entity target) {
+        if (!this.m_9236_().f_46443_ && target.m_6084_()) {
+            target.m_6469_(this.m_269291_().playerAttack(this), (float) this.m_21051_(Attributes.f_22281_).m_22115_());
+        }
     }
 
     @Override

@@ -17,6 +17,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
@@ -120,6 +121,7 @@ class DimensionRulesTest {
         BlockPos pos = new BlockPos(40, 64, 40);
         eclipse.m_46597_(pos, Blocks.f_49996_.m_49966_());
         player.teleportTo(eclipse, 40.5, 65, 41.5, 0.0F, 0.0F);
+        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         assertTrue(eclipse.standinBreakBlock(player, pos));
         assertTrue(eclipse.m_8055_(pos).m_60795_());
         List<ItemEntity> drops = eclipse.m_45976_(ItemEntity.class, new AABB(pos).m_82400_(1.0));
