@@ -92,6 +92,17 @@ public class Main {
                             + (stack.m_41783_() != null ? " " + stack.m_41783_() : ""));
                 }
             }
+            // The player's moves (tp, sneak, swingon, attack, spawn, drop) and reload
+            case "tp" -> tp(host, w);
+            case "sneak" -> sneak(player, arg(w, 1));
+            case "swingon" -> swingOn(player, new BlockPos(number(w, 1), number(w, 2), number(w, 3)));
+            case "attack" -> attack(player);
+            case "spawn" -> spawn(player, arg(w, 1), decimal(w, 2), decimal(w, 3), decimal(w, 4));
+            case "drop" -> drop(player);
+            case "reload" -> {
+                host.reload();
+                System.out.println("[reload] saved and loaded again");
+            }
             default -> {
                 if (line.startsWith("/")) {
                     host.runCommand(line);
@@ -200,5 +211,137 @@ public class Main {
         }
         InteractionResult itemResult = stack.m_41661_(new UseOnContext(p, hand, hit));
         System.out.println("[useon " + side + "] item " + itemResult);
+    }
+
+    private static double decimal(String[] w, int i) {
+        try {
+            return Double.parseDouble(arg(w, i));
+        } catch (NumberFormatException e) {
+            throw new Usage(w[0] + ": not a number: " + w[i]);
+        }
+    }
+
+    /** A coordinate, or ~ / ~N: relative to the player's own, as in the vanilla teleport. */
+    private static double coordinate(String[] w, int i, double own) {
+        String a = arg(w, i);
+        boolean relative = a.startsWith("~");
+        try {
+            double value = relative && a.length() == 1 ? 0.0D : Double.parseDouble(relative ? a.substring(1) : a);
+            return relative ? own + value : value;
+        } catch (NumberFormatException e) {
+            throw new Usage(w[0] + ": not a coordinate: " + a);
+        }
+    }
+
+    /** Moves the player within its level, or into the named level, as the vanilla teleport does. */
+    static void tp(Host host, String[] w) {
+        ServerPlayer player = host.player();
+        double x = coordinate(w, 1, player.m_20185_()), y = coordinate(w, 2, player.m_20186_()), z = coordinate(w, 3, player.m_20189_());
+        net.minecraft.server.level.ServerLevel level = player.m_284548_();
+        if (w.length > 4) {
+            ResourceLocation id = ResourceLocation.m_135820_(w[4]);
+            level = id == null ? null : host.server().m_129880_(net.minecraft.resources.ResourceKey.m_135785_(
+                    net.minecraft.core.registries.Registries.f_256858_, id));
+            if (level == null) throw new Usage("tp: no dimension " + w[4]);
+        }
+        player.m_264318_(level, x, y, z, java.util.Set.of(), player.m_146908_(), player.m_146909_());
+        player.m_20334_(0.0D, 0.0D, 0.0D);
+    }
+
+    /** The sneak key, held (on) or released (off), on both sides. */
+    static void sneak(ServerPlayer player, String state) {
+        if (!state.equals("on") && !state.equals("off")) throw new Usage("sneak: on or off");
+        player.setShiftKeyDown(state.equals("on"));
+        Minecraft.m_91087_().f_91074_.setShiftKeyDown(state.equals("on"));
+    }
+
+    /**
+     * Left-click on a block: Forge's LeftClickBlock on the client, then on the server; unless one is
+     * cancelled, the player breaks the block (the stand-in has no mining time).
+     */
+    static void swingOn(ServerPlayer player, BlockPos pos) {
+        LocalPlayer local = Minecraft.m_91087_().f_91074_;
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(local, pos, Direction.UP))
+                || MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, Direction.UP))) {
+            System.out.println("[swingon] cancelled");
+            return;
+        }
+        ResourceLocation block = player.m_284548_().m_8055_(pos).m_60734_().standinId();
+        boolean broken = player.m_284548_().standinBreakBlock(player, pos);
+        System.out.println("[swingon] " + block + (broken ? " broken" : " stays"));
+    }
+
+    /**
+     * Left-click on the nearest living entity in front of the player within reach: the player
+     * attacks it. With none in reach, tells where the nearest one stands (what the player would see).
+     */
+    static void attack(ServerPlayer player) {
+        double reach = 3.0D;
+        Vec3 eye = player.m_20299_(1.0F);
+        Vec3 look = player.m_20154_();
+        net.minecraft.world.entity.LivingEntity target = null, seen = null;
+        double best = reach, nearest = Double.MAX_VALUE;
+        for (net.minecraft.world.entity.LivingEntity e : player.m_9236_().m_6443_(net.minecraft.world.entity.LivingEntity.class,
+                player.m_20191_().m_82400_(32.0D), e -> e != player && e.m_6084_())) {
+            net.minecraft.world.phys.AABB box = e.m_20191_();
+            double dx = Math.max(0.0D, Math.max(box.f_82288_ - eye.f_82479_, eye.f_82479_ - box.f_82291_));
+            double dy = Math.max(0.0D, Math.max(box.f_82289_ - eye.f_82480_, eye.f_82480_ - box.f_82292_));
+            double dz = Math.max(0.0D, Math.max(box.f_82290_ - eye.f_82481_, eye.f_82481_ - box.f_82293_));
+            double distance = Math.sqrt(dx * dx + dy * dy + dz * dz);
+            Vec3 centre = box.m_82399_();
+            boolean inFront = (centre.f_82479_ - eye.f_82479_) * look.f_82479_ + (centre.f_82481_ - eye.f_82481_) * look.f_82481_ > 0.0D;
+            if (inFront && distance <= best) {
+                best = distance;
+                target = e;
+            }
+            if (distance < nearest) {
+                nearest = distance;
+                seen = e;
+            }
+        }
+        if (target == null) {
+            System.out.println("[attack] nothing in reach" + (seen == null ? "" : String.format("; nearest: %s at %.2f %.2f %.2f",
+                    ForgeRegistries.ENTITY_TYPES.getKey(seen.m_6095_()), seen.m_20185_(), seen.m_20186_(), seen.m_20189_())));
+            return;
+        }
+        player.attack(target);
+        System.out.printf("[attack] %s %s%n", ForgeRegistries.ENTITY_TYPES.getKey(target.m_6095_()),
+                target.m_6084_() ? "health " + target.m_21223_() : "killed");
+    }
+
+    /** As a spawn egg: the entity type creates the entity, a mob is finalized (Forge's FinalizeSpawn first), it joins the level. */
+    static void spawn(ServerPlayer player, String id, double x, double y, double z) {
+        ResourceLocation typeId = ResourceLocation.m_135820_(id);
+        net.minecraft.world.entity.EntityType<?> type = typeId == null ? null : ForgeRegistries.ENTITY_TYPES.getValue(typeId);
+        if (type == null) throw new Usage("spawn: no entity type " + id);
+        net.minecraft.server.level.ServerLevel level = player.m_284548_();
+        net.minecraft.world.entity.Entity entity = type.m_20615_(level);
+        if (entity == null) throw new Usage("spawn: " + typeId + " cannot be spawned");
+        entity.m_7678_(x, y, z, level.f_46441_.m_188501_() * 360.0F, 0.0F);
+        if (entity instanceof net.minecraft.world.entity.Mob mob) {
+            var event = new net.minecraftforge.event.entity.living.MobSpawnEvent.FinalizeSpawn(mob, level, x, y, z,
+                    net.minecraft.world.entity.MobSpawnType.SPAWN_EGG);
+            boolean cancelled = MinecraftForge.EVENT_BUS.post(event);
+            if (event.isSpawnCancelled()) {
+                System.out.println("[spawn] " + typeId + " not spawned");
+                return;
+            }
+            if (!cancelled) {
+                mob.m_6518_(level, level.m_6436_(BlockPos.m_274446_(entity.m_20182_())), net.minecraft.world.entity.MobSpawnType.SPAWN_EGG, null, null);
+            }
+        }
+        System.out.println("[spawn] " + typeId + (level.m_7967_(entity) ? " spawned" : " not spawned"));
+    }
+
+    /** The Q key with the whole held stack: thrown as an item entity in front of the player. */
+    static void drop(ServerPlayer player) {
+        ItemStack stack = player.m_21205_();
+        if (stack.m_41619_()) {
+            System.out.println("[drop] nothing in hand");
+            return;
+        }
+        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        player.m_36176_(stack, false);
+        System.out.println("[drop] " + stack.m_41613_() + " x " + ForgeRegistries.ITEMS.getKey(stack.m_41720_()));
     }
 }
