@@ -955,6 +955,10 @@ public class VortexEntity extends Entity {
                     boolean wasEmpty = currentConfigured.isEmpty();
 
                     // Sauvegarder la seed générée dans la timer
+                    ItemStack ownerTimer = player instanceof ServerPlayer owner ? resolveOwnerTimer(owner) : ItemStack.f_41583_;
+                    if (!ownerTimer.m_41619_()) {
+                        ExodusTimerItem.setConfiguredSeed(ownerTimer, generatedSeed);
+                    }
                     ExodusTimerItem.setConfiguredSeed(timerStack, generatedSeed);
 
                     boolean hasSeedChip = TimerUpgradeData.hasSeedUpgrade(timerStack);

@@ -5,10 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melvelio.slidersmod.dimension.DimensionManager;
+import com.melvelio.slidersmod.init.ModItems;
+import com.melvelio.slidersmod.item.ExodusTimerItem;
+import com.melvelio.slidersmod.util.TimerUpgradeData;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** J37: a player who walks into an open vortex lands in its destination dimension. */
+/**
+ * J37: a player who walks into an open vortex lands in its destination dimension. J15, J42: an
+ * Exodus slide saves the arrival vortex's new seed on the held timer.
+ */
 class VortexTravelTest extends SlideTestSupport {
     @Test
     void walkingIntoTheVortexSlidesToItsDestination() {
@@ -28,5 +34,21 @@ class VortexTravelTest extends SlideTestSupport {
         // The owner's slide schedules the return to the origin.
         assertTrue(DimensionManager.hasScheduledReturn(player.m_20148_()));
         assertEquals("minecraft:overworld", timer.m_41784_().m_128461_("ReturnDimension"));
+    }
+
+    @Test
+    void anExodusSlideSavesTheNewSeedOnTheHeldTimer() {
+        player.m_150109_().f_35974_.set(player.m_150109_().f_35977_, new ItemStack(ModItems.EXODUS_TIMER.get()));
+        ItemStack timer = player.m_21205_();
+        ExodusTimerItem.setConfiguredTime(timer, 60);
+        TimerUpgradeData.addSeedUpgrade(timer);
+        ExodusTimerItem.onSwing(player, timer, player.m_9236_());
+        host.tick(21);
+        walkInto(near(ExodusVortexEntity.class, 20.0D).get(0));
+        String said = captured(() -> host.tick(2));
+
+        String seed = ExodusTimerItem.getConfiguredSeed(timer);
+        assertTrue(said.contains("Dimension seed generated: " + seed + " (saved to timer)"), said);
+        assertTrue(ExodusTimerItem.hasStoredSeed(timer, seed));
     }
 }
