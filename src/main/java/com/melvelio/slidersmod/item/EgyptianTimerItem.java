@@ -647,8 +647,7 @@ public class EgyptianTimerItem extends TimerItemBase {
             if (trackedDestination != null) {
                 destination = trackedDestination;
             } else {
-                destination = DimensionManager.generateRandomDestination(
-                        serverLevel.m_7654_(), DimensionManager.getTimerTier(stack), false);
+                destination = vortex.getCachedDestination();
             }
 
             // When no random destination can be generated, the vortex still spawns but is not

@@ -18,6 +18,7 @@ import com.melvelio.slidersmod.entity.LoganVortexEntity;
 import com.melvelio.slidersmod.entity.VortexEntity;
 import com.melvelio.slidersmod.init.ModItems;
 import com.melvelio.slidersmod.system.DimensionSeedRegistry;
+import com.melvelio.slidersmod.system.VortexRegistry;
 import com.melvelio.slidersmod.util.ClassicTimerHelper;
 import com.melvelio.slidersmod.util.CustomVortexVisuals;
 import net.minecraft.core.BlockPos;
@@ -151,7 +152,9 @@ class TimerSwingTest extends HostTestSupport {
 
         EgyptianVortexEntity vortex = only(EgyptianVortexEntity.class);
         assertTrue(vortex.isEgyptianVortex());
-        assertNotNull(vortex.getCachedDestination());
+        // The registry, which tracking timers follow, holds the vortex's own destination.
+        VortexRegistry.VortexRecord record = VortexRegistry.findNearestVortex(vortex.m_20183_(), level().m_46467_());
+        assertEquals(vortex.getCachedDestination().pos, record.destinationPosition);
     }
 
     @Test
