@@ -240,8 +240,8 @@ public class ResearchTableBlock extends Block implements EntityBlock {
             BlockPos mainPos = getOtherHalfPos(pos, state);
             BlockState mainState = level.m_8055_(mainPos);
             if (mainState.m_60734_() == this) {
-                // The click is handled as if on MAIN; a missing MAIN gives PASS.
-                return mainState.m_60664_(level, player, hand, hit);
+                // The click is handled on MAIN at its own position; a missing MAIN gives PASS.
+                return m_6227_(mainState, level, mainPos, player, hand, hit);
             }
             return InteractionResult.PASS;
         }

@@ -258,7 +258,7 @@ public class TimerWorkbenchBlock extends Block implements EntityBlock {
             if (mainState.m_60734_() == this) {
                 // The extension has no block entity, so the interaction is handed to the main
                 // half's state at its own position.
-                return mainState.m_60664_(level, player, hand, hit);
+                return m_6227_(mainState, level, mainPos, player, hand, hit);
             }
             return InteractionResult.PASS;
         }

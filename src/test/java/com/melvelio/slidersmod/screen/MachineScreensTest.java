@@ -15,7 +15,9 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
@@ -68,6 +70,20 @@ class MachineScreensTest {
             tick(2); // container ticks run with the screen open
             screen.m_7379_();
             assertNull(screen());
+        }
+    }
+
+    @Test
+    void clickOnTheExtensionHalfOpensTheMachine() {
+        for (Block block : new Block[] {ModBlocks.TIMER_WORKBENCH.get(), ModBlocks.RESEARCH_TABLE.get()}) {
+            reset();
+            BlockPos pos = spot();
+            place(block, pos);
+            Level level = player().m_9236_();
+            block.m_6402_(level, pos, level.m_8055_(pos), player(), ItemStack.f_41583_);
+            useOn(pos.m_121945_(Direction.WEST)); // the extension of a machine facing north
+            tick(1);
+            assertNotNull(screen(), "no screen opened from the extension of " + block);
         }
     }
 
