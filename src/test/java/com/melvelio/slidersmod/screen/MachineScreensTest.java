@@ -3,6 +3,7 @@ package com.melvelio.slidersmod.screen;
 import static com.melvelio.slidersmod.client.ClientTestKit.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.melvelio.slidersmod.block.entity.ProtoSynchronizerBlockEntity;
 import com.melvelio.slidersmod.block.entity.QuantumGatePrototypeBlockEntity;
 import com.melvelio.slidersmod.block.entity.QuantumRecallStationBlockEntity;
 import com.melvelio.slidersmod.block.entity.TimerCustomizerBlockEntity;
@@ -139,6 +140,17 @@ class MachineScreensTest {
         tick(1);
         // No Exodus timer inserted: the server refuses the seed.
         assertTrue(output().contains("Seed not stored in the inserted Exodus timer."), "the seed packet reached the server: " + output());
+    }
+
+    @Test
+    void protoSynchronizerShiftClickPutsABlankRelocatorInItsInput() {
+        BlockPos pos = spot();
+        open(ModBlocks.PROTO_SYNCHRONIZER.get(), pos);
+        ProtoSynchronizerBlockEntity be = (ProtoSynchronizerBlockEntity) player().m_9236_().m_7702_(pos);
+        player().m_150109_().m_6836_(0, new ItemStack(ModItems.QUANTUM_RELOCATOR.get()));
+        player().f_36096_.m_7648_(player(), 27); // hotbar slot 0
+        assertTrue(be.m_8020_(ProtoSynchronizerBlockEntity.SLOT_EXODUS_TIMER).m_41619_());
+        assertSame(ModItems.QUANTUM_RELOCATOR.get(), be.m_8020_(ProtoSynchronizerBlockEntity.SLOT_RELOCATOR_INPUT).m_41720_());
     }
 
     @Test

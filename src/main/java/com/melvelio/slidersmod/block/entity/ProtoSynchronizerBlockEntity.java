@@ -481,6 +481,11 @@ public class ProtoSynchronizerBlockEntity extends BlockEntity implements MenuPro
     }
 
     @Override
+    public boolean m_7013_(int slot, ItemStack stack) {
+        return itemHandler.isItemValid(slot, stack);
+    }
+
+    @Override
     public boolean m_6542_(Player player) {
         return Container.m_272074_(this, player);
     }
