@@ -74,7 +74,7 @@ public abstract class AbstractContainerMenu {
             if (from == to) {
                 continue;
             }
-            for (int i = 0; i < from.m_6499_() && i < to.m_6499_(); i++) {
+            for (int i = 0; i < from.m_6499_(); i++) {
                 to.m_8050_(i, from.m_6413_(i));
             }
         }

@@ -47,9 +47,9 @@ public class ResearchTableMenu extends AbstractContainerMenu {
     private final ContainerData data;
 
     public ResearchTableMenu(int id, Inventory playerInv, FriendlyByteBuf buf) {
-        // On the client, six empty data slots are filled by sync, so the server's data must also
-        // have six entries.
-        this(id, playerInv, getBlockEntity(playerInv, buf), new SimpleContainerData(6));
+        // On the client, seven empty data slots are filled by sync, as many as the block entity's
+        // data has.
+        this(id, playerInv, getBlockEntity(playerInv, buf), new SimpleContainerData(7));
     }
 
     public ResearchTableMenu(int id, Inventory playerInventory,
