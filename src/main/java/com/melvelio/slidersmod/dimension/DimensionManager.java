@@ -1676,9 +1676,9 @@ public class DimensionManager {
                     SlidersMod.LOGGER.info("Timer NBT after reset: {}", timerStack.m_41784_());
 
                     if (!isDamagedTimer(timerStack)) {
-                        setCooldownOverheat(timerStack, player.m_9236_());
-                        SlidersMod.LOGGER.info("Applied 5-minute cooldown after return vortex traversal");
-                        player.m_5661_(Component.m_237113_("Returned to origin - Timer cooling down (5min)").m_130940_(ChatFormatting.GOLD), true);
+                        int cooldownMinutes = Math.max(1, setCooldownOverheat(timerStack, player.m_9236_()) / 1200);
+                        SlidersMod.LOGGER.info("Applied {}-minute cooldown after return vortex traversal", cooldownMinutes);
+                        player.m_5661_(Component.m_237113_("Returned to origin - Timer cooling down (" + cooldownMinutes + "min)").m_130940_(ChatFormatting.GOLD), true);
                     } else {
                         SlidersMod.LOGGER.info("Damaged timer reset (no cooldown applied)");
                         player.m_5661_(Component.m_237113_("Returned to origin - Timer reset").m_130940_(ChatFormatting.GREEN), true);
@@ -1981,8 +1981,8 @@ public class DimensionManager {
                 || item instanceof UpgradedLoganTimerTier3DamagedItem;
         }
 
-        private static void setCooldownOverheat(ItemStack stack, net.minecraft.world.level.Level level) {
-            ClassicTimerHelper.startCooldownOverheat(stack, level);
+        private static int setCooldownOverheat(ItemStack stack, net.minecraft.world.level.Level level) {
+            return ClassicTimerHelper.startCooldownOverheat(stack, level);
         }
         
         /**

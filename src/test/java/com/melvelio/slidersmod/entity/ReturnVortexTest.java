@@ -42,10 +42,14 @@ class ReturnVortexTest extends SlideTestSupport {
         DimensionManager.ReturnVortexEntity ret = slideAndWaitForReturn();
         assertNotNull(ret, "no return vortex opened after the configured 30 s");
         // The vortex pulls its owner in; passing through ends at the origin.
-        for (int i = 0; i < 200 && player.m_9236_().m_46472_() != Level.f_46428_; i++) {
-            host.tick(1);
-        }
+        String said = captured(() -> {
+            for (int i = 0; i < 200 && player.m_9236_().m_46472_() != Level.f_46428_; i++) {
+                host.tick(1);
+            }
+        });
         assertEquals(Level.f_46428_, player.m_9236_().m_46472_());
+        // The timer's own cooldown starts: 10 minutes with no cooldown upgrade.
+        assertTrue(said.contains("Returned to origin - Timer cooling down (10min)"), said);
         // Back where the outbound vortex stood, a few blocks in front of the swing spot.
         assertEquals(originX, player.m_20185_(), 3.0D);
         assertEquals(originZ, player.m_20189_(), 10.0D);
