@@ -4,6 +4,7 @@ import com.melvelio.slidersmod.gui.EnergyBarRenderer;
 import com.melvelio.slidersmod.gui.ProgressArrowRenderer;
 import com.melvelio.slidersmod.init.ModItems;
 import com.melvelio.slidersmod.menu.AnalyzerStationMenu;
+import com.melvelio.slidersmod.util.TimerUpgradeAnalyzer;
 import com.mojang.blaze3d.systems.RenderSystem;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -124,6 +125,17 @@ public class AnalyzerStationScreen extends AbstractContainerScreen<AnalyzerStati
         RenderSystem.disableBlend();
     }
     
+    @Override
+    protected void m_280003_(GuiGraphics guiGraphics, int mouseX, int mouseY) {
+        super.m_280003_(guiGraphics, mouseX, mouseY);
+        // The report of the timer in the timer slot (menu index 36), one line each, right of the panel.
+        int lineY = this.f_97729_;
+        for (Component line : TimerUpgradeAnalyzer.buildReport(this.f_97732_.f_38839_.get(36).m_7993_())) {
+            guiGraphics.m_280614_(this.f_96547_, line, this.f_97726_ + 4, lineY, 0xFFFFFF, true);
+            lineY += 10;
+        }
+    }
+
     @Override
     public void m_88315_(GuiGraphics guiGraphics, int mouseX, int mouseY, float delta) {
         this.m_280273_(guiGraphics);

@@ -3,6 +3,7 @@ package com.melvelio.slidersmod.screen;
 import static com.melvelio.slidersmod.client.ClientTestKit.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.melvelio.slidersmod.block.entity.AnalyzerStationBlockEntity;
 import com.melvelio.slidersmod.block.entity.ProtoSynchronizerBlockEntity;
 import com.melvelio.slidersmod.block.entity.QuantumGatePrototypeBlockEntity;
 import com.melvelio.slidersmod.block.entity.QuantumRecallStationBlockEntity;
@@ -86,6 +87,18 @@ class MachineScreensTest {
             tick(1);
             assertNotNull(screen(), "no screen opened from the extension of " + block);
         }
+    }
+
+    @Test
+    void analyzerScreenShowsTheReportOfTheTimerInItsSlot() {
+        BlockPos pos = spot();
+        place(ModBlocks.ANALYZER_STATION.get(), pos);
+        ItemStack timer = new ItemStack(ModItems.ORIGINAL_TIMER.get());
+        timer.m_41784_().m_128379_("IsOverheated", true);
+        ((AnalyzerStationBlockEntity) player().m_9236_().m_7702_(pos)).getItemHandler().setStackInSlot(0, timer);
+        String drawn = String.join("\n", open(ModBlocks.ANALYZER_STATION.get(), pos).standinRender().standinDrawnText());
+        assertTrue(drawn.contains("Dimension Tier: 1/5"), drawn);
+        assertTrue(drawn.contains("Overheat: Overheated"), drawn);
     }
 
     @Test
