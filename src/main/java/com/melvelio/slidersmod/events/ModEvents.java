@@ -111,8 +111,8 @@ public class ModEvents {
     // ========== SERVER-SIDE EVENTS ==========
 
     /**
-     * Ticks the DimensionManager and, in every level, all scheduled item spawn
-     * systems plus the force vortex, stuck timer and raid managers every server tick.
+     * Ticks the DimensionManager, the vortex tracking states and, in every level, all scheduled
+     * item spawn systems plus the force vortex, stuck timer and raid managers every server tick.
      */
     @SubscribeEvent
     public static void onServerTick(TickEvent.ServerTickEvent event) {

@@ -713,7 +713,8 @@ public class EgyptianTimerItem extends TimerItemBase {
     }
     
     /**
-     * Clears the cooldown-overheat keys but leaves IsOverheated itself in place.
+     * Clears the cooldown-overheat keys; an overheat that a running cooldown set ends with them,
+     * a permanent IsOverheated stays in place.
      */
     public static void resetTimer(ItemStack stack) {
         CompoundTag tag = stack.m_41784_();

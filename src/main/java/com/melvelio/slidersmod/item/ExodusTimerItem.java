@@ -736,8 +736,9 @@ public class ExodusTimerItem extends TimerItemBase {
     }
 
     /**
-     * Only the activation and return keys and the cooldown keys are removed. IsOverheated,
-     * VortexX/Y/Z, IsExodusVortex and the basis stay on the tag.
+     * Only the activation and return keys and the cooldown keys are removed; an overheat that a
+     * running cooldown set ends with them. A permanent IsOverheated, VortexX/Y/Z, IsExodusVortex
+     * and the basis stay on the tag.
      */
     public static void resetTimer(ItemStack stack) {
         CompoundTag tag = stack.m_41784_();

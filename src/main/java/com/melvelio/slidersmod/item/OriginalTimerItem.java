@@ -625,8 +625,9 @@ public class OriginalTimerItem extends TimerItemBase {
     }
     
     /**
-     * Vortex position, portal basis, configured time and the overheat flag are kept. Only
-     * activation, return data and the cooldown keys are cleared.
+     * Vortex position, portal basis and configured time are kept. Only activation, return data
+     * and the cooldown keys are cleared; an overheat that a running cooldown set ends with them,
+     * a permanent one is kept.
      */
     public static void resetTimer(ItemStack stack) {
         CompoundTag tag = stack.m_41784_();
