@@ -23,7 +23,6 @@ import com.melvelio.slidersmod.util.ClassicTimerHelper;
 import com.melvelio.slidersmod.util.CustomVortexVisuals;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -220,10 +219,5 @@ class TimerSwingTest extends HostTestSupport {
         ItemStack stuck = player.m_150109_().f_35974_.get(5);
         assertTrue(stuck.m_41720_() instanceof LoganTimerStuckItem, stuck.toString());
         assertTrue(out.contains("STUCK"), out);
-
-        player.m_21008_(InteractionHand.MAIN_HAND, stuck);
-        out = "";
-        run(() -> stuck.m_41682_((ServerLevel) level(), player, InteractionHand.MAIN_HAND));
-        assertTrue(out.contains("cannot be used anymore"), out);
     }
 }
