@@ -4,7 +4,6 @@ import com.melvelio.slidersmod.block.entity.QuantumGatePrototypeBlockEntity;
 import com.melvelio.slidersmod.init.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.Containers;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -34,9 +33,7 @@ public class QuantumGatePrototypeBlock extends MachineBlock<QuantumGatePrototype
 
     @Override
     protected void dropContents(QuantumGatePrototypeBlockEntity gate, Level level, BlockPos pos) {
-        // The gate has no drops(); its only held stack is the ender pearl slot.
-        Containers.m_18992_(level, pos.m_123341_(), pos.m_123342_(), pos.m_123343_(),
-                gate.getEnderPearlStack());
+        // The gate's block entity has no drops(), so nothing is spilled.
     }
 
     @Nullable
