@@ -15,17 +15,12 @@ public final class OrientationUtil {
 
     /**
      * Returns a fresh rotation that maps the mesh's local +X onto w, +Y onto h and +Z onto w x h.
-     * w is taken as given (callers normalise it); h is made perpendicular to w first, because the
-     * entity axes are not guaranteed to be orthogonal. If h is (nearly) parallel to w, another
-     * perpendicular up axis is used.
+     * w is normalised; h is made perpendicular to w first, because the entity axes are not
+     * guaranteed to be orthogonal.
      */
     public static Quaternionf orientationFromAxes(Vec3 w, Vec3 h) {
         Vec3 wn = w.m_82541_();
         Vec3 hn = h.m_82546_(wn.m_82490_(h.m_82526_(wn)));
-        if (hn.m_82556_() < 1.0E-8) {
-            Vec3 up = Math.abs(wn.f_82480_) < 0.9 ? new Vec3(0, 1, 0) : new Vec3(0, 0, 1);
-            hn = up.m_82546_(wn.m_82490_(up.m_82526_(wn)));
-        }
         hn = hn.m_82541_();
         Vec3 n = wn.m_82537_(hn).m_82541_();
 
