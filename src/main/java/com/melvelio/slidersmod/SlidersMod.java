@@ -51,7 +51,6 @@ public class SlidersMod {
 
         modEventBus.addListener(this::commonSetup);
         modEventBus.addListener(this::onConfigLoad);
-        modEventBus.addListener(this::onConfigReload);
 
         LOGGER.info("SlidersMod constructed");
     }
@@ -68,13 +67,6 @@ public class SlidersMod {
             // The bridge may have been picked before the config was readable; make it pick again.
             PortalBridgeManager.markConfigReady();
             LOGGER.info("SlidersMod config loaded: {}", event.getConfig().getFileName());
-        }
-    }
-
-    private void onConfigReload(final ModConfigEvent.Reloading event) {
-        if (event.getConfig().getSpec() == SlidersModConfig.SPEC) {
-            PortalBridgeManager.markConfigReady();
-            LOGGER.info("SlidersMod config reloaded: {}", event.getConfig().getFileName());
         }
     }
 }
