@@ -17,13 +17,13 @@ import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Quantum Recall Station. FACING is the six-way BlockStateProperties.FACING that the block entity
- * reads, placed horizontally only; the renderer turns the model by it. It is set to the placer's
- * look direction, so the station vortex (opposite FACING) opens towards the player. The model is
- * drawn by the block entity renderer alone.
+ * Quantum Recall Station. FACING is the six-way BlockStateProperties.f_61372_ that the block
+ * entity reads (as FACING), placed horizontally only; the renderer turns the model by it. It is set
+ * to the placer's look direction, so the station vortex (opposite FACING) opens towards the player.
+ * The model is drawn by the block entity renderer alone.
  */
 public class QuantumRecallStationBlock extends MachineBlock<QuantumRecallStationBlockEntity> {
-    public static final DirectionProperty FACING = BlockStateProperties.FACING;
+    public static final DirectionProperty FACING = BlockStateProperties.f_61372_;
 
     public QuantumRecallStationBlock() {
         super(machineProperties(), QuantumRecallStationBlockEntity.class);
