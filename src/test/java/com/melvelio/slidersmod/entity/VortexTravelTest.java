@@ -8,12 +8,15 @@ import com.melvelio.slidersmod.dimension.DimensionManager;
 import com.melvelio.slidersmod.init.ModItems;
 import com.melvelio.slidersmod.item.ExodusTimerItem;
 import com.melvelio.slidersmod.util.TimerUpgradeData;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
 /**
- * J37: a player who walks into an open vortex lands in its destination dimension. J15, J42: an
- * Exodus slide saves the arrival vortex's new seed on the held timer.
+ * J37: a player who walks into an open vortex lands in its destination dimension; a diamond thrown
+ * in awards Too Rich. J15, J42: an Exodus slide saves the arrival vortex's new seed on the held
+ * timer.
  */
 class VortexTravelTest extends SlideTestSupport {
     @Test
@@ -34,6 +37,17 @@ class VortexTravelTest extends SlideTestSupport {
         // The owner's slide schedules the return to the origin.
         assertTrue(DimensionManager.hasScheduledReturn(player.m_20148_()));
         assertEquals("minecraft:overworld", timer.m_41784_().m_128461_("ReturnDimension"));
+    }
+
+    @Test
+    void aDiamondThrownIntoTheVortexAwardsTooRichToThePlayerNearby() {
+        VortexEntity vortex = openVortex(timerInHand(60));
+        ItemEntity diamond = new ItemEntity(overworld(), vortex.m_20185_(), vortex.m_20186_() - 1.0D, vortex.m_20189_(), new ItemStack(Items.f_42415_));
+        overworld().m_7967_(diamond);
+        String said = captured(() -> host.tick(2));
+
+        assertTrue(diamond.m_213877_(), "the diamond went through");
+        assertTrue(said.contains("has made the advancement [Too Rich]"), said);
     }
 
     @Test

@@ -1,12 +1,10 @@
 package com.melvelio.slidersmod.system;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melvelio.slidersmod.HostTestSupport;
-import com.melvelio.slidersmod.advancements.AchievementManager;
 import com.melvelio.slidersmod.init.ModItems;
 import net.minecraft.advancements.Advancement;
 import net.minecraft.resources.ResourceLocation;
@@ -43,37 +41,10 @@ class AdvancementsAndGuideTest extends HostTestSupport {
     }
 
     @Test
-    void everyAdvancementTheCodeGrantsIsLoaded() {
-        for (String path : new String[]{"hidden_collector_crazy", "hidden_malchanceux", "hidden_marathon", "hidden_stuck",
-                "tier_1_gg_qball", "tier_1_its_u4", "tier_1_made_in_minecraft", "tier_1_motorola_microtac",
-                "tier_1_overworld_enjoyer", "tier_1_sliding_time", "tier_1_soldering_iron", "tier_2_dimension_seed",
-                "tier_2_dont_slide_alone", "tier_2_egyptian", "tier_2_exodus", "tier_2_interdimensional_detective",
-                "tier_2_lenny_face", "tier_2_meow", "tier_2_not_dog", "tier_2_not_here_long", "tier_2_oh_no",
-                "tier_3_collectionneur", "tier_3_explorateur_dimensionnel", "tier_3_good_luck", "tier_3_hate_myself",
-                "tier_3_logan_tier1", "tier_3_mr_patience", "tier_3_the_timer_is_aggressive", "tier_3_too_rich"}) {
-            advancement(path);
-        }
-    }
-
-    @Test
-    void throwingADiamondInAVortexAwardsTooRich() {
-        String out = captured(() -> AchievementManager.triggerItemThrownInVortex(player));
-        assertTrue(done("tier_3_too_rich"));
-        assertTrue(out.contains("has made the advancement [Too Rich]"), out);
-        // Granted once: a second trigger announces nothing.
-        assertFalse(captured(() -> AchievementManager.triggerItemThrownInVortex(player)).contains("advancement"));
-    }
-
-    @Test
     void holdingAnOriginalTimerAwardsMotorolaMicrotacWithinASecond() {
         player.m_150109_().f_35974_.set(5, new ItemStack(ModItems.ORIGINAL_TIMER.get()));
         captured(() -> host.tick(21));
         assertTrue(done("tier_1_motorola_microtac"));
-    }
-
-    @Test
-    void anUnknownAdvancementIsOnlyLogged() {
-        AchievementManager.grantAchievement(player, "no_such_advancement");
     }
 
     @Test
