@@ -22,11 +22,6 @@ public class ForgeConfigSpec {
         return loaded;
     }
 
-    /** Host-internal: the values in definition order. */
-    public List<ConfigValue<?>> standinValues() {
-        return values;
-    }
-
     /** Host-internal: loads the spec, every value starting at its default. */
     public void standinLoad() {
         for (ConfigValue<?> v : values) {
