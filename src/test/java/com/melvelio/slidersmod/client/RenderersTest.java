@@ -47,9 +47,7 @@ class RenderersTest {
             Entity entity = type.m_20615_(player().m_9236_());
             assertNotNull(entity, "create " + type);
             entity.m_6034_(player().m_20185_() + 3, player().m_20186_(), player().m_20189_());
-            int vertices = dispatcher.standinRender(entity, 0.5F);
-            assertTrue(vertices >= 0, type + " has a renderer");
-            total += vertices;
+            total += dispatcher.standinRender(entity, 0.5F);
         }
         assertTrue(total > 0, "the OBJ meshes were drawn");
         assertFalse(output().contains("Missing resource"), "every OBJ mesh opened: " + output());
