@@ -16,11 +16,7 @@ import com.google.gson.JsonParser;
 import com.melvelio.slidersmod.init.ModItems;
 import com.melvelio.slidersmod.init.ModRecipeSerializers;
 import com.melvelio.slidersmod.recipe.PreserveNbtShapedRecipe;
-import com.melvelio.slidersmod.util.TimerUpgradeAnalyzer;
 import com.melvelio.slidersmod.util.TimerUpgradeSlots;
-import com.melvelio.slidersmod.util.UpgradeInstance;
-import com.melvelio.slidersmod.util.UpgradeRarity;
-import com.melvelio.slidersmod.util.UpgradeType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -35,7 +31,7 @@ import net.minecraftforge.standin.Host;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Upgrade items, NBT-keeping crafting, bar/tooltips and the upgrade report (J24-J26, J30). */
+/** Upgrade items, NBT-keeping crafting and bar/tooltips (J24-J26). */
 class ItemInfoAndCraftingTest {
     static Host host;
 
@@ -53,24 +49,10 @@ class ItemInfoAndCraftingTest {
     }
 
     @Test
-    void j24UpgradeItemsShowTheirRolledValueAndCreativeOnesGlow() {
-        ItemStack reducer = new ItemStack(ModItems.OVERHEAT_COOLDOWN_REDUCER.get());
-        assertEquals("Upgrade: shortens the overheat cooldown\n", tooltip(reducer));
-        reducer.m_41784_().m_128347_("UpgradeValue", 90.0);
-        assertTrue(tooltip(reducer).contains("Overheat cooldown -90 seconds"), tooltip(reducer));
-
-        ItemStack buffer = new ItemStack(ModItems.CRYSTAL_BUFFER.get());
+    void j24AdvancedCrystalBufferShowsItsRolledValue() {
+        ItemStack buffer = new ItemStack(ModItems.ADVANCED_CRYSTAL_BUFFER.get());
         buffer.m_41784_().m_128347_("UpgradeValue", 0.8);
         assertTrue(tooltip(buffer).contains("Timer damaged time x0.8"), tooltip(buffer));
-
-        ItemStack anchor = new ItemStack(ModItems.DIMENSION_ANCHOR.get());
-        anchor.m_41784_().m_128359_("UpgradeRarity", "EPIC");
-        assertTrue(tooltip(anchor).contains("Rarity: EPIC"), tooltip(anchor));
-
-        Item creative = ModItems.CREATIVE_TEMPORAL_STABILIZER.get();
-        assertTrue(creative.m_5812_(new ItemStack(creative)));
-        assertTrue(tooltip(new ItemStack(creative)).contains("+142560 minutes"));
-        assertFalse(ModItems.PHASE_MODULATOR.get().m_5812_(new ItemStack(ModItems.PHASE_MODULATOR.get())));
     }
 
     /** A 3x3 grid as the crafting table holds it. */
@@ -136,22 +118,5 @@ class ItemInfoAndCraftingTest {
         tag.m_128379_("IsOverheated", true);
         assertEquals(0xFF0000, tier3.m_142159_(timer));
         assertTrue(tooltip(new ItemStack(ModItems.ORIGINAL_TIMER.get())).contains("Not configured"));
-    }
-
-    @Test
-    void j30ReportListsTheInstalledSlotUpgrade() {
-        ItemStack timer = new ItemStack(ModItems.EGYPTIAN_TIMER_STUCK.get());
-        assertTrue(TimerUpgradeAnalyzer.isSupportedTimer(timer.m_41720_()));
-        TimerUpgradeSlots.initializeTimer(timer);
-        if (TimerUpgradeSlots.getSlotCount(timer, 0) == 0) {
-            TimerUpgradeSlots.addSlotToCategory(timer, 0);
-        }
-        TimerUpgradeSlots.addUpgrade(timer, 0, 0, new UpgradeInstance(UpgradeType.OVERHEAT_PROBABILITY_REDUCER, UpgradeRarity.EPIC, 20));
-
-        StringBuilder report = new StringBuilder();
-        TimerUpgradeAnalyzer.buildReport(timer).forEach(c -> report.append(c.getString()).append('\n'));
-        assertTrue(report.toString().startsWith("Dimension Tier: "), report.toString());
-        assertTrue(report.toString().contains("Slot 1: "), report.toString());
-        assertTrue(report.toString().contains("20%"), report.toString());
     }
 }

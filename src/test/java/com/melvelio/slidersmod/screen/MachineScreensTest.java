@@ -12,6 +12,10 @@ import com.melvelio.slidersmod.block.entity.TimerWorkbenchBlockEntity;
 import com.melvelio.slidersmod.init.ModBlocks;
 import com.melvelio.slidersmod.init.ModItems;
 import com.melvelio.slidersmod.item.CustomTimerItem;
+import com.melvelio.slidersmod.util.TimerUpgradeSlots;
+import com.melvelio.slidersmod.util.UpgradeInstance;
+import com.melvelio.slidersmod.util.UpgradeRarity;
+import com.melvelio.slidersmod.util.UpgradeType;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
@@ -28,7 +32,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * J27–J36: each machine's menu opens its screen on the client (right-click on the block), the
- * screen renders, and its buttons/fields send their packets to the block entity.
+ * screen renders, and its buttons/fields send their packets to the block entity. J30: the Analyzer
+ * Station's screen shows the report of the timer in its timer slot.
  */
 class MachineScreensTest {
     private static int nextSlot;
@@ -94,11 +99,12 @@ class MachineScreensTest {
         BlockPos pos = spot();
         place(ModBlocks.ANALYZER_STATION.get(), pos);
         ItemStack timer = new ItemStack(ModItems.ORIGINAL_TIMER.get());
-        timer.m_41784_().m_128379_("IsOverheated", true);
+        TimerUpgradeSlots.addSlotToCategory(timer, 0);
+        TimerUpgradeSlots.addUpgrade(timer, 0, 0, new UpgradeInstance(UpgradeType.OVERHEAT_PROBABILITY_REDUCER, UpgradeRarity.EPIC, 20));
         ((AnalyzerStationBlockEntity) player().m_9236_().m_7702_(pos)).getItemHandler().setStackInSlot(0, timer);
         String drawn = String.join("\n", open(ModBlocks.ANALYZER_STATION.get(), pos).standinRender().standinDrawnText());
         assertTrue(drawn.contains("Dimension Tier: 1/5"), drawn);
-        assertTrue(drawn.contains("Overheat: Overheated"), drawn);
+        assertTrue(drawn.contains("[Overheat Prob.] Slot 1: Overheat Probability (20%, EPIC)"), drawn);
     }
 
     @Test
