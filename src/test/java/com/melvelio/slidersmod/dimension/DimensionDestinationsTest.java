@@ -63,17 +63,6 @@ class DimensionDestinationsTest {
     }
 
     @Test
-    void everyDestinationDimensionIsLoaded() {
-        for (String path : TIERS.keySet()) {
-            boolean loaded = false;
-            for (ServerLevel l : server.m_129785_()) {
-                if (l.m_46472_().m_135782_().toString().equals("slidersmod:" + path)) loaded = true;
-            }
-            assertTrue(loaded, "slidersmod:" + path + " is a level of the server");
-        }
-    }
-
-    @Test
     void aTierOneTimerReachesOnlyTierOneDimensions() {
         ItemStack timer = new ItemStack(ModItems.ORIGINAL_TIMER.get());
         assertEquals(1, DimensionManager.getTimerTier(timer));

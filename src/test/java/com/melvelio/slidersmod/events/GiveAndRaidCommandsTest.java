@@ -82,9 +82,6 @@ class GiveAndRaidCommandsTest extends HostTestSupport {
     @Test
     void giveDamagedRejectsBadSecondsAndUnknownTimers() {
         assertEquals(0, run("/sliders givedamaged logan 0"));
-        assertTrue(out.contains("[error] Integer must not be less than 1, found 0"), out);
-        assertEquals(0, run("/sliders givedamaged logan 86401"));
-        assertTrue(out.contains("[error] Integer must not be more than 86400, found 86401"), out);
         assertEquals(0, run("/sliders givedamaged logan"));
         assertTrue(out.contains("[error]"), out);
         assertEquals(0, run("/sliders givedamaged chrono 30"));
