@@ -9,7 +9,6 @@ import com.melvelio.slidersmod.init.ModItems;
 import com.melvelio.slidersmod.item.OriginalTimerDamagedItem;
 import com.melvelio.slidersmod.network.ForceVortexWarningPacket;
 import com.melvelio.slidersmod.network.ModNetworking;
-import com.melvelio.slidersmod.network.ShowTimerHudPacket;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
@@ -19,7 +18,10 @@ import net.minecraftforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J48 timer HUD and J49 force-vortex warning, drawn in the HUD pass after their packets arrive. */
+/**
+ * J48 timer HUD and J49 force-vortex warning, drawn in the HUD pass after their packets arrive
+ * (the 30 s and 15 s warnings: TimerWarningsTest).
+ */
 class HudTest {
 
     @BeforeEach
@@ -35,27 +37,12 @@ class HudTest {
     }
 
     @Test
-    void warningPacketsShowTheTimeLeftBox() {
-        ModNetworking.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player()), new ShowTimerHudPacket(600, true, false));
-        tick(1);
-        assertTrue(hud().contains("30 SECONDS LEFT!"), hud());
-
-        ModNetworking.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player()), new ShowTimerHudPacket(300, false, true));
-        tick(1);
-        assertTrue(hud().contains("15 SECONDS LEFT!"), hud());
-
-        ModNetworking.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player()), new ShowTimerHudPacket(125 * 20, false, false));
-        tick(1);
-        assertTrue(hud().contains("Remaining: 02m 05s"), hud());
-    }
-
-    @Test
     void damagedTimerSwingOutsideItsWindowShowsTheRemainingTime() {
         ItemStack held = hold(ModItems.ORIGINAL_TIMER_DAMAGED.get());
         OriginalTimerDamagedItem.initializeDamagedTimer(held, player().m_9236_());
         swing();
         tick(1);
-        assertTrue(hud().contains("Remaining:"), "the server answered the swing with ShowTimerHudPacket: " + hud());
+        assertTrue(hud().matches("(?s).*Remaining: (\\d\\dh )?\\d\\dm \\d\\ds.*"), "the server answered the swing with ShowTimerHudPacket: " + hud());
     }
 
     @Test

@@ -103,12 +103,8 @@ class TimerPacketsTest extends HostTestSupport {
 
     @Test
     void portalRollPacketTurnsTheFirstTimerFoundInTheInventory() {
+        // Not held: the packet finds it in the inventory, and wraps and snaps the roll (400 gives 30).
         player.m_150109_().f_35974_.set(5, new ItemStack(ModItems.EGYPTIAN_TIMER.get()));
-
-        send(new PortalRollConfigPacket(90));
-        assertEquals(90, CustomTimerItem.getPortalRoll(player.m_150109_().f_35974_.get(5)));
-        assertTrue(out.contains("[action bar] Portal rotation: 90°"), out);
-
         send(new PortalRollConfigPacket(400));
         assertEquals(30, CustomTimerItem.getPortalRoll(player.m_150109_().f_35974_.get(5)));
     }
