@@ -31,6 +31,7 @@ import com.melvelio.slidersmod.network.QuantumGateTriggerPacket;
 import com.melvelio.slidersmod.network.QuantumRecallTriggerPacket;
 import com.melvelio.slidersmod.system.DimensionSeedRegistry;
 import com.melvelio.slidersmod.util.CustomVortexVisuals;
+import com.melvelio.slidersmod.util.RecycleRecipeResolver;
 import com.melvelio.slidersmod.util.TimerUpgradeSlots;
 import com.melvelio.slidersmod.util.UpgradeInstance;
 import com.melvelio.slidersmod.util.UpgradeType;
@@ -271,10 +272,9 @@ class MachinesTest extends HostTestSupport {
         tick(202);
         assertTrue(items(recycler).getStackInSlot(TimerRecyclerBlockEntity.SLOT_INPUT).m_41619_());
         ItemStack got = items(recycler).getStackInSlot(TimerRecyclerBlockEntity.SLOT_OUTPUT);
-        assertFalse(got.m_41619_());
-        if (got.m_41720_() == ModItems.SLIDE_ENHANCEMENT_CHIP.get()) {
-            assertTrue(got.m_41613_() >= 1 && got.m_41613_() <= 2, got.toString());
-        }
+        // A stuck timer gives 1-2 chips or one upgrade.
+        boolean chips = got.m_41720_() == ModItems.SLIDE_ENHANCEMENT_CHIP.get() && got.m_41613_() >= 1 && got.m_41613_() <= 2;
+        assertTrue(chips || (got.m_41613_() == 1 && RecycleRecipeResolver.isUpgrade(got)), got.toString());
     }
 
     @Test
