@@ -647,8 +647,7 @@ public class EgyptianTimerItem extends TimerItemBase {
             if (trackedDestination != null) {
                 destination = trackedDestination;
             } else {
-                destination = DimensionManager.generateRandomDestination(
-                        serverLevel.m_7654_(), DimensionManager.getTimerTier(stack), false);
+                destination = vortex.getCachedDestination();
             }
 
             // When no random destination can be generated, the vortex still spawns but is not
@@ -714,7 +713,8 @@ public class EgyptianTimerItem extends TimerItemBase {
     }
     
     /**
-     * Clears the cooldown-overheat keys but leaves IsOverheated itself in place.
+     * Clears the cooldown-overheat keys; an overheat that a running cooldown set ends with them,
+     * a permanent IsOverheated stays in place.
      */
     public static void resetTimer(ItemStack stack) {
         CompoundTag tag = stack.m_41784_();

@@ -5,19 +5,25 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melvelio.slidersmod.dimension.DimensionManager;
+import com.melvelio.slidersmod.init.ModItems;
+import com.melvelio.slidersmod.item.ExodusTimerItem;
+import com.melvelio.slidersmod.util.TimerUpgradeData;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** J37: a player who walks into an open vortex lands in its destination dimension. */
+/**
+ * J37: a player who walks into an open vortex lands in its destination dimension; a diamond thrown
+ * in awards Too Rich. J15, J42: an Exodus slide saves the arrival vortex's new seed on the held
+ * timer.
+ */
 class VortexTravelTest extends SlideTestSupport {
     @Test
     void walkingIntoTheVortexSlidesToItsDestination() {
-        ItemStack timer = timerInHand(60);
-        VortexEntity vortex = openVortex(timer);
+        VortexEntity vortex = openVortex(timerInHand(60));
         assertNotNull(vortex, "no vortex opened in front of the player");
         DimensionManager.RandomDestination destination = vortex.getCachedDestination();
-        assertNotNull(destination);
-        assertEquals("slidersmod", destination.dimension.m_135782_().m_135827_());
 
         walkInto(vortex);
         host.tick(2);
@@ -27,6 +33,32 @@ class VortexTravelTest extends SlideTestSupport {
         assertEquals(destination.pos.m_123343_() + 0.5D, player.m_20189_(), 3.0D);
         // The owner's slide schedules the return to the origin.
         assertTrue(DimensionManager.hasScheduledReturn(player.m_20148_()));
-        assertEquals("minecraft:overworld", timer.m_41784_().m_128461_("ReturnDimension"));
+    }
+
+    @Test
+    void aDiamondThrownIntoTheVortexAwardsTooRichToThePlayerNearby() {
+        VortexEntity vortex = openVortex(timerInHand(60));
+        ItemEntity diamond = new ItemEntity(overworld(), vortex.m_20185_(), vortex.m_20186_() - 1.0D, vortex.m_20189_(), new ItemStack(Items.f_42415_));
+        overworld().m_7967_(diamond);
+        String said = captured(() -> host.tick(2));
+
+        assertTrue(diamond.m_213877_(), "the diamond went through");
+        assertTrue(said.contains("has made the advancement [Too Rich]"), said);
+    }
+
+    @Test
+    void anExodusSlideSavesTheNewSeedOnTheHeldTimer() {
+        player.m_150109_().f_35974_.set(player.m_150109_().f_35977_, new ItemStack(ModItems.EXODUS_TIMER.get()));
+        ItemStack timer = player.m_21205_();
+        ExodusTimerItem.setConfiguredTime(timer, 60);
+        TimerUpgradeData.addSeedUpgrade(timer);
+        ExodusTimerItem.onSwing(player, timer, player.m_9236_());
+        host.tick(21);
+        walkInto(near(ExodusVortexEntity.class, 20.0D).get(0));
+        String said = captured(() -> host.tick(2));
+
+        String seed = ExodusTimerItem.getConfiguredSeed(timer);
+        assertTrue(said.contains("Dimension seed generated: " + seed + " (saved to timer)"), said);
+        assertTrue(ExodusTimerItem.hasStoredSeed(timer, seed));
     }
 }

@@ -3,6 +3,8 @@ package com.melvelio.slidersmod.screen;
 import static com.melvelio.slidersmod.client.ClientTestKit.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.melvelio.slidersmod.block.entity.AnalyzerStationBlockEntity;
+import com.melvelio.slidersmod.block.entity.ProtoSynchronizerBlockEntity;
 import com.melvelio.slidersmod.block.entity.QuantumGatePrototypeBlockEntity;
 import com.melvelio.slidersmod.block.entity.QuantumRecallStationBlockEntity;
 import com.melvelio.slidersmod.block.entity.TimerCustomizerBlockEntity;
@@ -10,12 +12,18 @@ import com.melvelio.slidersmod.block.entity.TimerWorkbenchBlockEntity;
 import com.melvelio.slidersmod.init.ModBlocks;
 import com.melvelio.slidersmod.init.ModItems;
 import com.melvelio.slidersmod.item.CustomTimerItem;
+import com.melvelio.slidersmod.util.TimerUpgradeSlots;
+import com.melvelio.slidersmod.util.UpgradeInstance;
+import com.melvelio.slidersmod.util.UpgradeRarity;
+import com.melvelio.slidersmod.util.UpgradeType;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
@@ -24,7 +32,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * J27–J36: each machine's menu opens its screen on the client (right-click on the block), the
- * screen renders, and its buttons/fields send their packets to the block entity.
+ * screen renders, and its buttons/fields send their packets to the block entity. J30: the Analyzer
+ * Station's screen shows the report of the timer in its timer slot.
  */
 class MachineScreensTest {
     private static int nextSlot;
@@ -69,6 +78,33 @@ class MachineScreensTest {
             screen.m_7379_();
             assertNull(screen());
         }
+    }
+
+    @Test
+    void clickOnTheExtensionHalfOpensTheMachine() {
+        for (Block block : new Block[] {ModBlocks.TIMER_WORKBENCH.get(), ModBlocks.RESEARCH_TABLE.get()}) {
+            reset();
+            BlockPos pos = spot();
+            place(block, pos);
+            Level level = player().m_9236_();
+            block.m_6402_(level, pos, level.m_8055_(pos), player(), ItemStack.f_41583_);
+            useOn(pos.m_121945_(Direction.WEST)); // the extension of a machine facing north
+            tick(1);
+            assertNotNull(screen(), "no screen opened from the extension of " + block);
+        }
+    }
+
+    @Test
+    void analyzerScreenShowsTheReportOfTheTimerInItsSlot() {
+        BlockPos pos = spot();
+        place(ModBlocks.ANALYZER_STATION.get(), pos);
+        ItemStack timer = new ItemStack(ModItems.ORIGINAL_TIMER.get());
+        TimerUpgradeSlots.addSlotToCategory(timer, 0);
+        TimerUpgradeSlots.addUpgrade(timer, 0, 0, new UpgradeInstance(UpgradeType.OVERHEAT_PROBABILITY_REDUCER, UpgradeRarity.EPIC, 20));
+        ((AnalyzerStationBlockEntity) player().m_9236_().m_7702_(pos)).getItemHandler().setStackInSlot(0, timer);
+        String drawn = String.join("\n", open(ModBlocks.ANALYZER_STATION.get(), pos).standinRender().standinDrawnText());
+        assertTrue(drawn.contains("Dimension Tier: 1/5"), drawn);
+        assertTrue(drawn.contains("[Overheat Prob.] Slot 1: Overheat Probability (20%, EPIC)"), drawn);
     }
 
     @Test
@@ -123,6 +159,17 @@ class MachineScreensTest {
         tick(1);
         // No Exodus timer inserted: the server refuses the seed.
         assertTrue(output().contains("Seed not stored in the inserted Exodus timer."), "the seed packet reached the server: " + output());
+    }
+
+    @Test
+    void protoSynchronizerShiftClickPutsABlankRelocatorInItsInput() {
+        BlockPos pos = spot();
+        open(ModBlocks.PROTO_SYNCHRONIZER.get(), pos);
+        ProtoSynchronizerBlockEntity be = (ProtoSynchronizerBlockEntity) player().m_9236_().m_7702_(pos);
+        player().m_150109_().m_6836_(0, new ItemStack(ModItems.QUANTUM_RELOCATOR.get()));
+        player().f_36096_.m_7648_(player(), 27); // hotbar slot 0
+        assertTrue(be.m_8020_(ProtoSynchronizerBlockEntity.SLOT_EXODUS_TIMER).m_41619_());
+        assertSame(ModItems.QUANTUM_RELOCATOR.get(), be.m_8020_(ProtoSynchronizerBlockEntity.SLOT_RELOCATOR_INPUT).m_41720_());
     }
 
     @Test
