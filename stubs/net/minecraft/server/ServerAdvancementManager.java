@@ -4,38 +4,21 @@ package net.minecraft.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import io.github.classgraph.ClassGraph;
-import io.github.classgraph.ScanResult;
 import net.minecraft.advancements.Advancement;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceManager;
 
 /** The advancements of the data packs: every data/<ns>/advancements/<path>.json on the classpath. */
 public class ServerAdvancementManager {
-    private static final Pattern FILE = Pattern.compile("data/([^/]+)/advancements/(.+)\\.json");
     private final Map<ResourceLocation, Advancement> advancements = new LinkedHashMap<>();
 
     public ServerAdvancementManager() {
-        try (ScanResult scan = new ClassGraph().acceptPaths("data").scan()) {
-            for (io.github.classgraph.Resource res : scan.getResourcesMatchingPattern(FILE)) {
-                Matcher m = FILE.matcher(res.getPath());
-                if (!m.matches()) continue;
-                ResourceLocation id = new ResourceLocation(m.group(1), m.group(2));
-                try {
-                    JsonObject json = JsonParser.parseString(res.getContentAsString()).getAsJsonObject();
-                    advancements.put(id, parse(id, json));
-                } catch (Exception e) {
-                    System.out.println("[server] Couldn't load advancement " + id + ": " + e);
-                }
-            }
-        }
+        ResourceManager.standinLoadData("advancements", "advancement", (id, json) -> advancements.put(id, parse(id, json)));
     }
 
     private static Advancement parse(ResourceLocation id, JsonObject json) {

@@ -3,15 +3,9 @@ package net.minecraft.world.item.crafting;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import io.github.classgraph.ClassGraph;
-import io.github.classgraph.Resource;
-import io.github.classgraph.ScanResult;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.CraftingContainer;
@@ -25,26 +19,15 @@ import net.minecraftforge.registries.ForgeRegistries;
  * serializer registered under its "type"; and the crafting table's 3x3 grid and result slot.
  */
 public class RecipeManager {
-    private static final Pattern FILE = Pattern.compile("data/([^/]+)/recipes/(.+)\\.json");
     private final List<Recipe<?>> recipes = new ArrayList<>();
 
     public RecipeManager() {
-        try (ScanResult scan = new ClassGraph().acceptPaths("data").scan()) {
-            for (Resource res : scan.getResourcesMatchingPattern(FILE)) {
-                Matcher m = FILE.matcher(res.getPath());
-                if (!m.matches()) continue;
-                ResourceLocation id = new ResourceLocation(m.group(1), m.group(2));
-                try {
-                    JsonObject json = JsonParser.parseString(res.getContentAsString()).getAsJsonObject();
-                    String type = json.get("type").getAsString();
-                    RecipeSerializer<?> serializer = ForgeRegistries.RECIPE_SERIALIZERS.getValue(ResourceLocation.m_135820_(type));
-                    if (serializer == null) throw new IllegalArgumentException("unknown recipe serializer " + type);
-                    recipes.add(serializer.m_6729_(id, json));
-                } catch (Exception e) {
-                    System.out.println("[server] Couldn't load recipe " + id + ": " + e);
-                }
-            }
-        }
+        ResourceManager.standinLoadData("recipes", "recipe", (id, json) -> {
+            String type = json.get("type").getAsString();
+            RecipeSerializer<?> serializer = ForgeRegistries.RECIPE_SERIALIZERS.getValue(ResourceLocation.m_135820_(type));
+            if (serializer == null) throw new IllegalArgumentException("unknown recipe serializer " + type);
+            recipes.add(serializer.m_6729_(id, json));
+        });
     }
 
     /**
