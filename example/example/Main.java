@@ -106,18 +106,13 @@ public class Main {
                     player.m_9236_().m_46472_().m_135782_(), player.m_20185_(), player.m_20186_(), player.m_20189_());
             case "hand" -> {
                 ItemStack stack = player.m_21205_();
-                if (stack.m_41619_()) {
-                    System.out.println("[hand] empty");
-                } else {
-                    System.out.println("[hand] " + stack.m_41613_() + " x " + ForgeRegistries.ITEMS.getKey(stack.m_41720_())
-                            + (stack.m_41783_() != null ? " " + stack.m_41783_() : ""));
-                }
+                System.out.println("[hand] " + (stack.m_41619_() ? "empty" : describe(stack)));
             }
             // What the game shows, and the screen's keys, wheel and sliders (hud, status, key, scroll, slide)
             case "hud" -> hud();
             case "status" -> status(player);
             case "key" -> key(number(w, 1));
-            case "scroll" -> scroll(fraction(w, 1));
+            case "scroll" -> scroll(decimal(w, 1));
             case "slide" -> slide(line, w);
             // Items, menus and crafting (swap, tooltip, slots, shift, energy, craft)
             case "swap" -> {
@@ -142,7 +137,7 @@ public class Main {
             case "sneak" -> sneak(player, arg(w, 1));
             case "swingon" -> swingOn(player, new BlockPos(number(w, 1), number(w, 2), number(w, 3)));
             case "attack" -> attack(player);
-            case "spawn" -> spawn(player, arg(w, 1), fraction(w, 2), fraction(w, 3), fraction(w, 4));
+            case "spawn" -> spawn(player, arg(w, 1), decimal(w, 2), decimal(w, 3), decimal(w, 4));
             case "drop" -> drop(player);
             case "reload" -> {
                 host.reload();
@@ -297,12 +292,12 @@ public class Main {
     /** Moves the slider whose label starts with the given words to a value in 0..1. */
     static void slide(String line, String[] w) {
         Screen screen = requireScreen();
-        double value = fraction(w, Math.max(2, w.length - 1));
+        double value = decimal(w, Math.max(2, w.length - 1));
         String label = line.substring(line.indexOf(' ') + 1, line.lastIndexOf(' ')).strip();
         if (!screen.standinSlide(label, value)) System.out.println("[error] no slider '" + label + "'");
     }
 
-    private static double fraction(String[] w, int i) {
+    private static double decimal(String[] w, int i) {
         try {
             return Double.parseDouble(arg(w, i));
         } catch (NumberFormatException e) {

@@ -8,6 +8,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -112,7 +113,7 @@ public abstract class AbstractContainerMenu {
     // far as the slot lets the one go and takes the other (at most its own stack limit).
     public void standinSwap(Player player, int index, int hotbar) {
         Slot slot = this.f_38839_.get(index);
-        net.minecraft.world.entity.player.Inventory inventory = player.m_150109_();
+        Inventory inventory = player.m_150109_();
         ItemStack held = inventory.f_35974_.get(hotbar);
         ItemStack here = slot.m_7993_();
         if (!here.m_41619_() && !slot.m_8010_(player) || !held.m_41619_() && !slot.m_5857_(held)) {
