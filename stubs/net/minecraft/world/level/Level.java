@@ -205,6 +205,14 @@ public abstract class Level implements LevelAccessor, LevelData {
 
     public boolean m_46597_(BlockPos pos, BlockState state) { return m_7731_(pos, state, 3); }
 
+    /** destroyBlock: the block's drops when asked, then air in its place. */
+    public boolean m_46961_(BlockPos pos, boolean dropBlock) {
+        BlockState state = m_8055_(pos);
+        if (state.m_60795_()) return false;
+        if (dropBlock) Block.m_49881_(state, this, pos, m_7702_(pos), null, net.minecraft.world.item.ItemStack.f_41583_);
+        return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
+    }
+
     public boolean m_7471_(BlockPos pos, boolean isMoving) { return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3); }
 
     @Override

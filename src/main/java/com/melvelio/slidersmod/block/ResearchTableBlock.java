@@ -92,7 +92,7 @@ public class ResearchTableBlock extends Block implements EntityBlock {
                 BlockPos mainPos = getOtherHalfPos(pos, state);
                 BlockState mainState = level.m_8055_(mainPos);
                 if (mainState.m_60734_() == this) {
-                    level.m_7471_(mainPos, false);
+                    level.m_46961_(mainPos, true);
                 }
             }
         }
@@ -154,16 +154,16 @@ public class ResearchTableBlock extends Block implements EntityBlock {
 
     @Override
     public void m_5707_(Level level, BlockPos pos, BlockState state, Player player) {
-        // Creative breaking drops nothing, so the partner is removed here. Flags 35 are 1|2|32:
-        // notify neighbours, update clients, suppress drops. Event 2001 plays the break particles
-        // and sound.
+        // Creative breaking drops nothing, so MAIN is removed here before the extension's removal
+        // would destroy it with its item; breaking MAIN, its m_6810_ clears the extension. Flags
+        // 35 are 1|2|32: notify neighbours, update clients, suppress drops. Event 2001 plays the
+        // break particles and sound.
         if (!level.f_46443_ && player.m_7500_()) {
             if (state.m_61143_(PART) == TimerWorkbenchPart.MAIN) {
                 BlockPos extensionPos = getExtensionPos(pos, state.m_61143_(BlockStateProperties.f_61374_));
                 BlockState extensionState = level.m_8055_(extensionPos);
                 if (extensionState.m_60734_() == this
                         && extensionState.m_61143_(PART) == TimerWorkbenchPart.EXTENSION) {
-                    level.m_7731_(extensionPos, Blocks.f_50016_.m_49966_(), 35);
                     level.m_5898_(player, 2001, extensionPos, Block.m_49956_(extensionState));
                 }
             } else {
