@@ -110,7 +110,9 @@ public class TimerWorkbenchBlock extends Block implements EntityBlock {
 
     @Override
     public void m_5707_(Level level, BlockPos pos, BlockState state, Player player) {
-        if (!level.f_46443_) {
+        // Outside creative, or when the main half is broken, the removal cascade in m_6810_ clears
+        // the other half instead.
+        if (!level.f_46443_ && player.m_7500_() && state.m_61143_(PART) == TimerWorkbenchPart.EXTENSION) {
             TimerWorkbenchPart part = state.m_61143_(PART);
             BlockPos otherPos = getOtherHalfPos(pos, state);
             BlockState otherState = level.m_8055_(otherPos);
@@ -144,11 +146,11 @@ public class TimerWorkbenchBlock extends Block implements EntityBlock {
                     level.m_7471_(extPos, false);
                 }
             } else if (state.m_61143_(PART) == TimerWorkbenchPart.EXTENSION) {
-                // Remove main half
+                // Remove main half, dropping its item
                 BlockPos mainPos = getOtherHalfPos(pos, state);
                 BlockState main = level.m_8055_(mainPos);
                 if (main.m_60734_() == this) {
-                    level.m_7471_(mainPos, false);
+                    level.m_46961_(mainPos, true);
                 }
             }
         }
@@ -236,7 +238,9 @@ public class TimerWorkbenchBlock extends Block implements EntityBlock {
 
     @Override
     public BlockState m_6943_(BlockState state, Mirror mirror) {
-        return state.m_60717_(mirror.m_54846_(state.m_61143_(BlockStateProperties.f_61374_)));
+        BlockState mirrored = state.m_60717_(mirror.m_54846_(state.m_61143_(BlockStateProperties.f_61374_)));
+        return mirror == Mirror.NONE ? mirrored : mirrored.m_61124_(PART,
+                state.m_61143_(PART) == TimerWorkbenchPart.MAIN ? TimerWorkbenchPart.EXTENSION : TimerWorkbenchPart.MAIN);
     }
 
     @Override
