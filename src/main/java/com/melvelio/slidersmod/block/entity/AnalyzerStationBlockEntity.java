@@ -103,7 +103,7 @@ public class AnalyzerStationBlockEntity extends BlockEntity implements MenuProvi
             };
         }
     };
-    private final LazyOptional<ItemStackHandler> itemCapability
+    private LazyOptional<ItemStackHandler> itemCapability
             = LazyOptional.of(() -> itemHandler);
 
     /**
@@ -111,7 +111,7 @@ public class AnalyzerStationBlockEntity extends BlockEntity implements MenuProvi
      * however much is offered.
      */
     private final CustomEnergyStorage energyStorage = new CustomEnergyStorage(ENERGY_CAPACITY, 1000);
-    private final LazyOptional<IEnergyStorage> energyCapability
+    private LazyOptional<IEnergyStorage> energyCapability
             = LazyOptional.of(() -> energyStorage);
 
     // ── State ─────────────────────────────────────────────────────────────────
@@ -317,7 +317,7 @@ public class AnalyzerStationBlockEntity extends BlockEntity implements MenuProvi
 
     // ── Container interface ───────────────────────────────────────────────────
     @Override public int m_6643_() { return SLOT_COUNT; }
-    @Override public boolean m_7983_() { return itemHandler.getStackInSlot(SLOT_TIMER).m_41619_(); }
+    @Override public boolean m_7983_() { for (int i = 0; i < SLOT_COUNT; i++) if (!itemHandler.getStackInSlot(i).m_41619_()) return false; return true; }
     @Override public ItemStack m_8020_(int slot) { return itemHandler.getStackInSlot(slot); }
     @Override public ItemStack m_7407_(int slot, int amount) {
         ItemStack result = itemHandler.extractItem(slot, amount, false);
@@ -384,8 +384,8 @@ public class AnalyzerStationBlockEntity extends BlockEntity implements MenuProvi
     @Override
     public void reviveCaps() {
         super.reviveCaps();
-        itemCapability.lazyMap(h -> h);
-        energyCapability.lazyMap(e -> e);
+        itemCapability = LazyOptional.of(() -> itemHandler);
+        energyCapability = LazyOptional.of(() -> energyStorage);
     }
 
     // ── NBT ───────────────────────────────────────────────────────────────────
