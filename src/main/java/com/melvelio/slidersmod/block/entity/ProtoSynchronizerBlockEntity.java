@@ -210,6 +210,12 @@ public class ProtoSynchronizerBlockEntity extends BlockEntity implements MenuPro
                     dirty = true;
                 }
             }
+        } else if (entity.progress > 0 && entity.energyStorage.getEnergyStored() < ENERGY_PER_TICK) {
+            // Not enough energy, pause processing and keep progress
+            if (entity.isProcessing) {
+                entity.isProcessing = false;
+                dirty = true;
+            }
         } else {
             // Can't process, reset if needed
             if (entity.isProcessing || entity.progress > 0) {
