@@ -540,6 +540,9 @@ public class QuantumGatePrototypeBlockEntity extends BlockEntity implements Menu
 
     private void handleSuccessfulTrigger(ServerLevel level, BlockPos pos, BlockState state, ServerPlayer player) {
         particleEffectEndTime = level.m_46467_() + VORTEX_DURATION_TICKS;
+        if (player == null) {
+            return;
+        }
         Vec3 target = calculateVortexTarget(pos, state, player);
         scheduleVortexSpawn(level, pos, target, player);
     }
@@ -557,7 +560,7 @@ public class QuantumGatePrototypeBlockEntity extends BlockEntity implements Menu
         double offsetZ = facing.m_122431_() * distance;
 
         double vortexX = pos.m_123341_() + 0.5 + offsetX;
-        // player must not be null here; handleSuccessfulTrigger passes it through unchecked.
+        // player must not be null here; handleSuccessfulTrigger only calls this with a player.
         double vortexY = player.m_20186_() + VORTEX_VERTICAL_OFFSET;
         double vortexZ = pos.m_123343_() + 0.5 + offsetZ;
 
@@ -778,6 +781,9 @@ public class QuantumGatePrototypeBlockEntity extends BlockEntity implements Menu
         isOverheated = tag.m_128471_(IS_OVERHEATED_TAG);
         explorationEndTime = tag.m_128454_(EXPLORATION_END_TIME_TAG);
         particleEffectEndTime = tag.m_128454_("ParticleEffectEndTime");
+        triggerCooldown = tag.m_128451_("TriggerCooldown");
+        lastTriggerSuccess = tag.m_128471_("LastTriggerSuccess");
+        triggeringPlayerUUID = tag.m_128403_("TriggeringPlayer") ? tag.m_128342_("TriggeringPlayer") : null;
         hasPendingVortex = tag.m_128471_("HasPendingVortex");
         // The pending fields are written only while a vortex is pending, so without the flag they
         // are reset rather than read.
@@ -803,8 +809,13 @@ public class QuantumGatePrototypeBlockEntity extends BlockEntity implements Menu
     @Override
     public void m_183515_(CompoundTag tag) {
         super.m_183515_(tag);
-        // triggerCooldown, lastTriggerSuccess and triggeringPlayerUUID are not part of this tag.
+        // triggerCooldown, lastTriggerSuccess and triggeringPlayerUUID are saved so a warmup survives a reload.
         tag.m_128405_(ENERGY_TAG, energyStorage.getEnergyStored());
+        tag.m_128405_("TriggerCooldown", triggerCooldown);
+        tag.m_128379_("LastTriggerSuccess", lastTriggerSuccess);
+        if (triggeringPlayerUUID != null) {
+            tag.m_128362_("TriggeringPlayer", triggeringPlayerUUID);
+        }
         tag.m_128356_(COOLDOWN_END_TIME_TAG, cooldownEndTime);
         tag.m_128405_(VORTEX_DISTANCE_TAG, vortexDistance);
         tag.m_128379_(IS_OVERHEATED_TAG, isOverheated);
