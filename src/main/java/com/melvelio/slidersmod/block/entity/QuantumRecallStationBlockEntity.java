@@ -617,6 +617,7 @@ public class QuantumRecallStationBlockEntity extends BlockEntity implements Menu
                     continue; // not from the front; don't trigger
                 }
             }
+            Vec3 entryPos = p.position();
             // Compute destination near station (in station level)
             net.minecraft.world.phys.Vec3 dest = computeArrivalPosition();
             if (p instanceof net.minecraft.server.level.ServerPlayer sp) {
@@ -634,7 +635,7 @@ public class QuantumRecallStationBlockEntity extends BlockEntity implements Menu
             // Apply an impulse away from the portal so they "burst out" the back
             applyExitImpulse(p);
             // Sound cue on entry (return dimension) and on exit (station)
-            playTraverseCue(p.position(), targetLevel);
+            playTraverseCue(entryPos, targetLevel);
             playTraverseCue(dest, stationLevel);
             // Grant the marked entity back-collision immunity on the station vortex
             grantBackImmunityOnExit(stationLevel);
@@ -642,9 +643,15 @@ public class QuantumRecallStationBlockEntity extends BlockEntity implements Menu
         // Items: teleport stack to dest and stop them
         for (ItemEntity item : targetLevel.getEntitiesOfClass(ItemEntity.class, box)) {
             net.minecraft.world.phys.Vec3 dest = computeArrivalPosition();
-            item.teleportTo(dest.x, dest.y, dest.z);
-            item.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
-            playTraverseCue(item.position(), targetLevel);
+            Vec3 entryPos = item.position();
+            Entity moved = item;
+            if (targetLevel != stationLevel) {
+                Entity newEnt = item.changeDimension(stationLevel);
+                if (newEnt != null) moved = newEnt;
+            }
+            moved.teleportTo(dest.x, dest.y, dest.z);
+            moved.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+            playTraverseCue(entryPos, targetLevel);
             playTraverseCue(dest, stationLevel);
         }
     }
@@ -731,7 +738,12 @@ public class QuantumRecallStationBlockEntity extends BlockEntity implements Menu
     @Override
     public ClientboundBlockEntityDataPacket m_58483_() { return ClientboundBlockEntityDataPacket.create(this); }
     @Override
-    public CompoundTag m_5995_() { return saveWithoutMetadata(); }
+    public CompoundTag m_5995_() {
+        CompoundTag tag = saveWithoutMetadata();
+        tag.putInt("RecallCountdown", recallCountdown);
+        tag.putInt("StationChargeTicks", stationChargeTicks);
+        return tag;
+    }
     @Override
     public void handleUpdateTag(CompoundTag tag) { load(tag); }
 
@@ -778,6 +790,8 @@ public class QuantumRecallStationBlockEntity extends BlockEntity implements Menu
             this.markedEntityGameTime = tag.getLong("MarkedEntityGameTime");
         }
         lastRecallTime = tag.getLong("LastRecallTime");
+        if (tag.contains("RecallCountdown")) recallCountdown = tag.getInt("RecallCountdown");
+        if (tag.contains("StationChargeTicks")) stationChargeTicks = tag.getInt("StationChargeTicks");
         // Same 3..10 clamp as setVortexDistance.
         if (tag.contains(VORTEX_DISTANCE_TAG)) vortexDistance = Math.max(MIN_DISTANCE, Math.min(MAX_DISTANCE, tag.getInt(VORTEX_DISTANCE_TAG)));
     }
