@@ -102,10 +102,10 @@ public class ResearchTableBlockEntity extends BlockEntity implements MenuProvide
             return super.getSlotLimit(slot);
         }
     };
-    private final LazyOptional<ItemStackHandler> itemCapability = LazyOptional.of(() -> itemHandler);
+    private LazyOptional<ItemStackHandler> itemCapability = LazyOptional.of(() -> itemHandler);
 
     private final CustomEnergyStorage energyStorage = new CustomEnergyStorage(ENERGY_CAPACITY, MAX_RECEIVE);
-    private final LazyOptional<IEnergyStorage> energyCapability = LazyOptional.of(() -> energyStorage);
+    private LazyOptional<IEnergyStorage> energyCapability = LazyOptional.of(() -> energyStorage);
 
     private int progress = 0;
     private ResearchState state = ResearchState.IDLE;
@@ -247,8 +247,8 @@ public class ResearchTableBlockEntity extends BlockEntity implements MenuProvide
         // the tick drops back to IDLE and this energy is not returned.
         energyStorage.extractEnergy(cost, false);
         progress = 0;
-        // The count fixed at start decides both how many chips are used up and which reward pool
-        // is drawn from, even if more chips are added during the run.
+        // The count fixed at start, lowered if chips are taken out, decides both how many chips are
+        // used up and which reward pool is drawn from, even if more chips are added during the run.
         chipsToConsume = chips;
         activeChance = chance;
         activeEnergyCost = cost;
@@ -257,6 +257,11 @@ public class ResearchTableBlockEntity extends BlockEntity implements MenuProvide
 
     private void finishResearch() {
         progress = 0;
+        ItemStack remaining = itemHandler.getStackInSlot(SLOT_INPUT);
+        chipsToConsume = Math.min(chipsToConsume, remaining.m_41613_());
+        if (chipsToConsume > 0) {
+            activeChance = SUCCESS_CHANCE[chipsToConsume - 1];
+        }
         ServerLevel serverLevel = (f_58857_ instanceof ServerLevel sl) ? sl : null;
         // The roll is 0 to 99 against the percentage, so 100 always succeeds. Without a server
         // level the run always counts as a failure, but the chips are still used up.
@@ -426,6 +431,7 @@ public class ResearchTableBlockEntity extends BlockEntity implements MenuProvide
         tag.m_128405_("state", state.ordinal());
         tag.m_128405_("chance", activeChance);
         tag.m_128405_("energyCost", activeEnergyCost);
+        tag.m_128405_("chipsToConsume", chipsToConsume);
     }
 
     @Override
@@ -437,6 +443,7 @@ public class ResearchTableBlockEntity extends BlockEntity implements MenuProvide
         state = ResearchState.fromOrdinal(tag.m_128451_("state"));
         activeChance = tag.m_128451_("chance");
         activeEnergyCost = tag.m_128451_("energyCost");
+        chipsToConsume = tag.m_128451_("chipsToConsume");
     }
 
     public ClientboundBlockEntityDataPacket getUpdatePacket() {
@@ -479,8 +486,8 @@ public class ResearchTableBlockEntity extends BlockEntity implements MenuProvide
     @Override
     public void reviveCaps() {
         super.reviveCaps();
-        itemCapability.lazyMap(handler -> handler);
-        energyCapability.lazyMap(storage -> storage);
+        itemCapability = LazyOptional.of(() -> itemHandler);
+        energyCapability = LazyOptional.of(() -> energyStorage);
     }
 
     private record SupplierEntry(Item item, int weight) {}
