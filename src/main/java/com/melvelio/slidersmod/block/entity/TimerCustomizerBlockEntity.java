@@ -119,7 +119,7 @@ public class TimerCustomizerBlockEntity extends BlockEntity implements Container
 
     public void applySettings(int modelIndex, int textureIndex, int tintValue, boolean tracking, int timerAppearanceIndex) {
         setModelByIndex(modelIndex);
-        setTextureByIndex(modelVariant.defaultTexture().ordinal());
+        setTextureByIndex(textureIndex);
         setTint(tintValue);
         // A tracking request is dropped unless the current timer carries the tracker upgrade.
         this.trackingMode = tracking && trackerAvailable;
@@ -322,7 +322,7 @@ public class TimerCustomizerBlockEntity extends BlockEntity implements Container
         if (stack.m_41619_() || amount <= 0) {
             return ItemStack.f_41583_;
         }
-        ItemStack split = stack.m_41620_(amount);
+        ItemStack split = itemHandler.extractItem(slot, amount, false);
         if (!split.m_41619_()) {
             m_6596_();
         }
