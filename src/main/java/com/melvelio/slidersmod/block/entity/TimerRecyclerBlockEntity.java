@@ -170,14 +170,7 @@ public class TimerRecyclerBlockEntity extends BlockEntity implements MenuProvide
 
                     dirty = true;
                 } else if (blockEntity.progress > 1) {
-                    blockEntity.progress++;
-
-                    if (blockEntity.progress > PROCESS_TIME) {
-                        blockEntity.completeRecycling();
-                        blockEntity.progress = 0;
-                    }
-
-                    dirty = true;
+                    // Without energy for this tick the run waits; progress holds until energy arrives.
                 } else {
                     blockEntity.progress = 0;
                 }
