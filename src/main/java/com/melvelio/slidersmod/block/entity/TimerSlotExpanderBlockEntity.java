@@ -281,8 +281,9 @@ public class TimerSlotExpanderBlockEntity extends BlockEntity implements MenuPro
 
     @Override
     public boolean m_7983_() {
-        // Only the timer and upgrade slots are checked.
-        return itemHandler.getStackInSlot(0).m_41619_() && itemHandler.getStackInSlot(1).m_41619_();
+        // The timer, upgrade and output slots are all checked.
+        return itemHandler.getStackInSlot(0).m_41619_() && itemHandler.getStackInSlot(1).m_41619_()
+                && itemHandler.getStackInSlot(2).m_41619_();
     }
 
     @Override
@@ -315,6 +316,7 @@ public class TimerSlotExpanderBlockEntity extends BlockEntity implements MenuPro
     public void m_6211_() {
         itemHandler.setStackInSlot(0, ItemStack.f_41583_);
         itemHandler.setStackInSlot(1, ItemStack.f_41583_);
+        itemHandler.setStackInSlot(2, ItemStack.f_41583_);
     }
 
     public int getProgress() { return progress; }
