@@ -96,6 +96,15 @@ public class TimerWorkbenchBlockEntity extends BlockEntity implements MenuProvid
         public boolean isItemValid(int slot, @NotNull ItemStack stack) {
             return slot == SLOT_TIMER && TimerUpgradeSlots.isTimer(stack);
         }
+
+        // The timer may only leave when canPickupTimer allows it, so its upgrades are not left behind.
+        @Override
+        public @NotNull ItemStack extractItem(int slot, int amount, boolean simulate) {
+            if (slot == SLOT_TIMER && !canPickupTimer()) {
+                return ItemStack.f_41583_;
+            }
+            return super.extractItem(slot, amount, simulate);
+        }
     };
 
     /**
@@ -108,11 +117,11 @@ public class TimerWorkbenchBlockEntity extends BlockEntity implements MenuProvid
         }
     };
 
-    private final LazyOptional<ItemStackHandler> itemCapability = LazyOptional.of(() -> itemHandler);
+    private LazyOptional<ItemStackHandler> itemCapability = LazyOptional.of(() -> itemHandler);
 
     // Energy storage
     private final CustomEnergyStorage energyStorage = new CustomEnergyStorage(ENERGY_CAPACITY, ENERGY_CAPACITY / 4);
-    private final LazyOptional<IEnergyStorage> energyCapability = LazyOptional.of(() -> energyStorage);
+    private LazyOptional<IEnergyStorage> energyCapability = LazyOptional.of(() -> energyStorage);
 
     // Container data for GUI syncing
     private final ContainerData data = new SimpleContainerData(4) {
@@ -391,13 +400,12 @@ public class TimerWorkbenchBlockEntity extends BlockEntity implements MenuProvid
 
         // Rebuild the upgrade buffer from the timer
         ItemStack stack = itemHandler.getStackInSlot(SLOT_TIMER);
-        // loadUpgradesFromTimer clears the buffer first. When a timer is present the buffer is
-        // rebuilt from the timer's stored upgrades, and the saved upgradeBuffer list read above is
-        // replaced.
-        if (!stack.m_41619_()) {
+        // loadUpgradesFromTimer clears the buffer first. When a timer is present and no
+        // upgradeBuffer list was saved, the buffer is rebuilt from the timer's stored upgrades.
+        if (!stack.m_41619_() && !tag.m_128441_("upgradeBuffer")) {
             TimerUpgradeSlots.initializeTimer(stack);
             loadUpgradesFromTimer(stack);
-        } else {
+        } else if (stack.m_41619_()) {
             clearUpgradeBuffer();
         }
     }
@@ -417,13 +425,15 @@ public class TimerWorkbenchBlockEntity extends BlockEntity implements MenuProvid
     public void invalidateCaps() {
         super.invalidateCaps();
         itemCapability.invalidate();
+        energyCapability.invalidate();
     }
 
     @Override
     public void reviveCaps() {
         super.reviveCaps();
-        // LazyOptional is already created, no need to reinitialize
-        itemCapability.lazyMap(h -> h);
+        // Recreate the LazyOptionals invalidated in invalidateCaps
+        itemCapability = LazyOptional.of(() -> itemHandler);
+        energyCapability = LazyOptional.of(() -> energyStorage);
     }
 
     private void clearUpgradeBuffer() {
@@ -770,7 +780,7 @@ public class TimerWorkbenchBlockEntity extends BlockEntity implements MenuProvid
     /**
      * Simple energy storage implementation.
      */
-    private static class CustomEnergyStorage implements IEnergyStorage {
+    private class CustomEnergyStorage implements IEnergyStorage {
         private int energy;
         private final int capacity;
         private final int maxReceive;
@@ -789,6 +799,7 @@ public class TimerWorkbenchBlockEntity extends BlockEntity implements MenuProvid
             int received = Math.min(capacity - energy, Math.min(this.maxReceive, maxReceive));
             if (!simulate && received > 0) {
                 energy += received;
+                m_6596_();
             }
             return received;
         }
