@@ -100,11 +100,14 @@ public final class ObjMesh {
                     String[] f = line.substring(2).trim().split("\\s+");
                     if (f.length < 3) continue;
                     int[] A = parseIdx(f[0]);
+                    A[0] = resolveRel(A[0], vs.size()); A[1] = resolveRel(A[1], vts.size());
                     // Fan split sharing the first corner: n corners give n-2 triangles, so ABCD
                     // becomes ABC and ACD. Faces with fewer than 3 corners are dropped.
                     for (int i = 1; i + 1 < f.length; i++) {
                         int[] B = parseIdx(f[i]);
                         int[] C = parseIdx(f[i+1]);
+                        B[0] = resolveRel(B[0], vs.size()); B[1] = resolveRel(B[1], vts.size());
+                        C[0] = resolveRel(C[0], vs.size()); C[1] = resolveRel(C[1], vts.size());
                         // Position from A/B/C (vi), UV from A/B/C (vti)
                         V p0 = pickV(vs, A[0]); V p1 = pickV(vs, B[0]); V p2 = pickV(vs, C[0]);
                         int ti0 = A[1],  ti1 = B[1],  ti2 = C[1];
@@ -130,6 +133,11 @@ public final class ObjMesh {
 
     private static float parseF(String[] s, int i) {
         return Float.parseFloat(s[i]); // split already on whitespace
+    }
+
+    // Negative OBJ indices count back from the current list end (-1 is the last entry).
+    private static int resolveRel(int idx, int size) {
+        return idx < -1 ? size + idx + 1 : idx;
     }
 
     private static int[] parseIdx(String token) {
@@ -258,18 +266,14 @@ public final class ObjMesh {
 
                         // assign offsets for all neighbor corners whose vt is unset
                         int[]   n_tis = {tn.ti0, tn.ti1, tn.ti2};
-                        float[] n_us  = {tn.t0.u, tn.t1.u, tn.t2.u};
-                        float[] n_vs  = {tn.t0.v, tn.t1.v, tn.t2.v};
 
                         for (int k = 0; k < 3; k++) {
                             int vtiN = n_tis[k];
                             if (vtiN >= 0 && offU[vtiN] == Integer.MIN_VALUE) {
-                                // All three corners of the neighbour get offsets from this one
-                                // reference corner, picking the whole shift that brings each
-                                // within 0.5 of it. Example: uRef 0.98, neighbour u 0.02 gives
-                                // round(0.96) = 1, so that corner reads 1.02.
-                                offU[vtiN] = Math.round(uRef - n_us[k]);
-                                offV[vtiN] = Math.round(vRef - n_vs[k]);
+                                // The neighbour shares this vt, so its unset corners take the
+                                // same whole shift as this corner.
+                                offU[vtiN] = offU[vti];
+                                offV[vtiN] = offV[vti];
                             }
                         }
 
@@ -283,14 +287,16 @@ public final class ObjMesh {
                         Tri tn = tris.get(nb);
 
                         int[]   n_tis = {tn.ti0, tn.ti1, tn.ti2};
-                        float[] n_us  = {tn.t0.u, tn.t1.u, tn.t2.u};
-                        float[] n_vs  = {tn.t0.v, tn.t1.v, tn.t2.v};
+                        // The whole shift that brings the neighbour's corner at this position
+                        // within 0.5 of this corner is given to all its unset corners alike.
+                        T nt = tn.pi0 == vi ? tn.t0 : tn.pi1 == vi ? tn.t1 : tn.t2;
+                        int shiftU = Math.round(uRef - nt.u), shiftV = Math.round(vRef - nt.v);
 
                         for (int k = 0; k < 3; k++) {
                             int vtiN = n_tis[k];
                             if (vtiN >= 0 && offU[vtiN] == Integer.MIN_VALUE) {
-                                offU[vtiN] = Math.round(uRef - n_us[k]);
-                                offV[vtiN] = Math.round(vRef - n_vs[k]);
+                                offU[vtiN] = shiftU;
+                                offV[vtiN] = shiftV;
                             }
                         }
 
@@ -484,6 +490,7 @@ public final class ObjMesh {
     }
     private void unwrapChannel(float[] uByVt) {
         final int n = uByVt.length;
+        final float[] orig = uByVt.clone();
         boolean[] seen = new boolean[n];
         java.util.ArrayDeque<Integer> q = new java.util.ArrayDeque<>();
 
@@ -503,10 +510,10 @@ public final class ObjMesh {
                     if (j < 0 || j >= n || seen[j]) continue;
 
                     float uj = uByVt[j];
-                    // Example: ui 0.9, uj -0.05 gives k = round(0.95) = 1, so uj becomes 0.95.
+                    // The neighbour moves by the same whole units as this vt, keeping edge spans.
                     // Each vt is shifted at most once, by the first edge that reaches it. The
                     // start vt of each component keeps its value.
-                    int k = Math.round(ui - uj);            // shift by whole units toward the neighbor
+                    int k = Math.round(ui - orig[i]);       // whole units this vt was moved
                     uByVt[j] = uj + k;
                     seen[j] = true;
                     q.addLast(j);
