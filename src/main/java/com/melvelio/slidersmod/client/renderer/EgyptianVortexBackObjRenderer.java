@@ -61,10 +61,10 @@ public class EgyptianVortexBackObjRenderer extends EntityRenderer<EgyptianVortex
         if (!entity.isVisible()) return;
 
         // ---- Cycle progress 0..1 from game time, one cycle per second ----
-        float age = entity.m_9236_().m_46467_() + partialTicks;
+        float age = Math.floorMod(entity.m_9236_().m_46467_(), 20L) + partialTicks;
         float seconds = age / 20.0F;
-        // For example, 130 ticks plus 0.5 gives 6.525 seconds and progress 0.525. Then 0.525 × 32
-        // = 16.8, which gives frame 16.
+        // For example, 130 ticks reduce to 10, plus 0.5 gives 0.525 seconds and progress 0.525.
+        // Then 0.525 × 32 = 16.8, which gives frame 16.
         float progress01 = seconds - (float) Math.floor(seconds); // fract()
 
         // Frame index 0..31.
