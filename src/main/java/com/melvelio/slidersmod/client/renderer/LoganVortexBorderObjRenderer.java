@@ -1,5 +1,6 @@
 package com.melvelio.slidersmod.client.renderer;
 
+import com.melvelio.slidersmod.SlidersMod;
 import com.melvelio.slidersmod.client.ObjMesh;
 import com.melvelio.slidersmod.client.VortexRenderTypes;
 import com.melvelio.slidersmod.entity.LoganVortexBorderObjEntity;
@@ -18,6 +19,7 @@ import org.joml.Quaternionf;
 
 public class LoganVortexBorderObjRenderer extends EntityRenderer<LoganVortexBorderObjEntity> {
     private static ObjMesh MESH;
+    private static boolean MESH_FAILED;
 
     private static final ResourceLocation OBJ = ResourceLocation.fromNamespaceAndPath("slidersmod", "models/entity/loganvortexborder.obj");
     private static final ResourceLocation TEX = ResourceLocation.fromNamespaceAndPath("slidersmod", "textures/entity/loganvortex.png");
@@ -40,9 +42,12 @@ public class LoganVortexBorderObjRenderer extends EntityRenderer<LoganVortexBord
     public void m_7392_(LoganVortexBorderObjEntity entity, float yaw, float partialTicks, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
         try {
             if (MESH == null) {
+                if (MESH_FAILED) return;
                 MESH = ObjMesh.load(OBJ);
             }
         } catch (Exception e) {
+            MESH_FAILED = true;
+            SlidersMod.LOGGER.error("Failed to load mesh {}", OBJ, e);
             return;
         }
 
