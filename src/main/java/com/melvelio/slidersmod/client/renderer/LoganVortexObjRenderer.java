@@ -1,5 +1,6 @@
 package com.melvelio.slidersmod.client.renderer;
 
+import com.melvelio.slidersmod.SlidersMod;
 import com.melvelio.slidersmod.client.ObjMesh;
 import com.melvelio.slidersmod.entity.LoganVortexObjEntity;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -15,10 +16,11 @@ import org.joml.Matrix4f;
 
 public class LoganVortexObjRenderer extends EntityRenderer<LoganVortexObjEntity> {
     /**
-     * Loaded on first render and shared by every instance. A failed load leaves it null, so the
-     * next frame tries again.
+     * Loaded on first render and shared by every instance. A failed load leaves it null and is
+     * reported once; it is not tried again.
      */
     private static ObjMesh MESH;
+    private static boolean MESH_LOAD_FAILED;
 
     private static final ResourceLocation OBJ = ResourceLocation.fromNamespaceAndPath("slidersmod", "models/entity/loganvortex.obj");
     private static final ResourceLocation TEX = ResourceLocation.fromNamespaceAndPath("slidersmod", "textures/entity/loganvortex.png");
@@ -41,9 +43,14 @@ public class LoganVortexObjRenderer extends EntityRenderer<LoganVortexObjEntity>
     public void m_7392_(LoganVortexObjEntity entity, float yaw, float partialTicks, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
         try {
             if (MESH == null) {
+                if (MESH_LOAD_FAILED) {
+                    return;
+                }
                 MESH = ObjMesh.load(OBJ);
             }
         } catch (Exception e) {
+            MESH_LOAD_FAILED = true;
+            SlidersMod.LOGGER.error("Failed to load mesh {}", OBJ, e);
             return;
         }
 
