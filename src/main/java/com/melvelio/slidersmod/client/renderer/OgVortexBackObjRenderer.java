@@ -22,6 +22,7 @@ public class OgVortexBackObjRenderer extends EntityRenderer<OgVortexBackObjEntit
     private static final int FRAME_COUNT = 32;
 
     private static ObjMeshRawUV MESH;
+    private static boolean MESH_LOAD_FAILED;
 
     private static final ResourceLocation OBJ = ResourceLocation.fromNamespaceAndPath("slidersmod", "models/entity/backvortex.obj");
     private static final ResourceLocation TEX = ResourceLocation.fromNamespaceAndPath("slidersmod", "textures/entity/back.png");
@@ -44,9 +45,14 @@ public class OgVortexBackObjRenderer extends EntityRenderer<OgVortexBackObjEntit
     public void m_7392_(OgVortexBackObjEntity entity, float yaw, float partialTicks, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
         try {
             if (MESH == null) {
+                if (MESH_LOAD_FAILED) {
+                    return;
+                }
                 MESH = ObjMeshRawUV.load(OBJ);
             }
         } catch (Exception e) {
+            MESH_LOAD_FAILED = true;
+            SlidersMod.LOGGER.error("Failed to load OgVortexBack mesh from {}", OBJ, e);
             return;
         }
 
