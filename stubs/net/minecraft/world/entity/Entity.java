@@ -40,6 +40,7 @@ public abstract class Entity {
     private RemovalReason removalReason;
     @Nullable
     private CompoundTag persistentData;
+    private final Set<String> tags = new java.util.HashSet<>();
     protected final RandomSource f_19796_ = RandomSource.m_216327_();
     /** noPhysics */
     public boolean f_19794_;
@@ -165,6 +166,16 @@ public abstract class Entity {
     /** getRandom */
     public RandomSource m_217043_() {
         return this.f_19796_;
+    }
+
+    /** getTags */
+    public Set<String> m_19880_() {
+        return this.tags;
+    }
+
+    /** addTag: false when the tag was already there. */
+    public boolean m_20049_(String tag) {
+        return this.tags.add(tag);
     }
 
     public CompoundTag getPersistentData() {

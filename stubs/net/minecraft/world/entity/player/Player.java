@@ -19,6 +19,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.item.ItemTossEvent;
 
 public abstract class Player extends LivingEntity {
     /** inventory (non-final: the client player shares the server player's Inventory object) */
@@ -144,6 +145,7 @@ public abstract class Player extends LivingEntity {
             item.m_20334_(look.f_82479_ * 0.3D, look.f_82480_ * 0.3D + 0.1D, look.f_82481_ * 0.3D);
         }
         if (!this.m_9236_().f_46443_) {
+            MinecraftForge.EVENT_BUS.post(new ItemTossEvent(item));
             this.m_9236_().m_7967_(item);
         }
         return item;

@@ -38,6 +38,7 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.item.ItemTossEvent;
 import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
 import net.minecraftforge.event.entity.living.LivingExperienceDropEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
@@ -198,6 +199,10 @@ public class DimRules {
      * Evaluated once at class load, so a mod list change needs a restart.
      */
     private static final boolean PD_GAMERULES_LOADED = ModList.get().isLoaded("pdgamerules");
+    /**
+     * Entity tag marking an item entity whose stack was already handled by onItemEntitySpawn.
+     */
+    private static final String ORE_DROP_HANDLED_TAG = "slidersmod_ore_drop_handled";
 
     /**
      * Compares the full id with the slidersmod namespace, unlike the path-only lookups used for
@@ -432,7 +437,7 @@ public class DimRules {
                     // The multiplier applies to whatever amount earlier listeners left in the
                     // event.
                     e.setDroppedExperience(e.getDroppedExperience() * 5);
-                } else if (dimId.equals("skylands_world") || dimId.equals("pillager_dimension")) {
+                } else if (dimId.equals("skylands_world")) {
                     e.setDroppedExperience(e.getDroppedExperience() * 4);
                 } else if (dimId.equals("pillager_dimension")) {
                     e.setDroppedExperience(e.getDroppedExperience() * 3);
@@ -673,6 +678,8 @@ public class DimRules {
         try {
             if (!(event.getLevel() instanceof ServerLevel sl)) return;
             if (!(event.getEntity() instanceof ItemEntity itemEntity)) return;
+            if (itemEntity.m_19880_().contains(ORE_DROP_HANDLED_TAG)) return;
+            itemEntity.m_20049_(ORE_DROP_HANDLED_TAG);
 
             String dimId = sl.m_46472_().m_135782_().m_135815_();
             ItemStack stack = itemEntity.m_32055_();
@@ -701,6 +708,14 @@ public class DimRules {
         } catch (Exception e) {
             // Ignorer toute erreur
         }
+    }
+
+    /**
+     * Items thrown by a player keep their count when they join the level.
+     */
+    @SubscribeEvent
+    public static void onItemToss(ItemTossEvent event) {
+        event.getEntity().m_20049_(ORE_DROP_HANDLED_TAG);
     }
 
     /**
