@@ -1118,7 +1118,7 @@ public class DimensionManager {
             vortexPos.f_82480_ + RETURN_PORTAL_HEIGHT_OFFSET,
             vortexPos.f_82481_,
             returnInfo.originDimension,
-            returnInfo.vortexPos,
+            returnInfo.originPos,
             returnInfo.vortexPos,
             player.m_20148_(),
             returnInfo.isLoganVortex,  // Pass Logan vortex property
@@ -1138,10 +1138,9 @@ public class DimensionManager {
             returnInfo.axisNormal
         );
 
-        // The return destination and the stored vortex position handed to this entity are both
-        // returnInfo.vortexPos, not returnInfo.originPos. The owner therefore lands where the
-        // outbound vortex stood. That is the origin itself only when no vortex position was
-        // recorded.
+        // The return destination handed to this entity is returnInfo.originPos, and the stored
+        // vortex position is returnInfo.vortexPos. The owner therefore lands at the recorded
+        // origin, while the arrival visuals sit where the outbound vortex stood.
         currentLevel.m_7967_(returnVortex);
 
         // Build compound visuals for the return portal to mirror the deployment behaviour.
@@ -1815,8 +1814,7 @@ public class DimensionManager {
 
         /**
          * Lookup order is: the token stamped at scheduling, then the recorded main-inventory slot,
-         * then the first IsActive timer. The slot step accepts any non-empty stack in that slot
-         * without checking its item type.
+         * then the first IsActive timer. The slot step accepts only a timer stack in that slot.
          */
         @Nullable
         private TimerMatch resolveScheduledTimerMatch(ServerPlayer player) {
@@ -1827,7 +1825,7 @@ public class DimensionManager {
 
             if (this.scheduledTimerSlot >= 0 && this.scheduledTimerSlot < player.m_150109_().f_35974_.size()) {
                 ItemStack stack = player.m_150109_().f_35974_.get(this.scheduledTimerSlot);
-                if (!stack.m_41619_()) {
+                if (!stack.m_41619_() && isTimerCandidate(stack)) {
                     return new TimerMatch(this.scheduledTimerSlot, stack);
                 }
             }
