@@ -181,8 +181,8 @@ public class LoganVortexBorderObjEntity extends Entity {
         // partialTick 0.5, elapsed is 4.5 and the scale is 1 - 0.45 = 0.55. A negative elapsed
         // clamps to 1, and a null level counts as time 0.
         if (isFadingOut()) {
-            float startTick = this.f_19804_.m_135370_(DATA_FADE_START_TICK);
-            float elapsed = (float)((this.m_9236_() != null ? this.m_9236_().m_46467_() : 0L) + partialTick - startTick);
+            int startTick = this.f_19804_.m_135370_(DATA_FADE_START_TICK);
+            float elapsed = (float)((this.m_9236_() != null ? this.m_9236_().m_46467_() : 0L) - startTick) + partialTick;
             return Mth.m_14036_(1.0f - elapsed / (float) FADE_IN_TICKS, 0.0f, 1.0f);
         }
 
