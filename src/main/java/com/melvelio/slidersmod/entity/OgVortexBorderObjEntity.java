@@ -194,8 +194,8 @@ public class OgVortexBorderObjEntity extends Entity {
      */
     public float getScaleFactor(float partialTicks) {
         if (isFadingOut()) {
-            float start = (float) f_19804_.m_135370_(DATA_FADE_START_TICK);
-            float elapsed = (m_9236_() != null ? m_9236_().m_46467_() : 0L) + partialTicks - start;
+            long start = f_19804_.m_135370_(DATA_FADE_START_TICK);
+            float elapsed = ((m_9236_() != null ? m_9236_().m_46467_() : 0L) - start) + partialTicks;
             return Mth.m_14036_(1f - elapsed / FADE_IN_TICKS, 0f, 1f);
         }
         return Mth.m_14036_((f_19797_ + partialTicks) / FADE_IN_TICKS, 0f, 1f);
