@@ -95,6 +95,9 @@ public class MinecraftServer {
 
     // ---- tasks ----------------------------------------------------------------------------
 
+    /** getTickCount */
+    public int m_129921_() { return tickCount; }
+
     /** tell: queued; a TickTask waits for its tick, anything else runs at the next tick. */
     public void m_6937_(TickTask task) { tasks.add(task); }
 

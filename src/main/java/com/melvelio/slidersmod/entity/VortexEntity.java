@@ -1082,7 +1082,7 @@ public class VortexEntity extends Entity {
                 // raised soon after the slide is cleared too.
                 for (int i = 1; i <= 10; i++) {
                     final int delay = i;
-                    targetLevel.m_7654_().m_6937_(new TickTask(delay, () -> {
+                    targetLevel.m_7654_().m_6937_(new TickTask(targetLevel.m_7654_().m_129921_() + delay, () -> {
                         ForceVortexManager.cancelWarningForPlayer(sPlayer.m_20148_(), targetLevel.m_7654_());
                     }));
                 }
@@ -1647,8 +1647,8 @@ public class VortexEntity extends Entity {
 
     /**
      * Only a server vortex with an immersive visual gets the animated close. Any other vortex is
-     * removed at once through the superclass removal, which bypasses this class's removal override
-     * and its cleanup.
+     * cleaned up and removed at once through the superclass removal, which bypasses this class's
+     * removal override.
      */
     protected void requestCloseWithAnimation() {
         // Repeated requests during a close are ignored.
@@ -1662,12 +1662,7 @@ public class VortexEntity extends Entity {
             return;
         }
 
-        closingAnimationStarted = false;
-        closingAnimationTick = 0;
-        discardBoundPortal();
-        discardBoundDecoration();
-        discardCustomShowcaseEntity();
-        super.m_142687_(Entity.RemovalReason.KILLED);
+        finalizeClosing();
     }
 
     private void triggerBorderFadeOut(ServerLevel serverLevel) {
