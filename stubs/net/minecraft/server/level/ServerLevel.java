@@ -135,7 +135,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         BlockEntity blockEntity = m_7702_(pos);
         state.m_60734_().m_5707_(this, pos, state, player);
         boolean removed = m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
-        if (removed && !player.m_7500_() && !state.m_60734_().standinProperties().standinRequiresCorrectTool()) {
+        if (removed && !player.m_7500_() && state.canHarvestBlock(this, pos, player)) {
             Block.m_49881_(state, this, pos, blockEntity, player, player.m_21205_());
         }
         return removed;

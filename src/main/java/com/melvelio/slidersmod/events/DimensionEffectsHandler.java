@@ -33,6 +33,7 @@ import net.minecraftforge.event.entity.living.LivingExperienceDropEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -173,7 +174,7 @@ public class DimensionEffectsHandler {
      * 
      * @param event L'événement de casse de bloc Forge
      */
-    @SubscribeEvent
+    @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void onBlockBreak(BlockEvent.BreakEvent event) {
         // Vérifier que c'est le serveur
         if (!(event.getLevel() instanceof ServerLevel serverLevel)) return;
@@ -192,6 +193,7 @@ public class DimensionEffectsHandler {
         
         // Récupérer l'entité de bloc (peut être null)
         BlockEntity tile = serverLevel.m_7702_(pos);
+        if (event.getPlayer() != null && !state.canHarvestBlock(serverLevel, pos, event.getPlayer())) return;
         
         // Force le drop des ressources du bloc (m_49881_ correspond à dropResources)
         Block.m_49881_(state, serverLevel, pos, tile, 
@@ -223,6 +225,7 @@ public class DimensionEffectsHandler {
 
         // Eclipse duplication runs after the chip is added, so a dropped chip is doubled as well.
         if (!serverLevel.m_46472_().m_135782_().equals(DIM_ECLIPSE)) return;
+        if (event.getEntity() instanceof Player) return;
 
         // The copies are collected into a separate list before being added, so the drop list is
         // never changed while it is streamed. Each copy gets its own copied stack at the original

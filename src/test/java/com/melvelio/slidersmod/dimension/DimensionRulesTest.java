@@ -116,7 +116,7 @@ class DimensionRulesTest {
     }
 
     @Test
-    void breakingAnOreByHandInEclipseStillDropsTheModsExtraSet() {
+    void breakingAnOreByHandInEclipseDropsNoExtraSet() {
         ServerLevel eclipse = dim("eclipse");
         BlockPos pos = new BlockPos(40, 64, 40);
         eclipse.m_46597_(pos, Blocks.f_49996_.m_49966_());
@@ -125,10 +125,7 @@ class DimensionRulesTest {
         assertTrue(eclipse.standinBreakBlock(player, pos));
         assertTrue(eclipse.m_8055_(pos).m_60795_());
         List<ItemEntity> drops = eclipse.m_45976_(ItemEntity.class, new AABB(pos).m_82400_(1.0));
-        assertEquals(1, drops.size(), "no normal drop by hand, one extra set from the eclipse rule");
-        assertSame(Items.f_151050_, drops.get(0).m_32055_().m_41720_());
-        assertEquals(4, drops.get(0).m_32055_().m_41613_(), "and eclipse multiplies ore drops by 4");
-        drops.get(0).m_146870_();
+        assertEquals(0, drops.size(), "no normal drop by hand, so no extra set from the eclipse rule");
     }
 
     @Test

@@ -44,6 +44,11 @@ public class BlockState {
 
     public boolean m_60795_() { return owner instanceof AirBlock; }
 
+    /** canHarvestBlock (Forge): the stand-in has no tool tiers, so only a block that needs no special tool. */
+    public boolean canHarvestBlock(net.minecraft.world.level.BlockGetter level, BlockPos pos, Player player) {
+        return !owner.standinProperties().standinRequiresCorrectTool();
+    }
+
     /** canBeReplaced: air and replaceable blocks (light) give way to a placed block. */
     public boolean m_247087_() { return m_60795_() || owner.standinProperties().standinIsReplaceable(); }
 
