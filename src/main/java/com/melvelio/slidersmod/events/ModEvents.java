@@ -370,7 +370,7 @@ public class ModEvents {
                 }
 
                 // 15-second warning for normal timer
-                if (secondsLeft <= 14 && secondsLeft > 13 && !has15SecWarning.getOrDefault(playerId, false)) {
+                if (secondsLeft <= 15 && secondsLeft > 14 && !has15SecWarning.getOrDefault(playerId, false)) {
                     has15SecWarning.put(playerId, true);
 
                     player.m_9236_().m_5594_(
@@ -428,7 +428,7 @@ public class ModEvents {
                 }
 
                 // 15-second warning
-                if (secondsLeft <= 14 && secondsLeft > 13 && !has15SecWarning.getOrDefault(playerId, false)) {
+                if (secondsLeft <= 15 && secondsLeft > 14 && !has15SecWarning.getOrDefault(playerId, false)) {
                     has15SecWarning.put(playerId, true);
 
                     player.m_9236_().m_5594_(
