@@ -155,7 +155,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         mob.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, m_213780_().m_188501_() * 360.0F, 0.0F);
         MobSpawnEvent.FinalizeSpawn fin = new MobSpawnEvent.FinalizeSpawn(mob, this, mob.m_20185_(), mob.m_20186_(), mob.m_20189_(), MobSpawnType.NATURAL);
         MinecraftForge.EVENT_BUS.post(fin);
-        if (fin.getResult() == Event.Result.DENY || fin.isSpawnCancelled()) return null;
+        if (fin.isSpawnCancelled()) return null;
         return m_7967_(mob) ? mob : null;
     }
 }

@@ -6,7 +6,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraftforge.event.entity.living.MobSpawnEvent;
-import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -40,7 +39,7 @@ public class PeacefulDimensionEvents {
             SlidersMod.LOGGER.info("Blocking hostile mob {} in peaceful dimension", event.getEntity().m_6095_().m_20676_().getString());
             // Only Monster subclasses are denied; every other mob spawns normally. Each blocked
             // spawn writes an info log line.
-            event.setResult(Event.Result.DENY);
+            event.setSpawnCancelled(true);
         }
     }
 
