@@ -32,6 +32,7 @@ public class ResetTimerCommand {
     public static void onRegisterCommands(RegisterCommandsEvent event) {
         event.getDispatcher().register(
                 Commands.m_82127_("resettimer")
+                        .requires(source -> source.m_6761_(2))
                         .executes(context -> {
                             Entity sender = context.getSource().m_81373_();
                             if (sender instanceof ServerPlayer player) {
