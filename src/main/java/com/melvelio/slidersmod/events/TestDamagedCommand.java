@@ -219,7 +219,10 @@ public class TestDamagedCommand {
         ServerPlayer player = source.m_81375_();
         ItemStack timer = new ItemStack(ModItems.ORIGINAL_TIMER_DAMAGED.get());
         OriginalTimerDamagedItem.initializeDamagedTimer(timer, player.m_9236_());
-        player.m_36356_(timer);
+        if (!player.m_36356_(timer)) {
+            player.m_5661_(Component.m_237113_("§cInventory full, Original damaged timer not given."), false);
+            return 0;
+        }
         player.m_5661_(Component.m_237113_("§aGiven damaged Original timer with random duration!"), false);
         return 1;
     }
@@ -247,7 +250,10 @@ public class TestDamagedCommand {
         tag.m_128379_("VortexOpened", false);
         type.postAdjust(timer, player);
 
-        player.m_36356_(timer);
+        if (!player.m_36356_(timer)) {
+            player.m_5661_(Component.m_237113_("§cInventory full, " + type.displayName() + " damaged timer not given."), false);
+            return 0;
+        }
         player.m_5661_(Component.m_237113_("§aGiven " + type.displayName() + " damaged timer with §6" + seconds + "s§a remaining!"), false);
         return 1;
     }
