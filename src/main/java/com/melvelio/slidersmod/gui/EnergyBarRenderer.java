@@ -98,7 +98,7 @@ public class EnergyBarRenderer {
         energyPercent = Math.max(0, Math.min(100, energyPercent));
         
         // Render the empty bar background
-        graphics.m_280163_(BAR_TEXTURE, x, y, 0.0f, 0.0f, width, height, 18, 50);
+        graphics.m_280411_(BAR_TEXTURE, x, y, width, height, 0.0f, 0.0f, BAR_WIDTH, BAR_HEIGHT, 18, 50);
         
         // Calculate fill height (bar fills from bottom up)
         if (energyPercent > 0) {
@@ -106,12 +106,15 @@ public class EnergyBarRenderer {
             // percent gives 15 rows, drawn starting 15 rows below y.
             int fillHeight = (energyPercent * height) / 100;
             int fillStartY = height - fillHeight;  // Start drawing from bottom
+            int srcFillHeight = (energyPercent * BAR_HEIGHT) / 100;
+            int srcStartY = BAR_HEIGHT - srcFillHeight;
             
             // Render the fill bar
-            graphics.m_280163_(BAR_TEXTURE, 
+            graphics.m_280411_(BAR_TEXTURE, 
                          x, y + fillStartY,  // Destination position
-                         FULL_BAR_U, BAR_V + fillStartY,  // Source position
                          width, fillHeight,  // Destination size
+                         FULL_BAR_U, BAR_V + srcStartY,  // Source position
+                         BAR_WIDTH, srcFillHeight,  // Source size
                          18, 50);  // Total texture dimensions
         }
     }
