@@ -146,7 +146,7 @@ public class ProgressArrow {
         int textureV = textureY + (frame * height);
         
         // Render at the requested size
-        graphics.m_280163_(texture, x, y, textureX, textureV, renderWidth, renderHeight, width, height * 3);
+        graphics.m_280411_(texture, x, y, renderWidth, renderHeight, textureX, textureV, width, height, width, height * 3);
     }
     
     /**
