@@ -600,15 +600,15 @@ public class EgyptianTimerDamagedItem extends TimerItemBase {
 
         if (level != null) {
             long remaining = getRemainingTime(stack, level);
-            // Integer division: any remaining under 20 ticks, including 0, gives 0 seconds and
-            // shows the window message.
+            // The window message shows during the last 60 ticks, as in onSwing. At 0 the window
+            // has passed and no line is shown.
             long seconds = remaining / 20; // Convert ticks to seconds
 
-            if (seconds > 0) {
+            if (remaining > 60) {
                 // Format time as hours, minutes and seconds
                 String timeStr = formatTime(seconds);
                 tooltipComponents.add(Component.m_237113_("§7Time until window: " + timeStr));
-            } else {
+            } else if (remaining > 0) {
                 tooltipComponents.add(Component.m_237113_("§c  VORTEX WINDOW ACTIVE!"));
             }
         }
