@@ -441,14 +441,14 @@ public class ExodusTimerDamagedItem extends TimerItemBase {
 
         if (level != null) {
             long remainingTime = getRemainingTime(stack, level);
-            // Integer division means anything under 20 ticks, including an expired timer, shows
-            // the active line.
+            // The active line shows only during the last 60 ticks before expiry, matching onSwing.
+            // After expiry no line is shown.
             long remainingSeconds = remainingTime / 20;
 
-            if (remainingSeconds > 0) {
+            if (remainingTime > 60) {
                 String timeStr = formatTime(remainingSeconds);
                 tooltip.add(Component.m_237113_("§7Time until window: " + timeStr));
-            } else {
+            } else if (remainingTime > 0) {
                 tooltip.add(Component.m_237113_("§c  VORTEX WINDOW ACTIVE!"));
             }
         }
