@@ -220,10 +220,10 @@ public class OriginalTimerDamagedItem extends TimerItemBase {
             return;
         }
 
-        int ticksSinceStart = (int) (GROWTH_START_TICKS_BEFORE_SPAWN - ticksLeft);
+        int ticksSinceStart = (int) (growthTicks - ticksLeft);
         double progress = net.minecraft.util.Mth.m_14008_(ticksSinceStart / (double) PORTAL_GROWTH_TOTAL_TICKS, 0.0, 1.0);
-        // Example: ticksLeft 2 gives ticksSinceStart 2 and progress 0.2, so size = 0.05 + 0.2 ×
-        // 2.95 = 0.64. Progress is clamped to 0 while ticksLeft is 4 or more.
+        // Example: ticksLeft 10 gives ticksSinceStart 5 and progress 0.5, so size = 0.05 + 0.5 ×
+        // 2.95 = 1.525. Progress is 0 at 15 ticks left and 1 from 5 ticks left.
         double size = net.minecraft.util.Mth.m_14139_(progress, 0.05, 3.0);
         com.melvelio.slidersmod.portal.VortexImmersivePortalHelper.updatePortalSize(level, scheduled.previewPortalId, com.melvelio.slidersmod.portal.VortexPortalTargets.ORIGINAL, size);
         com.melvelio.slidersmod.portal.VortexImmersivePortalHelper.setPortalVisibility(level, scheduled.previewPortalId, true);
