@@ -93,6 +93,7 @@ public class QuantumMarkerItem extends Item {
             // Checked after the station call, because markEntity on the station can leave it
             // without a marked entity.
             if (!station.station.hasMarkedEntity()) {
+                clearMarking(stack);
                 player.m_5661_(
                         Component.m_237113_("[Quantum Marker] Failed to link entity to the station.")
                                 .m_130940_(ChatFormatting.RED),
@@ -175,6 +176,7 @@ public class QuantumMarkerItem extends Item {
         BlockPos stationPos = station.station.m_58899_();
         station.level.m_7260_(stationPos, station.level.m_8055_(stationPos), station.level.m_8055_(stationPos), 3);
         if (!station.station.hasMarkedEntity()) {
+            clearMarking(stack);
             player.m_5661_(
                     Component.m_237113_("[Quantum Marker] Failed to link entity to the station.")
                             .m_130940_(ChatFormatting.RED),
