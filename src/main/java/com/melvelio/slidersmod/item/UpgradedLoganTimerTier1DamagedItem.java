@@ -193,6 +193,7 @@ public class UpgradedLoganTimerTier1DamagedItem extends TimerItemBase {
         while (iterator.hasNext()) {
             Map.Entry<UUID, ScheduledVortexSpawn> entry = iterator.next();
             ScheduledVortexSpawn spawn = entry.getValue();
+            if (spawn.level != level) continue;
             long ticksLeft = spawn.spawnTime - currentTime;
 
             if (ticksLeft <= 0) {
@@ -263,9 +264,9 @@ public class UpgradedLoganTimerTier1DamagedItem extends TimerItemBase {
             return;
         }
 
-        // Progress is clamped to 0..1. For example, ticksLeft 2 gives elapsedGrowth 2 and progress
+        // Progress is clamped to 0..1. For example, ticksLeft 13 gives elapsedGrowth 2 and progress
         // 0.2, and any negative value clamps to 0.
-        int elapsedGrowth = (int) (GROWTH_START_TICKS_BEFORE_SPAWN - ticksLeft);
+        int elapsedGrowth = (int) (growStart - ticksLeft);
         double growthProgress = Mth.m_14008_(
                 elapsedGrowth / (double) PORTAL_GROWTH_TOTAL_TICKS, 0.0, 1.0);
         double portalSize = Mth.m_14139_(growthProgress, 0.05, 3.0);
