@@ -379,10 +379,9 @@ public class UpgradedLoganTimerTier1Item extends TimerItemBase {
             VortexImmersivePortalHelper.setPortalVisibility(level, spawn.previewPortalId, false);
             return;
         }
-        // ticksSinceStart is 4 minus ticksLeft. It is negative from 15 ticks left down to 5, 1 at
-        // three ticks left and 3 at one tick left. The ratio passed on is therefore at most 0.3
-        // before the vortex spawns at zero ticks left.
-        int ticksSinceStart = (int) (GROWTH_START_TICKS_BEFORE_SPAWN - ticksLeft);
+        // ticksSinceStart counts up from 0 at 15 ticks left. It reaches PORTAL_GROWTH_TOTAL_TICKS
+        // at 5 ticks left, so the preview is at full size before the vortex spawns.
+        int ticksSinceStart = (int) (growthTicks - ticksLeft);
         double progress = Mth.m_14008_((double) ticksSinceStart / PORTAL_GROWTH_TOTAL_TICKS, 0.0D, 1.0D);
         double size = Mth.m_14139_(progress, 0.05D, 3.0D);
         VortexImmersivePortalHelper.updatePortalSize(level, spawn.previewPortalId, VortexPortalTargets.LOGAN, size);
