@@ -206,6 +206,7 @@ public class UpgradedLoganTimerTier2DamagedItem extends TimerItemBase {
         while (iterator.hasNext()) {
             Map.Entry<UUID, ScheduledVortexSpawn> entry = iterator.next();
             ScheduledVortexSpawn spawn = entry.getValue();
+            if (spawn.level != level) continue;
             long ticksLeft = spawn.spawnTime - currentTime;
 
             // Due entries spawn and are removed in the same pass. Later entries only refresh their
