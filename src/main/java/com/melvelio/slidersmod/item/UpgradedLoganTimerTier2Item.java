@@ -275,8 +275,8 @@ public class UpgradedLoganTimerTier2Item extends TimerItemBase {
         }
         
         Vec3 center = placement.center();
-        // The return dimension is always the level the swing happened in, including for forced
-        // vortices.
+        // The return dimension is the level the swing happened in, unless a forced vortex finds
+        // a random return point below.
         tag.m_128359_(TAG_RETURN_DIM, level.m_46472_().m_135782_().toString());
         
         boolean isForcedVortex = tag.m_128471_("IsForcedVortex");
@@ -296,6 +296,7 @@ public class UpgradedLoganTimerTier2Item extends TimerItemBase {
             );
             
             if (randomPos != null) {
+                tag.m_128359_(TAG_RETURN_DIM, Level.f_46428_.m_135782_().toString());
                 tag.m_128347_(TAG_RETURN_X, randomPos.m_123341_() + 0.5D);
                 tag.m_128347_(TAG_RETURN_Y, randomPos.m_123342_());
                 tag.m_128347_(TAG_RETURN_Z, randomPos.m_123343_() + 0.5D);
