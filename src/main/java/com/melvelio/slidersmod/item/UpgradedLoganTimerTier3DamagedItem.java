@@ -185,7 +185,7 @@ public class UpgradedLoganTimerTier3DamagedItem extends TimerItemBase {
 
     /**
      * Entries whose time has arrived are spawned and removed in the same pass, and the rest only
-     * animate their preview. Every entry is compared with the time of the level passed in.
+     * animate their preview. Only entries opened in the level passed in are compared with its time.
      */
     public static void tickScheduledSpawns(ServerLevel level) {
         long currentTime = level.m_46467_();
@@ -194,6 +194,9 @@ public class UpgradedLoganTimerTier3DamagedItem extends TimerItemBase {
         while (iterator.hasNext()) {
             Map.Entry<UUID, ScheduledVortexSpawn> entry = iterator.next();
             ScheduledVortexSpawn spawn = entry.getValue();
+            if (spawn.level != level) {
+                continue;
+            }
             long ticksLeft = spawn.spawnTime - currentTime;
 
             if (ticksLeft <= 0) {
