@@ -127,8 +127,8 @@ public class AnalyzerStationMenu extends AbstractContainerMenu {
         result = stack.m_41777_();
 
         if (index < PLAYER_SLOT_COUNT) {
-            // The end index is exclusive, hence SLOT_OUTPUT + 1 to cover 36-38.
-            if (!m_38903_(stack, SLOT_TIMER, SLOT_OUTPUT + 1, false)) {
+            // The end index is exclusive, hence SLOT_OUTPUT to cover 36-37 and skip the output slot.
+            if (!m_38903_(stack, SLOT_TIMER, SLOT_OUTPUT, false)) {
                 return ItemStack.f_41583_;
             }
         } else {
