@@ -189,14 +189,14 @@ public class QuantumGatePrototypeMenu extends AbstractContainerMenu {
     }
 
     public int getEnergyStored() {
-        int low = data.m_6413_(0);
+        int low = data.m_6413_(0) & 0xFFFF;
         int high = data.m_6413_(1);
         // Rejoins the halves sent by the server: high 1 and low 34464 give 65536 + 34464 = 100000.
         return (high << 16) | low;
     }
 
     public int getMaxEnergyStored() {
-        int low = data.m_6413_(2);
+        int low = data.m_6413_(2) & 0xFFFF;
         int high = data.m_6413_(3);
         return (high << 16) | low;
     }
