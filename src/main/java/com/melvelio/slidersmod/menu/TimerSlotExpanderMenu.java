@@ -8,6 +8,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
+import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
@@ -108,8 +109,8 @@ public class TimerSlotExpanderMenu extends AbstractContainerMenu {
             itemStack = slotStack.m_41777_();
 
             if (index < PLAYER_SLOT_COUNT) {
-                // Player items may go to any of slots 36-38; the end bound is exclusive.
-                if (!this.m_38903_(slotStack, MACHINE_SLOT_INDEX, OUTPUT_SLOT_INDEX + 1, false))
+                // Player items may go to slots 36-37 only; the end bound is exclusive.
+                if (!this.m_38903_(slotStack, MACHINE_SLOT_INDEX, OUTPUT_SLOT_INDEX, false))
                     return ItemStack.f_41583_;
             } else {
                 // Machine items return to the 36 player slots.
@@ -129,7 +130,8 @@ public class TimerSlotExpanderMenu extends AbstractContainerMenu {
 
     @Override
     public boolean m_6875_(Player player) {
-        return true;
+        return m_38889_(ContainerLevelAccess.m_39289_(this.level, this.blockEntity.m_58899_()),
+                player, this.blockEntity.m_58900_().m_60734_());
     }
 
     public boolean isProcessing() {
