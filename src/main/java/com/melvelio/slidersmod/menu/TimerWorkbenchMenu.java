@@ -111,7 +111,8 @@ public class TimerWorkbenchMenu extends AbstractContainerMenu {
 
     @Override
     public boolean m_6875_(Player player) {
-        return true;
+        return !blockEntity.m_58901_()
+                && player.m_20275_(blockPos.m_123341_() + 0.5D, blockPos.m_123342_() + 0.5D, blockPos.m_123343_() + 0.5D) <= 64.0D;
     }
 
     public int getProgress() {
