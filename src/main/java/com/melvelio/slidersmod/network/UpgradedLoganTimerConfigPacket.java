@@ -109,7 +109,7 @@ public class UpgradedLoganTimerConfigPacket {
      * Examples: "30s", "01m 00s", "05h 30m 00s"
      */
     private static String formatTime(long totalSeconds) {
-        long hours = (totalSeconds % 86400) / 3600; // Extract hours (86400 = 24 hours in seconds)
+        long hours = totalSeconds / 3600;           // Extract hours (full days count as hours)
         long minutes = (totalSeconds % 3600) / 60;  // Extract minutes
         long seconds = totalSeconds % 60;           // Extract seconds
 
