@@ -412,6 +412,9 @@ public class ExodusTimerConfigScreen extends Screen {
             }
 
             try {
+                if (!seed.chars().allMatch(c -> c >= '0' && c <= '9')) {
+                    throw new NumberFormatException(seed);
+                }
                 Integer.parseInt(seed);
             } catch (NumberFormatException e) {
                 f_96541_.f_91074_.m_5661_(
