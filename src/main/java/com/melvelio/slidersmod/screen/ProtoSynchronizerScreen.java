@@ -141,15 +141,14 @@ public class ProtoSynchronizerScreen extends AbstractContainerScreen<ProtoSynchr
         
         // Handle seed input field
         if (seedInputField != null && seedInputField.m_93696_()) {
-            // While the field has focus, Enter submits the seed, and the field sees other keys
-            // before the container's own handling.
+            // While the field has focus, Enter submits the seed, and the field takes all other keys
+            // so they never reach the container's own handling.
             if (keyCode == 257) { // GLFW_KEY_ENTER
                 sendSeedToServer();
                 return true;
             }
-            if (seedInputField.m_7933_(keyCode, scanCode, modifiers)) {
-                return true;
-            }
+            seedInputField.m_7933_(keyCode, scanCode, modifiers);
+            return true;
         }
         
         return super.m_7933_(keyCode, scanCode, modifiers);
