@@ -42,6 +42,9 @@ public class TimerCustomizerScreen extends AbstractContainerScreen<TimerCustomiz
     private boolean trackingMode;
     private boolean trackerAvailable;
     private TimerAppearance timerAppearance;
+    private boolean menuLoaded;
+    private int syncedTint;
+    private int syncedAppearanceIndex;
 
     public TimerCustomizerScreen(TimerCustomizerMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
@@ -157,10 +160,21 @@ public class TimerCustomizerScreen extends AbstractContainerScreen<TimerCustomiz
         int textureIndex = Mth.m_14045_(f_97732_.getTextureIndex(), 0, textures.length - 1);
         currentModel = models[modelIndex];
         currentTexture = CustomVortexVisuals.enforceTexture(currentModel, textures[textureIndex]);
-        tintValue = f_97732_.getTintValue();
+        // Tint and appearance are taken from the menu only when the menu's value has changed, so
+        // local edits are not overwritten while the server has not yet synced them back.
+        int menuTint = f_97732_.getTintValue();
+        TimerAppearance menuAppearance = f_97732_.getTimerAppearance();
+        if (!menuLoaded || menuTint != syncedTint) {
+            tintValue = menuTint;
+        }
+        if (!menuLoaded || menuAppearance.getModelIndex() != syncedAppearanceIndex) {
+            timerAppearance = menuAppearance;
+        }
+        syncedTint = menuTint;
+        syncedAppearanceIndex = menuAppearance.getModelIndex();
+        menuLoaded = true;
         trackingMode = f_97732_.isTrackingMode();
         trackerAvailable = f_97732_.isTrackerAvailable();
-        timerAppearance = f_97732_.getTimerAppearance();
     }
 
     @Override
@@ -247,8 +261,8 @@ public class TimerCustomizerScreen extends AbstractContainerScreen<TimerCustomiz
         guiGraphics.m_280614_(this.f_96547_, this.f_169604_, 8, this.f_97727_ - 96 + 2, 0x404040, false);
 
         // Draw simple color preview box
-        int boxX = this.f_97735_ + 66;
-        int boxY = this.f_97736_ + 21;
+        int boxX = 66;
+        int boxY = 21;
         int boxSize = 20;
         // tintValue has no alpha bits, so 0xFF000000 is ORed in to make the preview fully opaque.
         guiGraphics.m_280509_(boxX, boxY, boxX + boxSize, boxY + boxSize, 0xFF000000 | tintValue);
