@@ -186,7 +186,7 @@ public class ForceVortexManager {
         // pour s'assurer qu'il persiste à travers les paquets de vortex
         for (int i = 1; i <= 15; i++) {
             int delay = i;
-            serverLevel.getServer().submit(new TickTask(delay, () -> {
+            serverLevel.getServer().m_6937_(new TickTask(serverLevel.getServer().m_129921_() + delay, () -> {
                 ModNetworking.CHANNEL.send(
                         PacketDistributor.PLAYER.with(() -> player),
                         new ForceVortexWarningPacket(false, 0)
@@ -582,7 +582,7 @@ public class ForceVortexManager {
                 // Spammer le cancel sur 5 ticks pour s'assurer qu'il arrive après le vortex
                 for (int i = 0; i < 5; i++) {
                     final int delay = i;
-                    server.submit(new TickTask(delay, () -> {
+                    server.m_6937_(new TickTask(server.m_129921_() + delay, () -> {
                         ModNetworking.CHANNEL.send(
                                 PacketDistributor.PLAYER.with(() -> player),
                                 new ForceVortexWarningPacket(false, 0)
