@@ -93,8 +93,8 @@ public class TimerUpgradeSlots {
 
         if (numCategories == 1) {
             // 2 slot in 1 categoria random
-            int category = random.nextInt(6);
-            // Category 5 can be picked here, and getSlotCount reads a stored 2 there back as 1.
+            int category = random.nextInt(5);
+            // Category 5 holds at most one slot, so it is not picked here.
             slotCounts.m_128405_("cat_" + category, 2);
         } else {
             // 1 slot in 2 categorie random (non duplicate)
@@ -166,9 +166,9 @@ public class TimerUpgradeSlots {
             return false; // Max slot raggiunti
         }
 
-        // This is the capped read value, so category 5 compares at most 1 against the limit.
+        // This is the capped read value; category 5 holds at most one slot.
         int currentCount = getSlotCount(timerStack, category);
-        if (currentCount >= MAX_SLOTS_PER_CATEGORY) {
+        if (currentCount >= (category == 5 ? 1 : MAX_SLOTS_PER_CATEGORY)) {
             return false; // Max slot per questa categoria
         }
 
