@@ -12,8 +12,8 @@ public class UpgradeInstance {
     private final UpgradeRarity rarity;
     private final double primaryValue; // Valore principale (es: 45 secondi, 8%, etc.)
     /**
-     * Set only by the constructor. deserializeNBT builds a new instance, so the saved Created
-     * value is not restored and the loaded instance gets the load time.
+     * Set by the constructors. deserializeNBT restores the saved Created value when present,
+     * otherwise the loaded instance gets the load time.
      */
     private final long creationTime; // Momento di creazione dell'istanza
 
@@ -22,6 +22,13 @@ public class UpgradeInstance {
         this.rarity = rarity;
         this.primaryValue = primaryValue;
         this.creationTime = System.currentTimeMillis();
+    }
+
+    private UpgradeInstance(UpgradeType type, UpgradeRarity rarity, double primaryValue, long creationTime) {
+        this.type = type;
+        this.rarity = rarity;
+        this.primaryValue = primaryValue;
+        this.creationTime = creationTime;
     }
 
     // ===== GETTERS =====
@@ -45,7 +52,7 @@ public class UpgradeInstance {
     }
 
     public static UpgradeInstance deserializeNBT(CompoundTag tag) {
-        // Created is not required, since it is never read back.
+        // Created is not required; tags without it get the load time.
         if (!tag.m_128441_("Type") || !tag.m_128441_("Rarity") || !tag.m_128441_("Value")) {
             return null;
         }
@@ -58,7 +65,8 @@ public class UpgradeInstance {
             // null below.
             UpgradeRarity rarity = UpgradeRarity.valueOf(tag.m_128461_("Rarity"));
             double value = tag.m_128459_("Value");
-            return new UpgradeInstance(type, rarity, value);
+            long created = tag.m_128441_("Created") ? tag.m_128454_("Created") : System.currentTimeMillis();
+            return new UpgradeInstance(type, rarity, value, created);
         } catch (IllegalArgumentException e) {
             return null;
         }
