@@ -448,4 +448,20 @@ class MachinesTest extends HostTestSupport {
         assertEquals(pos.m_123341_() + 40, pig.m_20185_(), 0.01);
         assertFalse(station.isOnCooldown(level));
     }
+
+    @Test
+    void protoSynchronizerKeepsItsProgressWhileOutOfEnergy() {
+        DimensionSeedRegistry.get(host.server()).registerSeed("60606060", DimKeys.MOUSSON, new BlockPos(1, 70, 1));
+        ProtoSynchronizerBlockEntity sync = place(ModBlocks.PROTO_SYNCHRONIZER.get());
+        charge(sync, 16 * 100);
+        insert(sync, ProtoSynchronizerBlockEntity.SLOT_EXODUS_TIMER, exodusHolding("60606060"));
+        insert(sync, ProtoSynchronizerBlockEntity.SLOT_RELOCATOR_INPUT, new ItemStack(ModItems.QUANTUM_RELOCATOR.get()));
+        sync.setTargetSeed("60606060");
+
+        tick(120);
+        assertEquals(100, sync.getProgress());
+        charge(sync, 16 * (ProtoSynchronizerBlockEntity.PROCESS_TIME - 100));
+        tick(ProtoSynchronizerBlockEntity.PROCESS_TIME - 100 + 1);
+        assertEquals("60606060", QuantumRelocatorItem.getEncodedSeed(sync.m_8020_(ProtoSynchronizerBlockEntity.SLOT_RELOCATOR_OUTPUT)));
+    }
 }
