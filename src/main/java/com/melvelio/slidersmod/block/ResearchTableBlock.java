@@ -192,8 +192,11 @@ public class ResearchTableBlock extends Block implements EntityBlock {
 
     @Override
     public BlockState m_6943_(BlockState state, Mirror mirror) {
-        // Mirroring is done as the rotation of FACING that the mirror implies.
-        return state.m_60717_(mirror.m_54846_(state.m_61143_(BlockStateProperties.f_61374_)));
+        // Mirroring is done as the rotation of FACING that the mirror implies; a mirror also swaps
+        // the sides, so each half takes the other's part.
+        BlockState mirrored = state.m_60717_(mirror.m_54846_(state.m_61143_(BlockStateProperties.f_61374_)));
+        return mirror == Mirror.NONE ? mirrored : mirrored.m_61124_(PART,
+                state.m_61143_(PART) == TimerWorkbenchPart.MAIN ? TimerWorkbenchPart.EXTENSION : TimerWorkbenchPart.MAIN);
     }
 
     @Override
