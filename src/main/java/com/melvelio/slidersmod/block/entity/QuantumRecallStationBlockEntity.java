@@ -830,6 +830,12 @@ public class QuantumRecallStationBlockEntity extends BlockEntity implements Menu
         energyCapability.invalidate();
     }
 
+    @Override
+    public void reviveCaps() {
+        super.reviveCaps();
+        energyCapability = LazyOptional.of(() -> energyStorage);
+    }
+
     private class CustomEnergyStorage implements IEnergyStorage {
         private int energy = 0;
         private final int capacity;
