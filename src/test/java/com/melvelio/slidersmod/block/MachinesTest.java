@@ -464,4 +464,18 @@ class MachinesTest extends HostTestSupport {
         tick(ProtoSynchronizerBlockEntity.PROCESS_TIME - 100 + 1);
         assertEquals("60606060", QuantumRelocatorItem.getEncodedSeed(sync.m_8020_(ProtoSynchronizerBlockEntity.SLOT_RELOCATOR_OUTPUT)));
     }
+
+    @Test
+    void workbenchBrokenFromEitherHalfInSurvivalReachesTheHarvest() {
+        for (int half = 0; half < 2; half++) {
+            place(ModBlocks.TIMER_WORKBENCH.get());
+            Block bench = ModBlocks.TIMER_WORKBENCH.get();
+            bench.m_6402_(level, pos, bench.m_49966_(), player, ItemStack.f_41583_);
+            BlockPos ext = new BlockPos(pos.m_123341_() - 1, pos.m_123342_(), pos.m_123343_()); // facing NORTH: west
+            assertSame(bench, level.m_8055_(ext).m_60734_());
+            // The break reports true only when the broken half was still there for the harvest step.
+            assertTrue(level.standinBreakBlock(player, half == 0 ? pos : ext));
+            assertTrue(level.m_8055_(pos).m_60795_() && level.m_8055_(ext).m_60795_());
+        }
+    }
 }
