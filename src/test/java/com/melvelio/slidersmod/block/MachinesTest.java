@@ -467,6 +467,7 @@ class MachinesTest extends HostTestSupport {
 
     @Test
     void workbenchBrokenFromEitherHalfInSurvivalReachesTheHarvest() {
+        emptyInventory();
         for (int half = 0; half < 2; half++) {
             place(ModBlocks.TIMER_WORKBENCH.get());
             Block bench = ModBlocks.TIMER_WORKBENCH.get();
