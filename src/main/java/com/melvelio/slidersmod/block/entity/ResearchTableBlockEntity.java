@@ -656,7 +656,7 @@ public class ResearchTableBlockEntity extends BlockEntity implements MenuProvide
         };
     }
 
-    private static class CustomEnergyStorage implements IEnergyStorage {
+    private class CustomEnergyStorage implements IEnergyStorage {
         private int energy;
         private final int capacity;
         private final int maxReceive;
@@ -673,6 +673,7 @@ public class ResearchTableBlockEntity extends BlockEntity implements MenuProvide
             int received = Math.min(capacity - energy, Math.min(this.maxReceive, maxReceive));
             if (!simulate && received > 0) {
                 energy += received;
+                m_6596_();
             }
             return received;
         }
