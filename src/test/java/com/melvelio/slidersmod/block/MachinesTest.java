@@ -34,6 +34,7 @@ import com.melvelio.slidersmod.util.CustomVortexVisuals;
 import com.melvelio.slidersmod.util.RecycleRecipeResolver;
 import com.melvelio.slidersmod.util.TimerUpgradeSlots;
 import com.melvelio.slidersmod.util.UpgradeInstance;
+import com.melvelio.slidersmod.util.UpgradeRarity;
 import com.melvelio.slidersmod.util.UpgradeType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -478,5 +479,20 @@ class MachinesTest extends HostTestSupport {
             assertTrue(level.standinBreakBlock(player, half == 0 ? pos : ext));
             assertTrue(level.m_8055_(pos).m_60795_() && level.m_8055_(ext).m_60795_());
         }
+    }
+
+    @Test
+    void workbenchKeepsTheTimersUpgradesThroughAPipeAndASave() {
+        TimerWorkbenchBlockEntity bench = place(ModBlocks.TIMER_WORKBENCH.get());
+        ItemStack timer = timerWithSlot(1);
+        TimerUpgradeSlots.addUpgrade(timer, 1, 0, new UpgradeInstance(UpgradeType.OVERHEAT_COOLDOWN_REDUCER, UpgradeRarity.RARE, 90.0));
+        insert(bench, TimerWorkbenchBlockEntity.SLOT_TIMER, timer);
+        assertTrue(items(bench).extractItem(TimerWorkbenchBlockEntity.SLOT_TIMER, 1, false).m_41619_());
+        assertFalse(bench.getTimerStack().m_41619_());
+
+        TimerWorkbenchBlockEntity loaded = new TimerWorkbenchBlockEntity(pos, bench.m_58900_());
+        loaded.m_142466_(bench.m_187482_());
+        assertSame(ModItems.OVERHEAT_COOLDOWN_REDUCER.get(), loaded.getUpgradeHandler().getStackInSlot(5).m_41720_());
+        assertEquals(90.0, loaded.getUpgradeHandler().getStackInSlot(5).m_41783_().m_128459_("UpgradeValue"));
     }
 }
