@@ -495,4 +495,22 @@ class MachinesTest extends HostTestSupport {
         assertSame(ModItems.OVERHEAT_COOLDOWN_REDUCER.get(), loaded.getUpgradeHandler().getStackInSlot(5).m_41720_());
         assertEquals(90.0, loaded.getUpgradeHandler().getStackInSlot(5).m_41783_().m_128459_("UpgradeValue"));
     }
+
+    @Test
+    void researchRunSavedMidwayEndsWithItsRewardAfterLoading() {
+        ResearchTableBlockEntity table = place(ModBlocks.RESEARCH_TABLE.get());
+        charge(table, 25_000);
+        insert(table, ResearchTableBlockEntity.SLOT_INPUT, new ItemStack(ModItems.SLIDE_ENHANCEMENT_CHIP.get(), 5));
+        tick(2);
+        ResearchTableBlockEntity loaded = new ResearchTableBlockEntity(pos, table.m_58900_());
+        loaded.m_142339_(level);
+        loaded.m_142466_(table.m_187482_());
+
+        run(() -> {
+            for (int i = 0; i < 600; i++) ResearchTableBlockEntity.tick(level, pos, loaded.m_58900_(), loaded);
+        });
+        assertEquals(ResearchTableBlockEntity.ResearchState.SUCCESS, loaded.getState());
+        assertFalse(loaded.m_8020_(ResearchTableBlockEntity.SLOT_OUTPUT).m_41619_());
+        assertTrue(loaded.m_8020_(ResearchTableBlockEntity.SLOT_INPUT).m_41619_());
+    }
 }
