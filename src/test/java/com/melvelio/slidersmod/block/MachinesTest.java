@@ -3,6 +3,7 @@ package com.melvelio.slidersmod.block;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -39,6 +40,7 @@ import com.melvelio.slidersmod.util.UpgradeType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -51,6 +53,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.energy.IEnergyStorage;
 import net.minecraftforge.items.IItemHandler;
+import net.minecraftforge.network.NetworkHooks;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -512,5 +515,18 @@ class MachinesTest extends HostTestSupport {
         assertEquals(ResearchTableBlockEntity.ResearchState.SUCCESS, loaded.getState());
         assertFalse(loaded.m_8020_(ResearchTableBlockEntity.SLOT_OUTPUT).m_41619_());
         assertTrue(loaded.m_8020_(ResearchTableBlockEntity.SLOT_INPUT).m_41619_());
+    }
+
+    @Test
+    void expanderAndWorkbenchMenusCloseWhenThePlayerWalksAway() {
+        for (Block block : new Block[] {ModBlocks.TIMER_SLOT_EXPANDER.get(), ModBlocks.TIMER_WORKBENCH.get()}) {
+            BlockEntity be = place(block);
+            run(() -> NetworkHooks.openScreen(player, (MenuProvider) be, pos));
+            tick(1);
+            assertNotSame(player.f_36095_, player.f_36096_, block + ": no menu");
+            player.teleportTo(level, pos.m_123341_() + 0.5, 64, pos.m_123343_() + 30.5, 180f, 0f);
+            tick(1);
+            assertSame(player.f_36095_, player.f_36096_, block + ": menu still open");
+        }
     }
 }
