@@ -309,11 +309,11 @@ public class TimerWorkbenchBlockEntity extends BlockEntity implements MenuProvid
     }
 
     /**
-     * Only the timer slot counts here; an item in the output slot does not make this false.
+     * Both the timer and the output slot count here.
      */
     @Override
     public boolean m_7983_() {
-        return itemHandler.getStackInSlot(SLOT_TIMER).m_41619_();
+        return itemHandler.getStackInSlot(SLOT_TIMER).m_41619_() && itemHandler.getStackInSlot(SLOT_OUTPUT).m_41619_();
     }
 
     @Override
