@@ -13,6 +13,12 @@ import com.melvelio.slidersmod.init.ModItems;
 import com.melvelio.slidersmod.item.CustomTimerItem;
 import com.melvelio.slidersmod.util.ClientSideAccess;
 import com.melvelio.slidersmod.util.TimerAppearance;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.item.ItemProperties;
@@ -23,6 +29,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 
+import org.joml.Matrix4f;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -92,5 +99,33 @@ class RenderersTest {
         vortex.m_146870_();
         tick(1);
         assertFalse(mc().m_91106_().m_120403_(loop), "it stops once the vortex is gone");
+    }
+
+    @Test
+    void objMeshKeepsEachFaceMappedOverTheWholeTexture() throws Exception {
+        // Two quads each mapped 0..1, meeting at x = 1 with their own vt entries; the second
+        // face names them relative to the end of the list.
+        String obj = "v 0 0 0\nv 1 0 0\nv 1 1 0\nv 0 1 0\nv 2 0 0\nv 2 1 0\n"
+                + "vt 0 0\nvt 1 0\nvt 1 1\nvt 0 1\nvt 0 0\nvt 1 0\nvt 1 1\nvt 0 1\n"
+                + "f 1/1 2/2 3/3 4/4\nf 2/-4 5/-3 6/-2 3/-1\n";
+        List<float[]> uvs = new ArrayList<>();
+        VertexConsumer sink = new VertexConsumer() {
+            public VertexConsumer m_5483_(double x, double y, double z) { return this; }
+            public VertexConsumer m_6122_(int r, int g, int b, int a) { return this; }
+            public VertexConsumer m_7421_(float u, float v) { uvs.add(new float[]{u, v}); return this; }
+            public VertexConsumer m_86008_(int overlay) { return this; }
+            public VertexConsumer m_85969_(int light) { return this; }
+            public VertexConsumer m_5601_(float x, float y, float z) { return this; }
+            public void m_5752_() { }
+        };
+        ObjMesh.fromStream(new ByteArrayInputStream(obj.getBytes(StandardCharsets.US_ASCII))).draw(sink, new Matrix4f(), 0, 0f, 0f);
+        assertTrue(uvs.size() >= 12, "four triangles drawn");
+        for (int t = 0; t < uvs.size(); t += 3) {
+            for (int c = 0; c < 2; c++) {
+                float a = uvs.get(t)[c], b = uvs.get(t + 1)[c], d = uvs.get(t + 2)[c];
+                assertEquals(1f, Math.max(a, Math.max(b, d)) - Math.min(a, Math.min(b, d)), 1.0e-4f,
+                        "triangle " + t / 3 + " spans the whole texture in " + (c == 0 ? "u" : "v"));
+            }
+        }
     }
 }
