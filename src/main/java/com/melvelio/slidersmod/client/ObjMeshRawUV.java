@@ -125,12 +125,12 @@ public final class ObjMeshRawUV {
                     if (tokens.length < 3) continue;
 
                     // fan triangulate
-                    int[] idxA = parseIdx(tokens[0]);
+                    int[] idxA = parseIdx(tokens[0], vs.size(), vts.size());
                     // An n-sided face yields n-2 triangles sharing the first vertex: quad a b c d
                     // becomes (a,b,c) and (a,c,d).
                     for (int i = 1; i + 1 < tokens.length; i++) {
-                        int[] idxB = parseIdx(tokens[i]);
-                        int[] idxC = parseIdx(tokens[i + 1]);
+                        int[] idxB = parseIdx(tokens[i], vs.size(), vts.size());
+                        int[] idxC = parseIdx(tokens[i + 1], vs.size(), vts.size());
 
                         V p0 = pickV(vs, idxA[0]);
                         V p1 = pickV(vs, idxB[0]);
@@ -158,18 +158,23 @@ public final class ObjMeshRawUV {
         return Float.parseFloat(s[i]);
     }
 
-    private static int[] parseIdx(String token) {
+    private static int[] parseIdx(String token, int vCount, int vtCount) {
         String[] sp = token.split("/");
         // OBJ indices are 1-based: "5/3/2" gives {4, 2}, while "5//2" and "5" give {4, -1}.
+        // Negative indices count back from the end of the list read so far: -1 is the last entry.
         // Non-numeric text throws NumberFormatException and aborts the load.
-        int vi = Integer.parseInt(sp[0]) - 1;
+        int vi = resolveIdx(Integer.parseInt(sp[0]), vCount);
         int vti = -1;
 
         // OBJ can be: v/vt/vn or v//vn
         if (sp.length >= 2 && !sp[1].isEmpty()) {
-            vti = Integer.parseInt(sp[1]) - 1;
+            vti = resolveIdx(Integer.parseInt(sp[1]), vtCount);
         }
         return new int[]{vi, vti};
+    }
+
+    private static int resolveIdx(int idx, int count) {
+        return idx < 0 ? count + idx : idx - 1;
     }
 
     private static V pickV(List<V> list, int idx) {
