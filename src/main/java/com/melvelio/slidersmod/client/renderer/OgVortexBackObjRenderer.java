@@ -70,10 +70,11 @@ public class OgVortexBackObjRenderer extends EntityRenderer<OgVortexBackObjEntit
         }
 
         // one full pass through all frames per second
-        float tSeconds = (entity.m_9236_().m_46467_() + partialTicks) / 20.0f;
+        float tSeconds = (Math.floorMod(entity.m_9236_().m_46467_(), 20L) + partialTicks) / 20.0f;
         float cycle = tSeconds - (float) Math.floor(tSeconds);
-        // At 10.53 s, cycle is 0.53 and 0.53 * 32 = 16.96, giving frame 16. floorMod keeps the
-        // result in 0..31 even if cycle rounds up to 1.0.
+        // The tick count is reduced to the current second first, so a large game time keeps its
+        // partial tick. At 10.53 s, cycle is 0.53 and 0.53 * 32 = 16.96, giving frame 16. floorMod
+        // keeps the result in 0..31 even if cycle rounds up to 1.0.
         int frame = Math.floorMod((int) (cycle * FRAME_COUNT), FRAME_COUNT);
 
         poseStack.m_85836_();
