@@ -57,9 +57,9 @@ public class ExodusVortexBackObjRenderer extends EntityRenderer<ExodusVortexBack
             return;
         }
 
-        float seconds = (entity.m_9236_().m_46467_() + partialTicks) / 20.0f;
-        // The fractional part of seconds. For example, 5.3 gives 0.3, and 0.3 * 32 = 9.6 gives
-        // frame 9.
+        float seconds = (Math.floorMod(entity.m_9236_().m_46467_(), 20L) + partialTicks) / 20.0f;
+        // The fractional part of seconds, the tick count being reduced to the current second
+        // first. For example, 106 ticks reduce to 6, giving 0.3, and 0.3 * 32 = 9.6 gives frame 9.
         float phase = seconds - (float) Math.floor(seconds);
         // floorMod keeps the index within 0..31, even if float rounding makes phase * 32 reach 32.
         int frame = Math.floorMod((int) (phase * (float) FRAME_COUNT), FRAME_COUNT);
