@@ -1,5 +1,6 @@
 package com.melvelio.slidersmod.client.renderer;
 
+import com.melvelio.slidersmod.SlidersMod;
 import com.melvelio.slidersmod.client.ObjMeshRawUV;
 import com.melvelio.slidersmod.client.VortexRenderTypes;
 import com.melvelio.slidersmod.entity.ExodusVortexBackObjEntity;
@@ -26,6 +27,7 @@ public class ExodusVortexBackObjRenderer extends EntityRenderer<ExodusVortexBack
     private static final ResourceLocation OBJ = ResourceLocation.fromNamespaceAndPath("slidersmod", "models/entity/backvortexexodus.obj");
     private static final ResourceLocation TEX = ResourceLocation.fromNamespaceAndPath("slidersmod", "textures/entity/back.png");
     private static ObjMeshRawUV MESH;
+    private static boolean MESH_LOAD_FAILED;
     /**
      * Passed to the draw calls together with the frame index.
      */
@@ -45,9 +47,12 @@ public class ExodusVortexBackObjRenderer extends EntityRenderer<ExodusVortexBack
                        int packedLight) {
 
         try {
-            // A load failure skips the frame without logging and is tried again next frame.
+            // A load failure is logged once; later frames skip without trying again.
+            if (MESH_LOAD_FAILED) return;
             if (MESH == null) MESH = ObjMeshRawUV.load(OBJ);
         } catch (Exception e) {
+            MESH_LOAD_FAILED = true;
+            SlidersMod.LOGGER.error("Failed to load mesh {}", OBJ, e);
             return;
         }
 
