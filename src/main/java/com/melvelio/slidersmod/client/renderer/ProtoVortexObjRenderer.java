@@ -1,5 +1,6 @@
 package com.melvelio.slidersmod.client.renderer;
 
+import com.melvelio.slidersmod.SlidersMod;
 import com.melvelio.slidersmod.client.ObjMesh;
 import com.melvelio.slidersmod.entity.ProtoVortexObjEntity;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -20,6 +21,7 @@ import org.joml.Matrix4f;
 public class ProtoVortexObjRenderer extends EntityRenderer<ProtoVortexObjEntity> {
 
     private static ObjMesh MESH;
+    private static boolean MESH_LOAD_FAILED;
 
     private static final ResourceLocation OBJ = ResourceLocation.fromNamespaceAndPath(
             "slidersmod", "models/entity/protovortex.obj"
@@ -46,8 +48,11 @@ public class ProtoVortexObjRenderer extends EntityRenderer<ProtoVortexObjEntity>
                         MultiBufferSource buffers, int light) {
 
         try {
+            if (MESH_LOAD_FAILED) return;
             if (MESH == null) MESH = ObjMesh.load(OBJ);
         } catch (Exception ex) {
+            MESH_LOAD_FAILED = true;
+            SlidersMod.LOGGER.error("Failed to load mesh {}", OBJ, ex);
             return;
         }
 
