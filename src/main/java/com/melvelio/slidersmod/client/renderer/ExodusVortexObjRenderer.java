@@ -1,5 +1,6 @@
 package com.melvelio.slidersmod.client.renderer;
 
+import com.melvelio.slidersmod.SlidersMod;
 import com.melvelio.slidersmod.client.ObjMesh;
 import com.melvelio.slidersmod.client.VortexRenderTypes;
 import com.melvelio.slidersmod.entity.ExodusVortexObjEntity;
@@ -15,10 +16,11 @@ import org.joml.Matrix4f;
 
 public class ExodusVortexObjRenderer extends EntityRenderer<ExodusVortexObjEntity> {
     /**
-     * Loaded on first render and shared by every instance. It stays null while loading fails, so
-     * each later frame tries the load again.
+     * Loaded on first render and shared by every instance. A failed load leaves it null and is
+     * reported once; it is not tried again.
      */
     private static ObjMesh MESH;
+    private static boolean MESH_LOAD_FAILED;
 
     private static final ResourceLocation OBJ = ResourceLocation.fromNamespaceAndPath("slidersmod", "models/entity/exodus.obj");
     private static final ResourceLocation TEX = ResourceLocation.fromNamespaceAndPath("slidersmod", "textures/entity/exodus.png");
@@ -37,9 +39,14 @@ public class ExodusVortexObjRenderer extends EntityRenderer<ExodusVortexObjEntit
     public void m_7392_(ExodusVortexObjEntity entity, float yaw, float partialTicks, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
         try {
             if (MESH == null) {
+                if (MESH_LOAD_FAILED) {
+                    return;
+                }
                 MESH = ObjMesh.load(OBJ);
             }
         } catch (Exception e) {
+            MESH_LOAD_FAILED = true;
+            SlidersMod.LOGGER.error("Failed to load mesh {}", OBJ, e);
             // Returns before anything is pushed or drawn, so the super call is skipped as well.
             return;
         }
