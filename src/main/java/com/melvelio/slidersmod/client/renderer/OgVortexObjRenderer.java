@@ -1,5 +1,6 @@
 package com.melvelio.slidersmod.client.renderer;
 
+import com.melvelio.slidersmod.SlidersMod;
 import com.melvelio.slidersmod.client.ObjMesh;
 import com.melvelio.slidersmod.client.VortexRenderTypes;
 import com.melvelio.slidersmod.entity.OgVortexObjEntity;
@@ -21,6 +22,7 @@ import org.joml.Matrix4f;
 public class OgVortexObjRenderer extends EntityRenderer<OgVortexObjEntity> {
 
     private static ObjMesh MESH;
+    private static boolean MESH_LOAD_FAILED;
 
     private static final ResourceLocation OBJ = ResourceLocation.fromNamespaceAndPath(
             "slidersmod", "models/entity/ogvortex.obj"
@@ -54,10 +56,12 @@ public class OgVortexObjRenderer extends EntityRenderer<OgVortexObjEntity> {
                         MultiBufferSource buffers, int light) {
 
         try {
-            // A failed load returns silently and leaves MESH null, so every later frame retries
-            // it.
+            // A failed load is logged once and leaves MESH null; later frames do not retry it.
+            if (MESH_LOAD_FAILED) return;
             if (MESH == null) MESH = ObjMesh.load(OBJ);
         } catch (Exception ex) {
+            MESH_LOAD_FAILED = true;
+            SlidersMod.LOGGER.error("Failed to load mesh {}", OBJ, ex);
             return;
         }
 
