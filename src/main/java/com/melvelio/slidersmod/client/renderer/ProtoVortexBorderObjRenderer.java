@@ -1,5 +1,6 @@
 package com.melvelio.slidersmod.client.renderer;
 
+import com.melvelio.slidersmod.SlidersMod;
 import com.melvelio.slidersmod.client.ObjMesh;
 import com.melvelio.slidersmod.client.VortexRenderTypes;
 import com.melvelio.slidersmod.entity.ProtoVortexBorderObjEntity;
@@ -23,6 +24,7 @@ import org.joml.Quaternionf;
 public class ProtoVortexBorderObjRenderer extends EntityRenderer<ProtoVortexBorderObjEntity> {
 
     private static ObjMesh MESH;
+    private static boolean MESH_LOAD_FAILED;
 
     private static final ResourceLocation OBJ = ResourceLocation.fromNamespaceAndPath(
             "slidersmod", "models/entity/protovortexborder.obj"
@@ -42,9 +44,14 @@ public class ProtoVortexBorderObjRenderer extends EntityRenderer<ProtoVortexBord
                         MultiBufferSource buffers, int light) {
         try {
             if (MESH == null) {
+                if (MESH_LOAD_FAILED) {
+                    return;
+                }
                 MESH = ObjMesh.load(OBJ);
             }
         } catch (Exception ex) {
+            MESH_LOAD_FAILED = true;
+            SlidersMod.LOGGER.error("Failed to load mesh {}", OBJ, ex);
             return;
         }
 
