@@ -1,5 +1,6 @@
 package com.melvelio.slidersmod.client.renderer;
 
+import com.melvelio.slidersmod.SlidersMod;
 import com.melvelio.slidersmod.client.ObjMeshRawUV;
 import com.melvelio.slidersmod.client.VortexRenderTypes;
 import com.melvelio.slidersmod.entity.EgyptianVortexBackObjEntity;
@@ -41,6 +42,7 @@ public class EgyptianVortexBackObjRenderer extends EntityRenderer<EgyptianVortex
      * on the first render.
      */
     private static ObjMeshRawUV MESH;
+    private static boolean MESH_LOAD_FAILED;
 
     public EgyptianVortexBackObjRenderer(EntityRendererProvider.Context ctx) {
         super(ctx);
@@ -50,11 +52,14 @@ public class EgyptianVortexBackObjRenderer extends EntityRenderer<EgyptianVortex
     @Override
     public void m_7392_(EgyptianVortexBackObjEntity entity, float entityYaw, float partialTicks,
                         PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
-        // If the load fails, MESH stays null. This render draws nothing and skips super.m_7392_,
-        // and the next render tries the load again.
+        // If the load fails, MESH stays null. This render draws nothing and skips super.m_7392_;
+        // the failure is logged once and the load is not tried again.
         try {
+            if (MESH_LOAD_FAILED) return;
             if (MESH == null) MESH = ObjMeshRawUV.load(OBJ);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            MESH_LOAD_FAILED = true;
+            SlidersMod.LOGGER.error("Failed to load mesh {}", OBJ, e);
             return;
         }
 
