@@ -201,4 +201,16 @@ class TimerConfigScreensTest {
         assertEquals(300L, EgyptianTimerItem.getConfiguredTime(player().m_21205_()));
         assertTrue(output().contains("Searching for vortexes... (5 seconds)"), "the server started tracking: " + output());
     }
+
+    @Test
+    void exodusSeedWithASignIsRefusedOnTheScreen() {
+        TimerUpgradeData.addSeedUpgrade(hold(ModItems.EXODUS_TIMER.get()));
+        use();
+        Screen screen = screen();
+        typeAll(screen, "00", "03", "00", "+1234567");
+        screen.standinClick("Confirm");
+        tick(1);
+        assertTrue(output().contains("Seed must contain only numbers!"), output());
+        assertSame(screen, screen(), "nothing was sent: the screen stays open");
+    }
 }
