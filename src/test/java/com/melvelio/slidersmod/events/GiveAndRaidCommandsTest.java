@@ -100,4 +100,16 @@ class GiveAndRaidCommandsTest extends HostTestSupport {
         assertEquals(0, result);
         assertTrue(out.contains("[error] A player is required to run this command here"), out);
     }
+
+    @Test
+    void giveDamagedWithAFullInventoryGivesNothingAndSaysSo() {
+        Inventory inv = player.m_150109_();
+        for (int i = 0; i < inv.f_35974_.size(); i++) {
+            inv.f_35974_.set(i, new ItemStack(Items.f_42415_));
+        }
+        assertEquals(0, run("/sliders givedamaged logan 50"));
+        assertTrue(out.contains("Inventory full, Logan damaged timer not given."), out);
+        assertEquals(0, run("/sliders givedamaged"));
+        assertTrue(out.contains("Inventory full, Original damaged timer not given."), out);
+    }
 }
