@@ -146,4 +146,13 @@ class DimensionRulesTest {
         player.teleportTo(server.m_129783_(), 0.5, 64, 0.5, 0.0F, 0.0F);
         assertFalse(player.m_21023_(MobEffects.f_216964_), "darkness removed on leaving necropole");
     }
+
+    @Test
+    void rawOreThrownByThePlayerInAlternate1KeepsItsCount() {
+        ServerLevel alt = dim("alternate1");
+        player.teleportTo(alt, 30.5, 64, 30.5, 0.0F, 0.0F);
+        ItemEntity thrown = player.m_36176_(new ItemStack(Items.f_151050_, 3), false);
+        assertEquals(3, thrown.m_32055_().m_41613_(), "thrown raw iron is not multiplied");
+        thrown.m_146870_();
+    }
 }
