@@ -1250,8 +1250,8 @@ public class VortexEntity extends Entity {
     }
 
     /**
-     * Items are re-created in the target level as a copy with the same motion, and the original is
-     * discarded. The achievement fires before the target level is checked.
+     * Items are re-created in the target level as a copy with the same motion and tags, and the
+     * original is discarded. The achievement fires before the target level is checked.
      */
     private void teleportItem(ItemEntity itemEntity, ServerLevel serverLevel) {
         DimensionManager.RandomDestination destination = this.cachedDestination;
@@ -1273,6 +1273,7 @@ public class VortexEntity extends Entity {
                 destination.pos.m_123341_() + 0.5, destination.pos.m_123342_(), destination.pos.m_123343_() + 0.5,
                 itemEntity.m_32055_().m_41777_());
             newItem.m_20256_(itemEntity.m_20184_());
+            itemEntity.m_19880_().forEach(newItem::m_20049_);
             targetLevel.m_7967_(newItem);
 
             itemEntity.m_146870_();
