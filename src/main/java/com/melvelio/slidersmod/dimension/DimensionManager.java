@@ -1772,10 +1772,11 @@ public class DimensionManager {
         }
 
         private void teleportItemToReturn(ItemEntity itemEntity, ServerLevel serverLevel, ServerLevel targetLevel) {
-            // The item arrives as a fresh entity holding a copy of the stack and the same
-            // velocity. The original is discarded, so the arrival has a new UUID.
+            // The item arrives as a fresh entity holding a copy of the stack, the same velocity
+            // and tags. The original is discarded, so the arrival has a new UUID.
             ItemEntity copy = new ItemEntity(targetLevel, this.returnPos.f_82479_, this.returnPos.f_82480_, this.returnPos.f_82481_, itemEntity.m_32055_().m_41777_());
             copy.m_20256_(itemEntity.m_20184_());
+            itemEntity.m_19880_().forEach(copy::m_20049_);
             targetLevel.m_7967_(copy);
 
             this.teleportedEntities.add(itemEntity.m_20148_());
