@@ -1,13 +1,19 @@
 package com.melvelio.slidersmod.entity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
+import com.melvelio.slidersmod.config.SlidersModConfig;
 import com.melvelio.slidersmod.dimension.DimensionManager;
 import com.melvelio.slidersmod.init.ModItems;
 import com.melvelio.slidersmod.item.ExodusTimerItem;
+import com.melvelio.slidersmod.portal.bridge.PortalBridgeManager;
 import com.melvelio.slidersmod.util.TimerUpgradeData;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -60,5 +66,23 @@ class VortexTravelTest extends SlideTestSupport {
         String seed = ExodusTimerItem.getConfiguredSeed(timer);
         assertTrue(said.contains("Dimension seed generated: " + seed + " (saved to timer)"), said);
         assertTrue(ExodusTimerItem.hasStoredSeed(timer, seed));
+    }
+
+    @Test
+    void withoutPortalsAnUnusedVortexClosesWithItsDecorationsAndVolumes() {
+        SlidersModConfig.ENABLE_IMMERSIVE_PORTALS.set(false);
+        PortalBridgeManager.markConfigReady();
+        try {
+            VortexEntity vortex = openVortex(timerInHand(60));
+            assertFalse(near(VortexCollisionObjEntity.class, 20.0D).isEmpty());
+            for (int i = 0; i < 700 && !vortex.m_213877_(); i++) {
+                host.tick(1);
+            }
+            assertTrue(vortex.m_213877_(), "the unused vortex closed");
+            assertEquals(List.of(player), near(Entity.class, 20.0D), "nothing of the vortex is left");
+        } finally {
+            SlidersModConfig.ENABLE_IMMERSIVE_PORTALS.set(true);
+            PortalBridgeManager.markConfigReady();
+        }
     }
 }
