@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.melvelio.slidersmod.dimension.DimensionManager;
 import com.melvelio.slidersmod.item.OriginalTimerDamagedItem;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 
@@ -71,5 +72,26 @@ class ReturnVortexTest extends SlideTestSupport {
         assertTrue(player.m_150109_().f_35974_.get(0).m_41720_() instanceof OriginalTimerDamagedItem,
             "timer not damaged: " + player.m_150109_().f_35974_.get(0));
         assertTrue(ret.m_213877_(), "return vortex still open");
+    }
+
+    @Test
+    void aMissedReturnLeavesWhatTookTheTimersSlotAlone() {
+        ItemStack held = timerInHand(30);
+        held.m_41784_().m_128359_("ReturnDimension", "minecraft:overworld");
+        held.m_41784_().m_128347_("ReturnX", player.m_20185_());
+        DimensionManager.scheduleReturn(player, held, Level.f_46428_, player.m_20183_());
+        // The timer is gone and a diamond now sits in its slot.
+        player.m_150109_().f_35974_.set(0, new ItemStack(Items.f_42415_, 5));
+        var ret = near(DimensionManager.ReturnVortexEntity.class, 10.0D);
+        for (int i = 0; i < 30 * 20 && ret.isEmpty(); i++) {
+            host.tick(1);
+            ret = near(DimensionManager.ReturnVortexEntity.class, 10.0D);
+        }
+        assertFalse(ret.isEmpty(), "no return vortex opened");
+        player.m_6034_(player.m_20185_() + 40.0D, player.m_20186_(), player.m_20189_());
+        host.tick(260);
+        assertTrue(ret.get(0).m_213877_(), "return vortex still open");
+        assertEquals(Items.f_42415_, player.m_150109_().f_35974_.get(0).m_41720_());
+        assertEquals(5, player.m_150109_().f_35974_.get(0).m_41613_());
     }
 }
