@@ -646,11 +646,9 @@ public class CustomTimerItem extends TimerItemBase {
             VortexImmersivePortalHelper.updatePortalSize(level, spawn.previewPortalId, spawn.showcaseTarget, 0.05);
             VortexImmersivePortalHelper.setPortalVisibility(level, spawn.previewPortalId, false);
         } else {
-            // ticksSinceStart is 4 - ticksLeft, so 15 ticks left gives -11, 4 gives 0 and 1 gives
-            // 3. Values below zero stay at the lowest progress, so the shown preview keeps size
-            // 0.05 until 4 ticks remain. The last call comes at 1 tick left, because at 0 the
-            // entry spawns instead.
-            int ticksSinceStart = (int)(4L - ticksLeft);
+            // ticksSinceStart counts up from 0 at 15 ticks left and reaches 10 at 5 ticks left, so
+            // the preview is at full size before the entry spawns at 0.
+            int ticksSinceStart = (int)(growthTicks - ticksLeft);
             // Progress is ticksSinceStart over 10, bounded by 0.0 and 1.0, and it drives the size
             // between 0.05 and 3.0.
             double progress = Mth.m_14008_((double)ticksSinceStart / (double)10.0F, 0.0, 1.0);
