@@ -219,9 +219,8 @@ public class CustomTimerDamagedItem extends TimerItemBase {
 
     /**
      * While more than 15 ticks remain, the preview stays at size 0.05 and hidden. After that it is
-     * shown and sized from growthTick. Example: ticksLeft 2 gives growthTick 4 − 2 = 2 and
-     * fraction 0.2, while ticksLeft 4 to 15 gives growthTick 0 or less, which the clamp holds at
-     * 0.
+     * shown and sized from growthTick. Example: ticksLeft 13 gives growthTick 15 − 13 = 2 and
+     * fraction 0.2, and from ticksLeft 5 the clamp holds the fraction at 1.
      */
     private static void updatePreviewPortal(ServerLevel level, ScheduledVortexSpawn spawn, long ticksLeft) {
         // A preview that no longer exists is left alone, and the scheduled spawn still happens.
@@ -235,7 +234,7 @@ public class CustomTimerDamagedItem extends TimerItemBase {
             return;
         }
         int ticksLeftForGrowth = (int) (ticksLeft);
-        int growthTick = GROWTH_START_TICKS_BEFORE_SPAWN - ticksLeftForGrowth;
+        int growthTick = (int) growthStartTick - ticksLeftForGrowth;
         double fraction = Mth.m_14008_((double) growthTick / PORTAL_GROWTH_TOTAL_TICKS, 0.0, 1.0);
         double scale = Mth.m_14139_(fraction, 0.05, 3.0);
         VortexImmersivePortalHelper.updatePortalSize(level, spawn.previewPortalId, spawn.showcaseTarget, scale);
