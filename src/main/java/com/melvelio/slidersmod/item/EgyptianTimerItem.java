@@ -62,10 +62,6 @@ public class EgyptianTimerItem extends TimerItemBase {
 
     private static final int PORTAL_DELAY_TICKS = 20;
     private static final int PORTAL_GROWTH_TOTAL_TICKS = 10;
-    /**
-     * Growth runs over PORTAL_GROWTH_TOTAL_TICKS but starts only this many ticks before spawn, so
-     * at most 3 of the 10 growth steps take place on the preview.
-     */
     private static final int GROWTH_START_TICKS_BEFORE_SPAWN = 4;
     private static final double MAX_RAY_DISTANCE = 7.0D;
     private static final double DEFAULT_VORTEX_DISTANCE = 5.0D;
@@ -678,11 +674,9 @@ public class EgyptianTimerItem extends TimerItemBase {
             return;
         }
 
-        // Until 4 ticks before spawn this value is negative and the clamp holds progress at 0.
-        // With PORTAL_DELAY_TICKS = 20, the preview is hidden at 16 to 19 ticks left and visible
-        // at size 0.05 from 15 to 4 ticks left. At 1 tick left progress is 3/10, so the size is
-        // about 0.94. The preview never reaches 3.0 here, because the spawn happens first.
-        int ticksSinceGrowthStart = (int) (GROWTH_START_TICKS_BEFORE_SPAWN - ticksLeft);
+        // With PORTAL_DELAY_TICKS = 20, the preview is hidden at 16 to 19 ticks left. From 15
+        // ticks left it grows over PORTAL_GROWTH_TOTAL_TICKS and is at 3.0 from 5 ticks left.
+        int ticksSinceGrowthStart = (int) (preGrowthTicks - ticksLeft);
         double progress = Mth.m_14008_(ticksSinceGrowthStart / (double) PORTAL_GROWTH_TOTAL_TICKS, 0.0D, 1.0D);
         double size = Mth.m_14139_(progress, 0.05D, 3.0D);
 
