@@ -480,10 +480,9 @@ public class EgyptianTimerDamagedItem extends TimerItemBase {
             return;
         }
 
-        // While 15 to 4 ticks remain, this is zero or negative, so progress clamps to 0. It only
-        // turns positive in the last 3 ticks: 3 remaining gives 0.1 and 1 remaining gives 0.3. The
-        // spawn happens at 0 remaining, so progress never passes 0.3 here.
-        int ticksIntoGrowth = (int) (GROWTH_START_TICKS_BEFORE_SPAWN - ticksRemaining);
+        // This counts up from 0 at 15 remaining, so progress is 0.1 at 14 remaining and reaches 1
+        // at 5 remaining, before the spawn at 0.
+        int ticksIntoGrowth = (int) (growthStartRemaining - ticksRemaining);
         double progress = Mth.m_14008_((double) ticksIntoGrowth / PORTAL_GROWTH_TOTAL_TICKS, 0.0, 1.0);
         double eased = Mth.m_14139_(progress, 0.05, 3.0);
         VortexImmersivePortalHelper.updatePortalSize(level, spawn.previewPortalId, VortexPortalTargets.EGYPTIAN, eased);
