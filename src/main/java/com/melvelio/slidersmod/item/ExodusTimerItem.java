@@ -472,8 +472,7 @@ public class ExodusTimerItem extends TimerItemBase {
             return;
         }
 
-        // Within this window the preview is shown but kept at 0.05 until ticksLeft drops below
-        // GROWTH_START_TICKS_BEFORE_SPAWN. Before the window it stays hidden.
+        // Within this window the preview is shown and grows. Before the window it stays hidden.
         long growthTicks = 15L;
 
         if (ticksLeft > growthTicks) {
@@ -483,11 +482,9 @@ public class ExodusTimerItem extends TimerItemBase {
             VortexImmersivePortalHelper.setPortalVisibility(level, scheduled.previewPortalId, false);
         } else {
             // Portal opening animation
-            int ticksSinceStart = (int) (GROWTH_START_TICKS_BEFORE_SPAWN - ticksLeft);
-            // With PORTAL_GROWTH_TOTAL_TICKS at 10 and GROWTH_START_TICKS_BEFORE_SPAWN at 4,
-            // progress stays 0 from ticksLeft 15 down to 4. At ticksLeft 3, 2 and 1 it is 0.1, 0.2
-            // and 0.3, so the size is about 0.35, 0.64 and 0.94 on the last tick before
-            // spawnVortex runs.
+            int ticksSinceStart = (int) (growthTicks - ticksLeft);
+            // With PORTAL_GROWTH_TOTAL_TICKS at 10, progress is 0 at ticksLeft 15 and reaches 1 at
+            // ticksLeft 5, so the preview is at full size before spawnVortex runs.
             double progress = Mth.m_14008_((double) ticksSinceStart / PORTAL_GROWTH_TOTAL_TICKS, 0.0, 1.0);
             double size = Mth.m_14139_(progress, 0.05, 3.0); // Grow from tiny to max size
             VortexImmersivePortalHelper.updatePortalSize(level, scheduled.previewPortalId,
