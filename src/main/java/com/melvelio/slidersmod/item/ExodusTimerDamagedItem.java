@@ -223,10 +223,9 @@ public class ExodusTimerDamagedItem extends TimerItemBase {
             return;
         }
 
-        // Worked numbers: ticksLeft 15 gives -11 and ticksLeft 1 gives 3, so ticksSinceStart /
-        // PORTAL_GROWTH_TOTAL_TICKS runs from -1.1 to 0.3 while the preview is visible. Spawn
-        // fires at ticksLeft 0, before it reaches 0.4.
-        int ticksSinceStart = (int) (GROWTH_START_TICKS_BEFORE_SPAWN - ticksLeft);
+        // Worked numbers: ticksLeft 15 gives 0 and ticksLeft 5 gives 10, so ticksSinceStart /
+        // PORTAL_GROWTH_TOTAL_TICKS reaches 1 before the spawn fires at ticksLeft 0.
+        int ticksSinceStart = (int) (growthTicks - ticksLeft);
         double progress = Mth.m_14008_(ticksSinceStart / (double) PORTAL_GROWTH_TOTAL_TICKS, 0.0, 1.0);
         double size = Mth.m_14139_(progress, 0.05, 3.0);
         VortexImmersivePortalHelper.updatePortalSize(level, spawn.previewPortalId, VortexPortalTargets.EXODUS, size);
