@@ -248,10 +248,9 @@ public class LoganTimerDamagedItem extends TimerItemBase {
             VortexImmersivePortalHelper.updatePortalSize(level, spawn.previewPortalId, VortexPortalTargets.LOGAN, 0.05D);
             VortexImmersivePortalHelper.setPortalVisibility(level, spawn.previewPortalId, false);
         } else {
-            // With a 20-tick delay, ticksLeft runs 15..1 here, so ticksSinceStart runs -11..3.
-            // Progress stays 0 until ticksLeft drops below 4. At ticksLeft 1 progress is 3/10 =
-            // 0.3, so the last size set before spawn lies 30% of the way from 0.05 to 3.0.
-            int ticksSinceStart = (int) (GROWTH_START_TICKS_BEFORE_SPAWN - ticksLeft);
+            // With a 20-tick delay, ticksLeft runs 15..1 here, so ticksSinceStart runs 0..14.
+            // Progress reaches 1 at ticksLeft 5, so the preview is at 3.0 before the spawn.
+            int ticksSinceStart = (int) (growthTicks - ticksLeft);
             double progress = Mth.m_14008_(ticksSinceStart / (double) PORTAL_GROWTH_TOTAL_TICKS, 0.0D, 1.0D);
             double size = Mth.m_14139_(progress, 0.05D, 3.0D);
 
