@@ -534,11 +534,10 @@ public class LoganTimerItem extends TimerItemBase {
             return;
         }
 
-        // Growth progress counts from GROWTH_START_TICKS_BEFORE_SPAWN ticks before spawn over
-        // PORTAL_GROWTH_TOTAL_TICKS, clamped to 0..1. With ticksLeft 10 the value is -6 and clamps
-        // to 0, so the portal shows at its start size. ticksLeft 3 gives 1 tick, progress 0.1.
-        // ticksLeft 1 gives 3 ticks, progress 0.3, the last value before the entry spawns.
-        int ticksSinceStart = (int) (GROWTH_START_TICKS_BEFORE_SPAWN - ticksLeft);
+        // Growth progress counts from growthTicks ticks before spawn over
+        // PORTAL_GROWTH_TOTAL_TICKS, clamped to 0..1. ticksLeft 15 gives 0, ticksLeft 10 gives
+        // 0.5, and from ticksLeft 5 the portal is at full size until the entry spawns.
+        int ticksSinceStart = (int) (growthTicks - ticksLeft);
         double progress = net.minecraft.util.Mth.m_14008_(ticksSinceStart / (double) PORTAL_GROWTH_TOTAL_TICKS, 0.0D, 1.0D);
         double start = 0.05D;
         double end = 3.0D;
