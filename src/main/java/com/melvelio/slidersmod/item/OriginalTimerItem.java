@@ -580,10 +580,10 @@ public class OriginalTimerItem extends TimerItemBase {
             return;
         }
 
-        // Growth counts from 4 ticks before the spawn, and the result is clamped to 0..1. Example:
-        // 1 tick left gives 3 / 10 = 0.3, so the size is 0.05 + 0.3 * 2.95 = 0.935. At 15 down to
-        // 4 ticks left, the progress is 0 and the size is 0.05.
-        int ticksSinceStart = (int) (GROWTH_START_TICKS_BEFORE_SPAWN - ticksLeft);
+        // Growth counts from 15 ticks before the spawn, and the result is clamped to 0..1. Example:
+        // 10 ticks left gives 5 / 10 = 0.5, so the size is 0.05 + 0.5 * 2.95 = 1.525. From 5
+        // ticks left the size is 3.0.
+        int ticksSinceStart = (int) (growthTicks - ticksLeft);
         double progress = Mth.m_14008_(ticksSinceStart / (double) PORTAL_GROWTH_TOTAL_TICKS, 0.0D, 1.0D);
         double size = Mth.m_14139_(progress, 0.05D, 3.0D);
 
