@@ -417,11 +417,10 @@ public class UpgradedLoganTimerTier2Item extends TimerItemBase {
             VortexImmersivePortalHelper.updatePortalSize(level, spawn.previewPortalId, VortexPortalTargets.LOGAN, 0.05);
             VortexImmersivePortalHelper.setPortalVisibility(level, spawn.previewPortalId, false);
         } else {
-            // ticksSinceStart is GROWTH_START_TICKS_BEFORE_SPAWN minus ticksLeft. With 15 ticks
-            // left that gives -11, and with 1 tick left it gives 3. Divided by
-            // PORTAL_GROWTH_TOTAL_TICKS (10), that is at most 0.3 just before spawn. Negative
-            // values end up at progress 0 once bounded to 0..1.
-            int ticksSinceStart = (int) (GROWTH_START_TICKS_BEFORE_SPAWN - ticksLeft);
+            // ticksSinceStart is growthStart minus ticksLeft. With 15 ticks left that gives 0, and
+            // with 5 ticks left it gives 10. Divided by PORTAL_GROWTH_TOTAL_TICKS (10), that is
+            // full size before spawn.
+            int ticksSinceStart = (int) (growthStart - ticksLeft);
             double progress = net.minecraft.util.Mth.m_14008_((double) ticksSinceStart / PORTAL_GROWTH_TOTAL_TICKS, 0.0, 1.0);
             double size = net.minecraft.util.Mth.m_14139_(progress, 0.05, 3.0);
             
