@@ -269,10 +269,10 @@ public class UpgradedLoganTimerTier2DamagedItem extends TimerItemBase {
             return;
         }
 
-        // elapsed is 4 - ticksLeft, so progress stays 0 until fewer than 4 ticks remain. From 15
-        // down to 4 ticks left, the preview is visible at minimum size. For example, ticksLeft 2
-        // gives elapsed 2, progress 0.2 and size 0.05 + 0.2 * 2.95 = 0.64.
-        int elapsed = (int) (GROWTH_START_TICKS_BEFORE_SPAWN - ticksLeft);
+        // elapsed is 15 - ticksLeft, so progress is 0 at 15 ticks left and 1 from 5 ticks left.
+        // For example, ticksLeft 13 gives elapsed 2, progress 0.2 and size 0.05 + 0.2 * 2.95 =
+        // 0.64.
+        int elapsed = (int) (GROWTH_DURATION - ticksLeft);
         double progress = Mth.m_14008_(elapsed / (double) PORTAL_GROWTH_TOTAL_TICKS, 0.0D, 1.0D);
         double size = Mth.m_14139_(progress, 0.05D, 3.0D);
         VortexImmersivePortalHelper.updatePortalSize(level, spawn.previewPortalId, VortexPortalTargets.LOGAN, size);
