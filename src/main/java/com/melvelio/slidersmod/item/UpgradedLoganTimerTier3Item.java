@@ -464,10 +464,10 @@ public class UpgradedLoganTimerTier3Item extends TimerItemBase {
             return;
         }
 
-        // Example with the 20-tick delay: at 2 ticks left, ticksSinceStart is 2, progress is 0.2
-        // and size is about 0.64. At 15 down to 4 ticks left, ticksSinceStart is zero or negative,
-        // so progress clamps to 0 and the portal is shown at 0.05.
-        int ticksSinceStart = (int) (GROWTH_START_TICKS_BEFORE_SPAWN - ticksLeft);
+        // Example with the 20-tick delay: at 13 ticks left, ticksSinceStart is 2, progress is 0.2
+        // and size is about 0.64. From 5 ticks left progress clamps to 1 and the portal is shown
+        // at 3.0.
+        int ticksSinceStart = (int) (growthTicks - ticksLeft);
 
         double progress = Mth.clamp(ticksSinceStart / (double) PORTAL_GROWTH_TOTAL_TICKS, 0.0D, 1.0D);
         double size = Mth.lerp(progress, 0.05D, 3.0D);
