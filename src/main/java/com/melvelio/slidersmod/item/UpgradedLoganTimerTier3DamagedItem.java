@@ -265,11 +265,9 @@ public class UpgradedLoganTimerTier3DamagedItem extends TimerItemBase {
             return;
         }
 
-        // ticksSinceStart is GROWTH_START_TICKS_BEFORE_SPAWN minus ticksLeft, so it stays at or
-        // below zero until ticksLeft drops under 4. For example, ticksLeft 2 gives 2, and 2 / 10 =
-        // 0.2 progress. Across the visible stretch the ratio never gets past 0.3 before the spawn
-        // runs.
-        int ticksSinceStart = (int) (GROWTH_START_TICKS_BEFORE_SPAWN - ticksLeft);
+        // ticksSinceStart is growthTicks minus ticksLeft. For example, ticksLeft 13 gives 2, and
+        // 2 / 10 = 0.2 progress. The ratio reaches 1 at 5 ticks left, before the spawn runs.
+        int ticksSinceStart = (int) (growthTicks - ticksLeft);
         double progress = Mth.m_14008_(ticksSinceStart / (double) PORTAL_GROWTH_TOTAL_TICKS, 0.0, 1.0);
         double size = Mth.m_14139_(progress, 0.05, 3.0);
 
