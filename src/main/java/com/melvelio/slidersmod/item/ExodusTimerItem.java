@@ -298,8 +298,8 @@ public class ExodusTimerItem extends TimerItemBase {
                 return;
             }
 
-            // Player is truly at origin - now check if vortex still exists nearby
-            if (hasActiveVortexNearby(player)) {
+            // Player is truly at origin - now check if vortex still exists nearby or is scheduled
+            if (hasActiveVortexNearby(player) || hasPendingSpawn(player)) {
                 player.m_5661_(
                     Component.m_237113_("§cTimer already active! Wait for the vortex to close or traverse it."),
                     true
@@ -357,6 +357,16 @@ public class ExodusTimerItem extends TimerItemBase {
                 searchBounds
             );
             return !nearbyVortexes.isEmpty();
+        }
+        return false;
+    }
+
+    private static boolean hasPendingSpawn(Player player) {
+        java.util.UUID playerId = player.m_20148_();
+        for (ScheduledVortexSpawn spawn : scheduledSpawns.values()) {
+            if (spawn.player.m_20148_().equals(playerId)) {
+                return true;
+            }
         }
         return false;
     }
