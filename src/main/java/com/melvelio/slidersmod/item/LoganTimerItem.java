@@ -386,6 +386,7 @@ public class LoganTimerItem extends TimerItemBase {
             }
             
             if (safePos != null) {
+                tag.m_128359_(TAG_RETURN_DIM, Level.f_46428_.m_135782_().toString());
                 // X and Z are offset by 0.5 to stand in the middle of the found block; Y is used
                 // as returned.
                 tag.m_128347_(TAG_RETURN_X, safePos.m_123341_() + 0.5);
