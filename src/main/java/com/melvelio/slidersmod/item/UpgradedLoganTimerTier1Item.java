@@ -295,6 +295,7 @@ public class UpgradedLoganTimerTier1Item extends TimerItemBase {
             int randomZ = random.nextInt(1500000) - 750000;
             BlockPos randomPos = DimensionManager.findSafeSpawnLocation(serverLevel.m_7654_().m_129880_(Level.f_46428_), randomX, randomZ);
             if (randomPos != null) {
+                tag.m_128359_(TAG_RETURN_DIM, Level.f_46428_.m_135782_().toString());
                 tag.m_128347_(TAG_RETURN_X, (double) randomPos.m_123341_() + 0.5D);
                 tag.m_128347_(TAG_RETURN_Y, (double) randomPos.m_123342_());
                 tag.m_128347_(TAG_RETURN_Z, (double) randomPos.m_123343_() + 0.5D);
