@@ -325,6 +325,7 @@ public class UpgradedLoganTimerTier3Item extends TimerItemBase {
             );
 
             if (randomPos != null) {
+                tag.putString(TAG_RETURN_DIM, Level.OVERWORLD.location().toString());
                 tag.putDouble(TAG_RETURN_X, randomPos.getX() + 0.5);
                 tag.putDouble(TAG_RETURN_Y, randomPos.getY());
                 tag.putDouble(TAG_RETURN_Z, randomPos.getZ() + 0.5);
