@@ -220,4 +220,14 @@ class TimerSwingTest extends HostTestSupport {
         assertTrue(stuck.m_41720_() instanceof LoganTimerStuckItem, stuck.toString());
         assertTrue(out.contains("STUCK"), out);
     }
+
+    @Test
+    void secondSwingBeforeTheSpawnOpensNoSecondVortex() {
+        ItemStack timer = hold(ModItems.ORIGINAL_TIMER.get(), 60);
+        run(() -> OriginalTimerItem.onSwing(player, timer, level()));
+        run(() -> host.tick(5));
+        run(() -> OriginalTimerItem.onSwing(player, player.m_21205_(), level()));
+        run(() -> host.tick(21));
+        assertEquals(1, vortices(VortexEntity.class).size());
+    }
 }
