@@ -230,4 +230,15 @@ class TimerSwingTest extends HostTestSupport {
         run(() -> host.tick(21));
         assertEquals(1, vortices(VortexEntity.class).size());
     }
+
+    @Test
+    void damagedTier1VortexOpensInTheDimensionItWasSwungIn() {
+        player.teleportTo(host.server().m_129880_(Level.f_46429_), player.m_20185_(), 64, 0, 0f, 0f);
+        ItemStack timer = hold(ModItems.UPGRADED_LOGAN_TIMER_TIER1_DAMAGED.get(), 0);
+        timer.m_41784_().m_128356_("RemainingTime", 40L);
+        timer.m_41784_().m_128356_("ActivationTime", level().m_46467_());
+        run(() -> UpgradedLoganTimerTier1DamagedItem.onSwing(player, timer, level()));
+        run(() -> host.tick(21));
+        assertEquals(Level.f_46429_, only(LoganVortexEntity.class).m_9236_().m_46472_());
+    }
 }
