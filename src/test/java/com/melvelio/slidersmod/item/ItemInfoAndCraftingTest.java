@@ -77,4 +77,17 @@ class ItemInfoAndCraftingTest {
         assertEquals(0xFF0000, tier3.m_142159_(timer));
         assertTrue(tooltip(new ItemStack(ModItems.ORIGINAL_TIMER.get())).contains("Not configured"));
     }
+
+    @Test
+    void damagedTimerTooltipsFollowTheSwingWindow() {
+        long now = host.player().m_9236_().m_46467_();
+        for (Item item : List.of(ModItems.EGYPTIAN_TIMER_DAMAGED.get(), ModItems.EXODUS_TIMER_DAMAGED.get())) {
+            ItemStack timer = new ItemStack(item);
+            timer.m_41784_().m_128356_("RemainingTime", 1200L);
+            timer.m_41784_().m_128356_("ActivationTime", now - 1150); // 50 ticks left: a swing opens
+            assertTrue(tooltip(timer).contains("VORTEX WINDOW ACTIVE"), tooltip(timer));
+            timer.m_41784_().m_128356_("ActivationTime", now - 1300); // expired: a swing does not
+            assertFalse(tooltip(timer).contains("VORTEX WINDOW ACTIVE"), tooltip(timer));
+        }
+    }
 }
