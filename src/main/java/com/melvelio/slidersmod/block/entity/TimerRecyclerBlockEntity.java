@@ -75,7 +75,7 @@ public class TimerRecyclerBlockEntity extends BlockEntity implements MenuProvide
     };
     private final LazyOptional<ItemStackHandler> itemCapability = LazyOptional.of(() -> itemHandler);
 
-    private final CustomEnergyStorage energyStorage = new CustomEnergyStorage(ENERGY_CAPACITY, ENERGY_MAX_RECEIVE);
+    private final CustomEnergyStorage energyStorage = new CustomEnergyStorage(ENERGY_CAPACITY, ENERGY_MAX_RECEIVE, this::m_6596_);
     private final LazyOptional<IEnergyStorage> energyCapability = LazyOptional.of(() -> energyStorage);
 
     private int progress = 0;
@@ -319,9 +319,12 @@ public class TimerRecyclerBlockEntity extends BlockEntity implements MenuProvide
     }
 
     public static class CustomEnergyStorage extends EnergyStorage {
-        public CustomEnergyStorage(int capacity, int maxTransfer) {
+        private final Runnable onReceive;
+
+        public CustomEnergyStorage(int capacity, int maxTransfer, Runnable onReceive) {
             // Receiving and extracting are both limited to 800 per call; the storage starts empty.
             super(capacity, maxTransfer, maxTransfer, 0);
+            this.onReceive = onReceive;
         }
 
         public void setEnergy(long energy) {
@@ -335,6 +338,7 @@ public class TimerRecyclerBlockEntity extends BlockEntity implements MenuProvide
             int received = Math.min(capacity - energy, Math.min(this.maxReceive, maxReceive));
             if (!simulate) {
                 energy += received;
+                onReceive.run();
             }
             return received;
         }

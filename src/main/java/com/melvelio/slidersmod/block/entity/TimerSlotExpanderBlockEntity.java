@@ -80,7 +80,7 @@ public class TimerSlotExpanderBlockEntity extends BlockEntity implements MenuPro
     private final LazyOptional<ItemStackHandler> itemCapability = LazyOptional.of(() -> itemHandler);
     private final LazyOptional<IEnergyStorage> energyCapability;
 
-    private final CustomEnergyStorage energyStorage = new CustomEnergyStorage(ENERGY_CAPACITY, 5000);
+    private final CustomEnergyStorage energyStorage = new CustomEnergyStorage(ENERGY_CAPACITY, 5000, this::m_6596_);
     private int progress = 0;
     private boolean processing = false;
 
