@@ -77,8 +77,8 @@ public class TimerSlotExpanderBlockEntity extends BlockEntity implements MenuPro
         }
     };
 
-    private final LazyOptional<ItemStackHandler> itemCapability = LazyOptional.of(() -> itemHandler);
-    private final LazyOptional<IEnergyStorage> energyCapability;
+    private LazyOptional<ItemStackHandler> itemCapability = LazyOptional.of(() -> itemHandler);
+    private LazyOptional<IEnergyStorage> energyCapability;
 
     private final CustomEnergyStorage energyStorage = new CustomEnergyStorage(ENERGY_CAPACITY, 5000, this::m_6596_);
     private int progress = 0;
@@ -262,6 +262,13 @@ public class TimerSlotExpanderBlockEntity extends BlockEntity implements MenuPro
         // goes away.
         itemCapability.invalidate();
         energyCapability.invalidate();
+    }
+
+    @Override
+    public void reviveCaps() {
+        super.reviveCaps();
+        itemCapability = LazyOptional.of(() -> itemHandler);
+        energyCapability = LazyOptional.of(() -> energyStorage);
     }
 
     @Override
