@@ -73,10 +73,10 @@ public class TimerRecyclerBlockEntity extends BlockEntity implements MenuProvide
             return RecycleRecipeResolver.canRecycle(stack);
         }
     };
-    private final LazyOptional<ItemStackHandler> itemCapability = LazyOptional.of(() -> itemHandler);
+    private LazyOptional<ItemStackHandler> itemCapability = LazyOptional.of(() -> itemHandler);
 
     private final CustomEnergyStorage energyStorage = new CustomEnergyStorage(ENERGY_CAPACITY, ENERGY_MAX_RECEIVE, this::m_6596_);
-    private final LazyOptional<IEnergyStorage> energyCapability = LazyOptional.of(() -> energyStorage);
+    private LazyOptional<IEnergyStorage> energyCapability = LazyOptional.of(() -> energyStorage);
 
     private int progress = 0;
 
@@ -236,6 +236,13 @@ public class TimerRecyclerBlockEntity extends BlockEntity implements MenuProvide
         super.invalidateCaps();
         energyCapability.invalidate();
         itemCapability.invalidate();
+    }
+
+    @Override
+    public void reviveCaps() {
+        super.reviveCaps();
+        energyCapability = LazyOptional.of(() -> energyStorage);
+        itemCapability = LazyOptional.of(() -> itemHandler);
     }
 
     @Override
