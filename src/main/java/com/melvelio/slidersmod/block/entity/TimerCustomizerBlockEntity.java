@@ -59,7 +59,7 @@ public class TimerCustomizerBlockEntity extends BlockEntity implements Container
         }
     };
 
-    private final LazyOptional<IItemHandler> handlerOptional = LazyOptional.of(() -> itemHandler);
+    private LazyOptional<IItemHandler> handlerOptional = LazyOptional.of(() -> itemHandler);
     private final ContainerData dataAccess;
 
     private CustomVortexVisuals.ModelVariant modelVariant = CustomVortexVisuals.ModelVariant.ORIGINAL;
@@ -172,6 +172,12 @@ public class TimerCustomizerBlockEntity extends BlockEntity implements Container
         super.invalidateCaps();
         // Holders of the handler capability see it as gone once this block entity is removed.
         handlerOptional.invalidate();
+    }
+
+    @Override
+    public void reviveCaps() {
+        super.reviveCaps();
+        handlerOptional = LazyOptional.of(() -> itemHandler);
     }
 
     @Override
