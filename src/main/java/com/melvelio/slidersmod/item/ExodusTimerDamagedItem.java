@@ -456,7 +456,7 @@ public class ExodusTimerDamagedItem extends TimerItemBase {
     private String formatTime(long totalSeconds) {
         // Example: 3725 seconds formats as "01h 02m 05s". Leading fields that are zero are
         // dropped.
-        long hours = (totalSeconds % 86400) / 3600;
+        long hours = totalSeconds / 3600;
         long minutes = (totalSeconds % 3600) / 60;
         long seconds = totalSeconds % 60;
 
