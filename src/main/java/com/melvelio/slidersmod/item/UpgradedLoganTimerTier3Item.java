@@ -773,10 +773,10 @@ public class UpgradedLoganTimerTier3Item extends TimerItemBase {
     }
 
     /**
-     * Whole days are dropped by the modulo. Example: 90061 s formats as "01h 01m 01s".
+     * Whole days count as hours. Example: 90061 s formats as "25h 01m 01s".
      */
     private String formatTime(long seconds) {
-        long hours = (seconds % 86400) / 3600;
+        long hours = seconds / 3600;
         long minutes = (seconds % 3600) / 60;
         long secs = seconds % 60;
 
