@@ -575,7 +575,7 @@ public class UpgradedLoganTimerTier1Item extends TimerItemBase {
 
     // Formats a time in seconds to a human-readable string.
     private String formatTime(long totalSeconds) {
-        long hours = (totalSeconds % 86400) / 3600;
+        long hours = totalSeconds / 3600;
         long minutes = (totalSeconds % 3600) / 60;
         long seconds = totalSeconds % 60;
         if (hours > 0) {
