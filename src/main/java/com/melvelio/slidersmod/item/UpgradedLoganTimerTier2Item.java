@@ -668,7 +668,7 @@ public class UpgradedLoganTimerTier2Item extends TimerItemBase {
     }
     
     private String formatTime(long totalSeconds) {
-        long hours = totalSeconds % 86400 / 3600;
+        long hours = totalSeconds / 3600;
         long minutes = totalSeconds % 3600 / 60;
         long seconds = totalSeconds % 60;
         
