@@ -905,8 +905,8 @@ public class ExodusTimerItem extends TimerItemBase {
      * Format time in seconds to human-readable string
      */
     private String formatTime(long totalSeconds) {
-        // Whole days are dropped by the modulo. For example, 90061 s is formatted as 01h 01m 01s.
-        long hours = (totalSeconds % 86400) / 3600;
+        // Whole days count as hours. For example, 90061 s is formatted as 25h 01m 01s.
+        long hours = totalSeconds / 3600;
         long minutes = (totalSeconds % 3600) / 60;
         long seconds = totalSeconds % 60;
 
