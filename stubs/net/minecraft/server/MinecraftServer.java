@@ -83,7 +83,7 @@ public class MinecraftServer {
 
     public PlayerList getPlayerList() { return m_6846_(); }
 
-    /** Host-internal: the command tree (E2's Commands) made with the server. */
+    /** Host-internal: the command tree made with the server. */
     public Commands standinCommands() { return commands; }
 
     public GameRules m_129900_() { return gameRules; }

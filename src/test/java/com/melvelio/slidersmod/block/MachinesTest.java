@@ -58,7 +58,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The machines (J22, J23, J27-J29, J31-J36): each placed at a fresh spot, given energy through its
+ * The machines: each placed at a fresh spot, given energy through its
  * capability and inputs through its item handler (or its menu-backed slot), ticked by the server,
  * output read back; then one harmless mistake per machine.
  */
@@ -119,10 +119,8 @@ class MachinesTest extends HostTestSupport {
         return timer;
     }
 
-    // J27
-
     @Test
-    void j27WorkbenchInstallsTheBufferedUpgrade() {
+    void workbenchInstallsTheBufferedUpgrade() {
         TimerWorkbenchBlockEntity bench = place(ModBlocks.TIMER_WORKBENCH.get());
         charge(bench, 10_000);
         assertTrue(insert(bench, TimerWorkbenchBlockEntity.SLOT_TIMER, timerWithSlot(1)).m_41619_());
@@ -155,10 +153,8 @@ class MachinesTest extends HostTestSupport {
         assertTrue(bench.m_8020_(TimerWorkbenchBlockEntity.SLOT_OUTPUT).m_41619_());
     }
 
-    // J28
-
     @Test
-    void j28SlotExpanderAddsOneSlotAndUsesOneExpander() {
+    void slotExpanderAddsOneSlotAndUsesOneExpander() {
         TimerSlotExpanderBlockEntity expander = place(ModBlocks.TIMER_SLOT_EXPANDER.get());
         charge(expander, 8000);
         ItemStack timer = new ItemStack(ModItems.LOGAN_TIMER.get());
@@ -185,10 +181,8 @@ class MachinesTest extends HostTestSupport {
         assertTrue(expander.m_7983_());
     }
 
-    // J29
-
     @Test
-    void j29AnalyzerCutsTheRemainingTimeOfADamagedTimer() {
+    void analyzerCutsTheRemainingTimeOfADamagedTimer() {
         AnalyzerStationBlockEntity analyzer = place(ModBlocks.ANALYZER_STATION.get());
         charge(analyzer, 5000);
         ItemStack damaged = new ItemStack(ModItems.EXODUS_TIMER_DAMAGED.get());
@@ -206,7 +200,7 @@ class MachinesTest extends HostTestSupport {
     }
 
     @Test
-    void j22EncodedRelocatorCarriesItsSeedIntoAnExodusTimer() {
+    void encodedRelocatorCarriesItsSeedIntoAnExodusTimer() {
         ItemStack relocator = new ItemStack(ModItems.QUANTUM_RELOCATOR.get());
         assertFalse(relocator.m_41720_().m_5812_(relocator));
         QuantumRelocatorItem.encodeSeed(relocator, "98765432");
@@ -238,10 +232,8 @@ class MachinesTest extends HostTestSupport {
         assertTrue(analyzer.m_8020_(AnalyzerStationBlockEntity.SLOT_OUTPUT).m_41619_());
     }
 
-    // J31
-
     @Test
-    void j31ResearchTableTurnsFiveChipsIntoAnUpgrade() {
+    void researchTableTurnsFiveChipsIntoAnUpgrade() {
         ResearchTableBlockEntity table = place(ModBlocks.RESEARCH_TABLE.get());
         charge(table, 25_000);
         insert(table, ResearchTableBlockEntity.SLOT_INPUT, new ItemStack(ModItems.SLIDE_ENHANCEMENT_CHIP.get(), 5));
@@ -265,10 +257,8 @@ class MachinesTest extends HostTestSupport {
         assertEquals(2, table.m_8020_(ResearchTableBlockEntity.SLOT_INPUT).m_41613_());
     }
 
-    // J32
-
     @Test
-    void j32RecyclerBreaksAStuckTimerDown() {
+    void recyclerBreaksAStuckTimerDown() {
         TimerRecyclerBlockEntity recycler = place(ModBlocks.TIMER_RECYCLER.get());
         charge(recycler, 8000);
         assertTrue(insert(recycler, TimerRecyclerBlockEntity.SLOT_INPUT, new ItemStack(ModItems.EGYPTIAN_TIMER_STUCK.get())).m_41619_());
@@ -298,10 +288,8 @@ class MachinesTest extends HostTestSupport {
         assertSame(ModItems.LOGAN_TIMER_STUCK.get(), dropped.get(0).m_32055_().m_41720_());
     }
 
-    // J33
-
     @Test
-    void j33CustomizerWritesModelTintAndAppearanceIntoTheTimer() {
+    void customizerWritesModelTintAndAppearanceIntoTheTimer() {
         TimerCustomizerBlockEntity customizer = place(ModBlocks.TIMER_CUSTOMIZER.get());
         assertTrue(insert(customizer, TimerCustomizerBlockEntity.SLOT_TIMER, new ItemStack(ModItems.CUSTOM_TIMER.get())).m_41619_());
         int model = CustomVortexVisuals.ModelVariant.CUSTOM_EGYPTIAN.ordinal();
@@ -323,7 +311,6 @@ class MachinesTest extends HostTestSupport {
         assertTrue(customizer.m_7983_());
     }
 
-    // J34
 
     ItemStack exodusHolding(String seed) {
         ItemStack timer = new ItemStack(ModItems.EXODUS_TIMER.get());
@@ -332,7 +319,7 @@ class MachinesTest extends HostTestSupport {
     }
 
     @Test
-    void j34ProtoSynchronizerEncodesTheSeedIntoABlankRelocator() {
+    void protoSynchronizerEncodesTheSeedIntoABlankRelocator() {
         DimensionSeedRegistry.get(host.server()).registerSeed("40404040", DimKeys.MOUSSON, new BlockPos(1, 70, 1));
         ProtoSynchronizerBlockEntity sync = place(ModBlocks.PROTO_SYNCHRONIZER.get());
         charge(sync, 10_000);
@@ -362,10 +349,8 @@ class MachinesTest extends HostTestSupport {
         assertTrue(sync.m_8020_(ProtoSynchronizerBlockEntity.SLOT_RELOCATOR_OUTPUT).m_41619_());
     }
 
-    // J35
-
     @Test
-    void j35QuantumGateOpensAProtoVortexAheadOfItsFacing() {
+    void quantumGateOpensAProtoVortexAheadOfItsFacing() {
         QuantumGatePrototypeBlockEntity gate = place(ModBlocks.QUANTUM_GATE_PROTOTYPE.get());
         gate.setVortexDistance(4);
         // Half the triggers fail by design; each failure costs the charge and the pearls again.
@@ -398,10 +383,8 @@ class MachinesTest extends HostTestSupport {
         assertEquals(2, gate.getEnderPearlStack().m_41613_());
     }
 
-    // J23 + J36
-
     @Test
-    void j23MarkerLinkedInTheStationMarksAMob() {
+    void markerLinkedInTheStationMarksAMob() {
         QuantumRecallStationBlockEntity station = place(ModBlocks.QUANTUM_RECALL_STATION.get());
         station.setMarkerStack(new ItemStack(ModItems.QUANTUM_MARKER.get(), 2));
         tick(1);
@@ -421,7 +404,7 @@ class MachinesTest extends HostTestSupport {
     }
 
     @Test
-    void j36RecallStationBringsTheMarkedMobBack() {
+    void recallStationBringsTheMarkedMobBack() {
         QuantumRecallStationBlockEntity station = place(ModBlocks.QUANTUM_RECALL_STATION.get());
         LivingEntity pig = (LivingEntity) EntityType.f_20510_.m_20615_(level);
         pig.m_6034_(pos.m_123341_() + 40, 64, pos.m_123343_() + 40);

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J50: each of the four beam/lightning packets, sent by the server to the player, creates its
+ * Each of the four beam/lightning packets, sent by the server to the player, creates its
  * client effect, which the client tick then plays (particles along the beam) and ends.
  */
 class BeamEffectsTest {

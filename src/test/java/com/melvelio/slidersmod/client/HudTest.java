@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J48 timer HUD and J49 force-vortex warning, drawn in the HUD pass after their packets arrive
+ * The timer HUD and the force-vortex warning, drawn in the HUD pass after their packets arrive
  * (the 30 s and 15 s warnings: TimerWarningsTest).
  */
 class HudTest {

@@ -34,7 +34,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J51: every registered entity renderer and the Quantum Recall Station block-entity renderer
+ * Every registered entity renderer and the Quantum Recall Station block-entity renderer
  * render once without error; the timer_appearance item property answers; the vortex ambient sound
  * plays through ClientSideAccess and stops with its vortex.
  */

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import qouteall.imm_ptl.core.portal.Portal;
 
 /**
- * J43: a timer's vortex gets its visuals through the Immersive Portals bridge (a view-only portal
+ * A timer's vortex gets its visuals through the Immersive Portals bridge (a view-only portal
  * that grows from the preview size to full size) or, with the portals disabled, through the
  * NoPortalBridge fallback (OBJ border/back entities, drawn by their renderers).
  */

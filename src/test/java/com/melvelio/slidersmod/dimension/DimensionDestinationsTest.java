@@ -20,7 +20,7 @@ import net.minecraftforge.standin.Host;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J39: a timer's random destination is a loaded slidersmod dimension of its tier, at a safe spot. */
+/** A timer's random destination is a loaded slidersmod dimension of its tier, at a safe spot. */
 class DimensionDestinationsTest {
     static MinecraftServer server;
 

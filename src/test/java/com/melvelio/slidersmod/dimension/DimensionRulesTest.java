@@ -34,7 +34,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J44: rules of single dimensions (DimRules, PeacefulDimensionEvents, DimensionEffectsHandler). */
+/** Rules of single dimensions (DimRules, PeacefulDimensionEvents, DimensionEffectsHandler). */
 class DimensionRulesTest {
     static Host host;
     static MinecraftServer server;

@@ -18,7 +18,7 @@ import net.minecraft.world.entity.Mob;
 import org.junit.jupiter.api.Test;
 
 /**
- * J40: a raid opens its vortex, then its themed mobs come out one by one, then the vortex closes;
+ * A raid opens its vortex, then its themed mobs come out one by one, then the vortex closes;
  * the timer carrier drops a fresh damaged timer that is re-initialised when picked up.
  */
 class RaidVortexTest extends SlideTestSupport {

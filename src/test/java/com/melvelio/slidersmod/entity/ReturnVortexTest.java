@@ -13,7 +13,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 
-/** J38: after the configured time a return vortex opens; it brings the owner back, or a missed one damages the timer. */
+/** After the configured time a return vortex opens; it brings the owner back, or a missed one damages the timer. */
 class ReturnVortexTest extends SlideTestSupport {
     private ItemStack timer;
     private double originX;

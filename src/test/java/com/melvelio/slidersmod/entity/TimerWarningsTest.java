@@ -7,7 +7,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import org.junit.jupiter.api.Test;
 
-/** J45: an active timer warns at 30 s and at 15 s left (sound + HUD packet shown by the client). */
+/** An active timer warns at 30 s and at 15 s left (sound + HUD packet shown by the client). */
 class TimerWarningsTest extends SlideTestSupport {
     private static String hud() {
         List<String> text = Minecraft.m_91087_().standinLastHud().standinDrawnText();

@@ -20,8 +20,8 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
 /**
- * J37: a player who walks into an open vortex lands in its destination dimension; a diamond thrown
- * in awards Too Rich. J15, J42: an Exodus slide saves the arrival vortex's new seed on the held
+ * A player who walks into an open vortex lands in its destination dimension; a diamond thrown
+ * in awards Too Rich. An Exodus slide saves the arrival vortex's new seed on the held
  * timer.
  */
 class VortexTravelTest extends SlideTestSupport {

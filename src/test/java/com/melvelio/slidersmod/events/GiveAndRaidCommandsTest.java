@@ -19,8 +19,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J05 /sliders givequantumrelocator, J07 /sliders givedamaged, and the refusals of J08
- * /sliders forceraid (the raid it starts is J40, RaidVortexTest, which runs the command).
+ * /sliders givequantumrelocator, /sliders givedamaged, and the refusals of
+ * /sliders forceraid (the raid it starts is in RaidVortexTest, which runs the command).
  */
 class GiveAndRaidCommandsTest extends HostTestSupport {
     @BeforeEach

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J03 /sliders giveupgrade and J04 /sliders giveallupgrade on the main-hand timer. */
+/** /sliders giveupgrade and /sliders giveallupgrade on the main-hand timer. */
 class GiveUpgradeCommandTest extends HostTestSupport {
     @BeforeEach
     @AfterEach

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J01 /resettimer, J02 /listseeds, J06 /sliders unlockallslots, typed by the player. */
+/** /resettimer, /listseeds, /sliders unlockallslots, typed by the player. */
 class TimerCommandsTest extends HostTestSupport {
     @BeforeEach
     @AfterEach

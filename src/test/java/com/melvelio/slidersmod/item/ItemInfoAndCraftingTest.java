@@ -20,7 +20,7 @@ import net.minecraftforge.standin.Host;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Upgrade items, NBT-keeping crafting and bar/tooltips (J24-J26). */
+/** Upgrade items, NBT-keeping crafting and bar/tooltips. */
 class ItemInfoAndCraftingTest {
     static Host host;
 
@@ -38,14 +38,14 @@ class ItemInfoAndCraftingTest {
     }
 
     @Test
-    void j24AdvancedCrystalBufferShowsItsRolledValue() {
+    void advancedCrystalBufferShowsItsRolledValue() {
         ItemStack buffer = new ItemStack(ModItems.ADVANCED_CRYSTAL_BUFFER.get());
         buffer.m_41784_().m_128347_("UpgradeValue", 0.8);
         assertTrue(tooltip(buffer).contains("Timer damaged time x0.8"), tooltip(buffer));
     }
 
     @Test
-    void j25UpgradingALoganTimerKeepsItsData() {
+    void upgradingALoganTimerKeepsItsData() {
         ItemStack logan = new ItemStack(ModItems.LOGAN_TIMER.get());
         logan.m_41784_().m_128356_("ConfiguredTime", 600L);
         TimerUpgradeSlots.initializeTimer(logan);
@@ -58,7 +58,7 @@ class ItemInfoAndCraftingTest {
     }
 
     @Test
-    void j26Tier3BarEmptiesAndTurnsYellowAsTheRunGoesOn() {
+    void tier3BarEmptiesAndTurnsYellowAsTheRunGoesOn() {
         Item tier3 = ModItems.UPGRADED_LOGAN_TIMER_TIER3.get();
         ItemStack timer = new ItemStack(tier3);
         assertFalse(tier3.m_142522_(timer));

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Server side of the timer items (J11-J18, J20, J21): a configured timer swung at a fresh spot in
+ * Server side of the timer items: a configured timer swung at a fresh spot in
  * the overworld, then the server ticked until the scheduled vortex spawns.
  */
 class TimerSwingTest extends HostTestSupport {
@@ -73,7 +73,7 @@ class TimerSwingTest extends HostTestSupport {
     }
 
     @Test
-    void j11OriginalTimerOpensAVortexToAnotherDimension() {
+    void originalTimerOpensAVortexToAnotherDimension() {
         ItemStack timer = hold(ModItems.ORIGINAL_TIMER.get(), 60);
         run(() -> OriginalTimerItem.onSwing(player, timer, level()));
         assertTrue(out.contains("Vortex opening..."), out);
@@ -90,7 +90,7 @@ class TimerSwingTest extends HostTestSupport {
     }
 
     @Test
-    void j12CustomTimerVortexWearsTheChosenSkin() {
+    void customTimerVortexWearsTheChosenSkin() {
         ItemStack timer = hold(ModItems.CUSTOM_TIMER.get(), 60);
         CustomTimerItem.setModelVariant(timer, CustomVortexVisuals.ModelVariant.CUSTOM_EXODUS);
         CustomTimerItem.setCustomTint(timer, 0x33AA55);
@@ -105,7 +105,7 @@ class TimerSwingTest extends HostTestSupport {
     }
 
     @Test
-    void j13LoganTimerHopsWithinTheOverworld() {
+    void loganTimerHopsWithinTheOverworld() {
         ItemStack timer = hold(ModItems.LOGAN_TIMER.get(), 60);
         run(() -> LoganTimerItem.onSwing(player, timer, level()));
         assertTrue(timer.m_41783_().m_128471_("IsLoganVortex"));
@@ -117,7 +117,7 @@ class TimerSwingTest extends HostTestSupport {
     }
 
     @Test
-    void j14UpgradedLoganTier2LandsNearTheConfiguredCoordinates() {
+    void upgradedLoganTier2LandsNearTheConfiguredCoordinates() {
         ItemStack timer = hold(ModItems.UPGRADED_LOGAN_TIMER_TIER2.get(), 60);
         UpgradedLoganTimerTier2Item.setConfiguredX(timer, 40_000);
         UpgradedLoganTimerTier2Item.setConfiguredZ(timer, -25_000);
@@ -130,7 +130,7 @@ class TimerSwingTest extends HostTestSupport {
     }
 
     @Test
-    void j15ExodusTimerFollowsItsSeed() {
+    void exodusTimerFollowsItsSeed() {
         DimensionSeedRegistry.get(host.server()).registerSeed("73051946", DimKeys.SABLIER, new BlockPos(12, 80, -7));
         ItemStack timer = hold(ModItems.EXODUS_TIMER.get(), 60);
         ExodusTimerItem.setConfiguredSeed(timer, "73051946");
@@ -144,7 +144,7 @@ class TimerSwingTest extends HostTestSupport {
     }
 
     @Test
-    void j16EgyptianTimerWithoutTrackingOpensAnEgyptianVortex() {
+    void egyptianTimerWithoutTrackingOpensAnEgyptianVortex() {
         ItemStack timer = hold(ModItems.EGYPTIAN_TIMER.get(), 60);
         run(() -> EgyptianTimerItem.onSwing(player, timer, level()));
         run(() -> host.tick(21));
@@ -157,7 +157,7 @@ class TimerSwingTest extends HostTestSupport {
     }
 
     @Test
-    void j17SecondSwingAwayFromOriginForcesTheVortex() {
+    void secondSwingAwayFromOriginForcesTheVortex() {
         ItemStack timer = hold(ModItems.ORIGINAL_TIMER.get(), 60);
         CompoundTag tag = timer.m_41784_();
         tag.m_128379_("IsActive", true);
@@ -177,7 +177,7 @@ class TimerSwingTest extends HostTestSupport {
     }
 
     @Test
-    void j18CooldownOverheatBlocksTheSwingThenClearsItself() {
+    void cooldownOverheatBlocksTheSwingThenClearsItself() {
         ItemStack timer = hold(ModItems.ORIGINAL_TIMER.get(), 60);
         int ticks = ClassicTimerHelper.startCooldownOverheat(timer, level());
         assertTrue(ticks > 0);
@@ -195,7 +195,7 @@ class TimerSwingTest extends HostTestSupport {
     }
 
     @Test
-    void j20DamagedTimerOpensItsVortexInTheLastThreeSeconds() {
+    void damagedTimerOpensItsVortexInTheLastThreeSeconds() {
         ItemStack timer = hold(ModItems.ORIGINAL_TIMER_DAMAGED.get(), 0);
         CompoundTag tag = timer.m_41784_();
         tag.m_128356_("RemainingTime", 40L);
@@ -209,7 +209,7 @@ class TimerSwingTest extends HostTestSupport {
     }
 
     @Test
-    void j21ExpiredDamagedTimerBecomesStuckAndUseless() {
+    void expiredDamagedTimerBecomesStuckAndUseless() {
         ItemStack damaged = new ItemStack(ModItems.LOGAN_TIMER_DAMAGED.get());
         damaged.m_41784_().m_128356_("RemainingTime", 20L);
         damaged.m_41784_().m_128356_("ActivationTime", level().m_46467_() - 200);

@@ -24,8 +24,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The client-to-server packets of the timers, sent the way the client sends them
- * (ModNetworking.CHANNEL.sendToServer): J09 swing, then the server-side rules and refusals of the
- * J19 and config packets that the screens (tested through their buttons) cannot reach.
+ * (ModNetworking.CHANNEL.sendToServer): the swing, then the server-side rules and refusals of the
+ * rotation and config packets that the screens (tested through their buttons) cannot reach.
  */
 class TimerPacketsTest extends HostTestSupport {
     @BeforeEach
@@ -56,8 +56,6 @@ class TimerPacketsTest extends HostTestSupport {
             }
         }
     }
-
-    // J09
 
     @Test
     void leftClickingTheAirWithATimerRunsTheSwingOnTheServer() {
@@ -99,8 +97,6 @@ class TimerPacketsTest extends HostTestSupport {
         assertEquals("", out);
     }
 
-    // J19
-
     @Test
     void portalRollPacketTurnsTheFirstTimerFoundInTheInventory() {
         // Not held: the packet finds it in the inventory, and wraps and snaps the roll (400 gives 30).
@@ -123,7 +119,7 @@ class TimerPacketsTest extends HostTestSupport {
         assertEquals("", out);
     }
 
-    // J10, J13-J16, J20: the config packets (the screens send them with values they checked)
+    // The config packets (the screens send them with values they checked)
 
     @Test
     void timerConfigPacketKeepsTheDurationBetween30sAndTheTimersMaximum() {

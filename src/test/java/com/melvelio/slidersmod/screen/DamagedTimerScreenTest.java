@@ -15,7 +15,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J20: the damaged timer screen (remaining time, Egyptian modes, upgraded Logan coordinates). */
+/** The damaged timer screen (remaining time, Egyptian modes, upgraded Logan coordinates). */
 class DamagedTimerScreenTest {
 
     @BeforeEach

@@ -31,8 +31,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J27–J36: each machine's menu opens its screen on the client (right-click on the block), the
- * screen renders, and its buttons/fields send their packets to the block entity. J30: the Analyzer
+ * Each machine's menu opens its screen on the client (right-click on the block), the
+ * screen renders, and its buttons/fields send their packets to the block entity. The Analyzer
  * Station's screen shows the report of the timer in its timer slot.
  */
 class MachineScreensTest {

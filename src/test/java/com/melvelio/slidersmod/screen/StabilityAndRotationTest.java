@@ -14,7 +14,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J19: the window-stability sliders and the vortex-rotation button inside the timer screens. */
+/** The window-stability sliders and the vortex-rotation button inside the timer screens. */
 class StabilityAndRotationTest {
 
     @BeforeEach

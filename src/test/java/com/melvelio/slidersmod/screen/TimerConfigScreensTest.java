@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J10, J13–J16: right-click with a timer opens its configuration screen; typing a duration and
+ * Right-click with a timer opens its configuration screen; typing a duration and
  * pressing the confirm button sends the packet and the held timer takes the new value; a harmless
  * mistake shows its message and leaves the screen open.
  */

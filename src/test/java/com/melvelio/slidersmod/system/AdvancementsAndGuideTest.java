@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J46 advancements granted by the mod's code; J47 the guide book given on the first login. */
+/** Advancements granted by the mod's code; the guide book given on the first login. */
 class AdvancementsAndGuideTest extends HostTestSupport {
     static MinecraftServer server;
 

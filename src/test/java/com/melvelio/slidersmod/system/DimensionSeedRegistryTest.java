@@ -18,7 +18,7 @@ import net.minecraftforge.standin.Host;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J42: 8-digit dimension seeds, kept in the overworld's saved data across a save and load. */
+/** 8-digit dimension seeds, kept in the overworld's saved data across a save and load. */
 class DimensionSeedRegistryTest {
     static MinecraftServer server;
     static final ResourceKey<Level> MOUSSON = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("slidersmod", "mousson"));

@@ -18,7 +18,7 @@ import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J41: the vortex registry and the tracking search the Track Vortex packet starts. */
+/** The vortex registry and the tracking search the Track Vortex packet starts. */
 class VortexTrackingTest extends HostTestSupport {
     static final ResourceKey<Level> FELINA = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("slidersmod", "felina"));
 
