@@ -220,8 +220,8 @@ public class TimerSlotExpanderBlockEntity extends BlockEntity implements MenuPro
 
     public void drops() {
         // Empties the timer and upgrade slots; the output slot is left as is.
-        itemHandler.getStackInSlot(0).m_41774_(itemHandler.getStackInSlot(0).m_41613_());
-        itemHandler.getStackInSlot(1).m_41774_(itemHandler.getStackInSlot(1).m_41613_());
+        itemHandler.getStackInSlot(SLOT_TIMER).m_41774_(itemHandler.getStackInSlot(SLOT_TIMER).m_41613_());
+        itemHandler.getStackInSlot(SLOT_UPGRADE).m_41774_(itemHandler.getStackInSlot(SLOT_UPGRADE).m_41613_());
     }
 
     @Override
@@ -289,8 +289,8 @@ public class TimerSlotExpanderBlockEntity extends BlockEntity implements MenuPro
     @Override
     public boolean m_7983_() {
         // The timer, upgrade and output slots are all checked.
-        return itemHandler.getStackInSlot(0).m_41619_() && itemHandler.getStackInSlot(1).m_41619_()
-                && itemHandler.getStackInSlot(2).m_41619_();
+        return itemHandler.getStackInSlot(SLOT_TIMER).m_41619_() && itemHandler.getStackInSlot(SLOT_UPGRADE).m_41619_()
+                && itemHandler.getStackInSlot(SLOT_OUTPUT).m_41619_();
     }
 
     @Override
@@ -321,9 +321,9 @@ public class TimerSlotExpanderBlockEntity extends BlockEntity implements MenuPro
 
     @Override
     public void m_6211_() {
-        itemHandler.setStackInSlot(0, ItemStack.f_41583_);
-        itemHandler.setStackInSlot(1, ItemStack.f_41583_);
-        itemHandler.setStackInSlot(2, ItemStack.f_41583_);
+        itemHandler.setStackInSlot(SLOT_TIMER, ItemStack.f_41583_);
+        itemHandler.setStackInSlot(SLOT_UPGRADE, ItemStack.f_41583_);
+        itemHandler.setStackInSlot(SLOT_OUTPUT, ItemStack.f_41583_);
     }
 
     public int getProgress() { return progress; }
