@@ -280,7 +280,7 @@ public class CustomTimerItem extends TimerItemBase {
                         // At the origin a nearby or still scheduled vortex keeps the run active.
                         // With none, the old run is treated as closed without travel, reset, and a
                         // new vortex is opened.
-                        if (hasActiveVortexNearby(player) || hasPendingSpawn(player)) {
+                        if (hasActiveVortexNearby(player) || hasPendingSpawn(scheduledSpawns.values(), spawn -> spawn.player, player)) {
                             player.m_5661_(Component.m_237115_("message.slidersmod.timer.already_active").m_130940_(ChatFormatting.RED), true);
                             return;
                         }
@@ -326,16 +326,6 @@ public class CustomTimerItem extends TimerItemBase {
             );
             List<VortexEntity> nearbyVortexes = serverLevel.m_45976_(VortexEntity.class, searchBounds);
             return !nearbyVortexes.isEmpty();
-        }
-        return false;
-    }
-
-    private static boolean hasPendingSpawn(Player player) {
-        UUID playerId = player.m_20148_();
-        for (ScheduledVortexSpawn spawn : scheduledSpawns.values()) {
-            if (spawn.player.m_20148_().equals(playerId)) {
-                return true;
-            }
         }
         return false;
     }

@@ -302,7 +302,7 @@ public class EgyptianTimerItem extends TimerItemBase {
             }
             
             // Player IS at the origin - check if we can open a new vortex
-            if (hasActiveVortexNearby(player) || hasPendingSpawn(player)) {
+            if (hasActiveVortexNearby(player) || hasPendingSpawn(scheduledSpawns.values(), spawn -> spawn.player, player)) {
                 player.m_5661_(
                         Component.m_237115_("message.slidersmod.timer.already_active")
                                 .m_130940_(ChatFormatting.RED), true);
@@ -347,16 +347,6 @@ public class EgyptianTimerItem extends TimerItemBase {
                     player.m_20185_() + 20.0D, player.m_20186_() + 20.0D, player.m_20189_() + 20.0D);
             List<VortexEntity> nearbyVortexes = serverLevel.m_45976_(VortexEntity.class, searchArea);
             return !nearbyVortexes.isEmpty();
-        }
-        return false;
-    }
-
-    private static boolean hasPendingSpawn(Player player) {
-        UUID playerId = player.m_20148_();
-        for (ScheduledVortexSpawn spawn : scheduledSpawns.values()) {
-            if (spawn.player.m_20148_().equals(playerId)) {
-                return true;
-            }
         }
         return false;
     }

@@ -299,7 +299,7 @@ public class ExodusTimerItem extends TimerItemBase {
             }
 
             // Player is truly at origin - now check if vortex still exists nearby or is scheduled
-            if (hasActiveVortexNearby(player) || hasPendingSpawn(player)) {
+            if (hasActiveVortexNearby(player) || hasPendingSpawn(scheduledSpawns.values(), spawn -> spawn.player, player)) {
                 player.m_5661_(
                     Component.m_237113_("§cTimer already active! Wait for the vortex to close or traverse it."),
                     true
@@ -357,16 +357,6 @@ public class ExodusTimerItem extends TimerItemBase {
                 searchBounds
             );
             return !nearbyVortexes.isEmpty();
-        }
-        return false;
-    }
-
-    private static boolean hasPendingSpawn(Player player) {
-        java.util.UUID playerId = player.m_20148_();
-        for (ScheduledVortexSpawn spawn : scheduledSpawns.values()) {
-            if (spawn.player.m_20148_().equals(playerId)) {
-                return true;
-            }
         }
         return false;
     }

@@ -272,7 +272,7 @@ public class LoganTimerItem extends TimerItemBase {
             }
 
             // Player IS at origin - check if vortex already exists or is still scheduled
-            if (hasActiveVortexNearby(player) || hasPendingSpawn(player)) {
+            if (hasActiveVortexNearby(player) || hasPendingSpawn(scheduledSpawns.values(), spawn -> spawn.player, player)) {
                 player.m_5661_(
                     Component.m_237115_("message.slidersmod.timer.already_active")
                         .m_130940_(ChatFormatting.RED),
@@ -327,18 +327,6 @@ public class LoganTimerItem extends TimerItemBase {
             List<com.melvelio.slidersmod.entity.VortexEntity> nearbyVortexes =
                 serverLevel.m_45976_(com.melvelio.slidersmod.entity.VortexEntity.class, searchBounds);
             return !nearbyVortexes.isEmpty();
-        }
-        return false;
-    }
-
-    /**
-     * Check if a vortex spawn is still scheduled for this player.
-     */
-    private static boolean hasPendingSpawn(Player player) {
-        for (ScheduledVortexSpawn spawn : scheduledSpawns.values()) {
-            if (spawn.player.m_20148_().equals(player.m_20148_())) {
-                return true;
-            }
         }
         return false;
     }

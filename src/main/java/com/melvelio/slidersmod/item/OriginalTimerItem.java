@@ -255,7 +255,7 @@ public class OriginalTimerItem extends TimerItemBase {
                 return;
             }
 
-            if (hasActiveVortexNearby(player) || hasPendingSpawn(player)) {
+            if (hasActiveVortexNearby(player) || hasPendingSpawn(scheduledSpawns.values(), spawn -> spawn.player, player)) {
                 player.m_5661_(
                     Component.m_237115_("message.slidersmod.timer.already_active")
                         .m_130940_(net.minecraft.ChatFormatting.RED),
@@ -300,16 +300,6 @@ public class OriginalTimerItem extends TimerItemBase {
         return -1;
     }
     
-    private static boolean hasPendingSpawn(Player player) {
-        UUID playerId = player.m_20148_();
-        for (ScheduledVortexSpawn spawn : scheduledSpawns.values()) {
-            if (spawn.player.m_20148_().equals(playerId)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static boolean hasActiveVortexNearby(Player player) {
         if (!(player.m_9236_() instanceof ServerLevel serverLevel)) {
             return false;

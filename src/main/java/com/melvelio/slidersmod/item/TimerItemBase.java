@@ -11,6 +11,10 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
+import java.util.Collection;
+import java.util.UUID;
+import java.util.function.Function;
+
 public class TimerItemBase extends Item {
     public static final String TAG_PORTAL_AXIS_W = "VortexAxisW";
     public static final String TAG_PORTAL_AXIS_H = "VortexAxisH";
@@ -58,6 +62,20 @@ public class TimerItemBase extends Item {
         }
         CompoundTag vecTag = tag.m_128469_(key);
         return new Vec3(vecTag.m_128459_("X"), vecTag.m_128459_("Y"), vecTag.m_128459_("Z"));
+    }
+
+    /**
+     * Whether one of a timer's scheduled vortex spawns still belongs to this player, so that a
+     * second swing before the spawn does not queue another vortex.
+     */
+    protected static <S> boolean hasPendingSpawn(Collection<S> spawns, Function<S, ? extends Player> owner, Player player) {
+        UUID playerId = player.m_20148_();
+        for (S spawn : spawns) {
+            if (owner.apply(spawn).m_20148_().equals(playerId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void writeVec(CompoundTag tag, String key, Vec3 vec) {

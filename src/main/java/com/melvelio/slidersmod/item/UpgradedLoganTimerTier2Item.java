@@ -224,7 +224,7 @@ public class UpgradedLoganTimerTier2Item extends TimerItemBase {
                 return;
             }
             
-            if (hasActiveVortexNearby(player) || hasPendingSpawn(player)) {
+            if (hasActiveVortexNearby(player) || hasPendingSpawn(scheduledSpawns.values(), spawn -> spawn.player, player)) {
                 player.m_5661_(Component.m_237113_("§cTimer already active! Wait for the vortex to close or traverse it."), true);
                 return;
             }
@@ -261,16 +261,6 @@ public class UpgradedLoganTimerTier2Item extends TimerItemBase {
             
             java.util.List<LoganVortexEntity> nearbyVortexes = serverLevel.m_45976_(LoganVortexEntity.class, searchBounds);
             return !nearbyVortexes.isEmpty();
-        }
-        return false;
-    }
-
-    private static boolean hasPendingSpawn(Player player) {
-        UUID playerId = player.m_20148_();
-        for (ScheduledVortexSpawn spawn : scheduledSpawns.values()) {
-            if (spawn.player.m_20148_().equals(playerId)) {
-                return true;
-            }
         }
         return false;
     }

@@ -217,7 +217,7 @@ public class UpgradedLoganTimerTier3Item extends TimerItemBase {
             } else {
                 // Player IS at origin position, truly back in origin
                 // Check if vortex is still open first
-                if (hasActiveVortexNearby(player) || hasScheduledSpawn(player)) {
+                if (hasActiveVortexNearby(player) || hasPendingSpawn(scheduledSpawns.values(), spawn -> spawn.player, player)) {
                     player.displayClientMessage(Component.literal("§cTimer already active! Wait for the vortex to close or traverse it."), true);
                     return;
                 } else {
@@ -276,19 +276,6 @@ public class UpgradedLoganTimerTier3Item extends TimerItemBase {
             serverLevel.getEntitiesOfClass(LoganVortexEntity.class, searchBounds);
 
         return !nearbyVortexes.isEmpty();
-    }
-
-    /**
-     * Check if a vortex spawn is still pending for this player
-     */
-    private static boolean hasScheduledSpawn(Player player) {
-        UUID playerId = player.getUUID();
-        for (ScheduledVortexSpawn spawn : scheduledSpawns.values()) {
-            if (spawn.player.getUUID().equals(playerId)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**
