@@ -19,7 +19,7 @@ import org.joml.Quaternionf;
 
 public class LoganVortexBorderObjRenderer extends EntityRenderer<LoganVortexBorderObjEntity> {
     private static ObjMesh MESH;
-    private static boolean MESH_FAILED;
+    private static boolean MESH_LOAD_FAILED;
 
     private static final ResourceLocation OBJ = ResourceLocation.fromNamespaceAndPath("slidersmod", "models/entity/loganvortexborder.obj");
     private static final ResourceLocation TEX = ResourceLocation.fromNamespaceAndPath("slidersmod", "textures/entity/loganvortex.png");
@@ -42,11 +42,11 @@ public class LoganVortexBorderObjRenderer extends EntityRenderer<LoganVortexBord
     public void m_7392_(LoganVortexBorderObjEntity entity, float yaw, float partialTicks, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
         try {
             if (MESH == null) {
-                if (MESH_FAILED) return;
+                if (MESH_LOAD_FAILED) return;
                 MESH = ObjMesh.load(OBJ);
             }
         } catch (Exception e) {
-            MESH_FAILED = true;
+            MESH_LOAD_FAILED = true;
             SlidersMod.LOGGER.error("Failed to load mesh {}", OBJ, e);
             return;
         }
