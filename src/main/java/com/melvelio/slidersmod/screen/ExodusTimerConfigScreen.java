@@ -400,8 +400,7 @@ public class ExodusTimerConfigScreen extends Screen {
 
         // Validate seed if not empty
         if (!seed.isEmpty()) {
-            // The length is checked before parsing. Eight digits top out at 99,999,999, which fits
-            // an int, so parseInt fails here only on non-digit characters.
+            // The length is checked first, then that every character is a digit; a sign is not one.
             if (seed.length() != 8) {
                 f_96541_.f_91074_.m_5661_(
                         Component.m_237113_("Seed must be exactly 8 digits or left empty!")
@@ -411,12 +410,7 @@ public class ExodusTimerConfigScreen extends Screen {
                 return;
             }
 
-            try {
-                if (!seed.chars().allMatch(c -> c >= '0' && c <= '9')) {
-                    throw new NumberFormatException(seed);
-                }
-                Integer.parseInt(seed);
-            } catch (NumberFormatException e) {
+            if (!seed.chars().allMatch(c -> c >= '0' && c <= '9')) {
                 f_96541_.f_91074_.m_5661_(
                         Component.m_237113_("Seed must contain only numbers!")
                                 .m_130940_(ChatFormatting.RED),
