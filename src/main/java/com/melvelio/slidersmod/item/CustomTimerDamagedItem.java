@@ -68,7 +68,6 @@ public class CustomTimerDamagedItem extends TimerItemBase {
      */
     private static final int PORTAL_DELAY_TICKS = 20;
     private static final int PORTAL_GROWTH_TOTAL_TICKS = 10;
-    private static final int GROWTH_START_TICKS_BEFORE_SPAWN = 4;
     /**
      * Ray length in blocks for finding a surface. Past it, the portal floats
      * DEFAULT_VORTEX_DISTANCE ahead instead.

@@ -63,7 +63,6 @@ public class EgyptianTimerDamagedItem extends TimerItemBase {
     private static final Map<UUID, ScheduledVortexSpawn> scheduledSpawns = new ConcurrentHashMap<>();
     private static final int PORTAL_DELAY_TICKS = 20;
     private static final int PORTAL_GROWTH_TOTAL_TICKS = 10;
-    private static final int GROWTH_START_TICKS_BEFORE_SPAWN = 4;
     private static final double MAX_RAY_DISTANCE = 7.0;
     private static final double DEFAULT_VORTEX_DISTANCE = 5.0;
     private static final double AXIS_EPSILON = 1.0E-4;

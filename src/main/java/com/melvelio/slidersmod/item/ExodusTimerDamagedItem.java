@@ -55,7 +55,6 @@ public class ExodusTimerDamagedItem extends TimerItemBase {
     private static final java.util.Map<java.util.UUID, ScheduledVortexSpawn> scheduledSpawns = new java.util.concurrent.ConcurrentHashMap<>();
     private static final int PORTAL_DELAY_TICKS = 20; // 1 second
     private static final int PORTAL_GROWTH_TOTAL_TICKS = 10; // 0.5 seconds
-    private static final int GROWTH_START_TICKS_BEFORE_SPAWN = 4;
     private static final double MAX_RAY_DISTANCE = 7.0;
     private static final double DEFAULT_VORTEX_DISTANCE = 5.0;
 

@@ -105,8 +105,6 @@ public class ExodusTimerItem extends TimerItemBase {
     private static final int PORTAL_DELAY_TICKS = 20; // 1 second
     // Portal opening has a duration
     private static final int PORTAL_GROWTH_TOTAL_TICKS = 10; // 0.5 seconds
-    // Tick offset used by the preview growth animation
-    private static final int GROWTH_START_TICKS_BEFORE_SPAWN = 4; // 0.2 seconds
 
     /**
      * Distances are in blocks and pitch limits in degrees.

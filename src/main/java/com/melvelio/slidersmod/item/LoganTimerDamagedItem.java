@@ -60,7 +60,6 @@ public class LoganTimerDamagedItem extends TimerItemBase {
     private static final Map<UUID, ScheduledVortexSpawn> scheduledSpawns = new ConcurrentHashMap<>();
     private static final int PORTAL_DELAY_TICKS = 20;
     private static final int PORTAL_GROWTH_TOTAL_TICKS = 10;
-    private static final int GROWTH_START_TICKS_BEFORE_SPAWN = 4;  // Start growing 4 ticks (0.2s) before spawn
 
     private static final double MAX_RAY_DISTANCE = 7.0;
     private static final double DEFAULT_VORTEX_DISTANCE = 5.0;

@@ -66,7 +66,6 @@ public class LoganTimerItem extends TimerItemBase {
     
     private static final int PORTAL_DELAY_TICKS = 20; // 1 second lead time before spawn.
     private static final int PORTAL_GROWTH_TOTAL_TICKS = 10; // Growth animation length.
-    private static final int GROWTH_START_TICKS_BEFORE_SPAWN = 4; // Start growth shortly before spawn.
     private static final double MAX_RAY_DISTANCE = 7.0;
     private static final double DEFAULT_VORTEX_DISTANCE = 5.0;
     private static final double AXIS_EPSILON = 1.0E-4;

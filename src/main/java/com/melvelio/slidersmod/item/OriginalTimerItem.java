@@ -60,12 +60,11 @@ public class OriginalTimerItem extends TimerItemBase {
     // Vortex spawns waiting for their delay to pass
     private static final Map<UUID, ScheduledVortexSpawn> scheduledSpawns = new ConcurrentHashMap<>();
     /**
-     * At 20 ticks per second, 20 ticks is one second. The growth constants below are counted in
+     * At 20 ticks per second, 20 ticks is one second. The preview growth below is counted in
      * ticks before this spawn moment.
      */
     private static final int PORTAL_DELAY_TICKS = 20; // 1 second delay before the vortex spawns
     private static final int PORTAL_GROWTH_TOTAL_TICKS = 10;
-    private static final int GROWTH_START_TICKS_BEFORE_SPAWN = 4;
     private static final double MAX_RAY_DISTANCE = 7.0D;
     private static final double DEFAULT_VORTEX_DISTANCE = 5.0D;
     private static final double AXIS_EPSILON = 1.0E-4D;

@@ -62,7 +62,6 @@ public class UpgradedLoganTimerTier1DamagedItem extends TimerItemBase {
     private static final int PRECISION_RANGE = 3000;
     private static final int PORTAL_DELAY_TICKS = 20;
     private static final int PORTAL_GROWTH_TOTAL_TICKS = 10;
-    private static final int GROWTH_START_TICKS_BEFORE_SPAWN = 4;
     private static final double MAX_RAY_DISTANCE = 7.0;
     private static final double DEFAULT_VORTEX_DISTANCE = 5.0;
     private static final double AXIS_EPSILON = 1.0e-4;

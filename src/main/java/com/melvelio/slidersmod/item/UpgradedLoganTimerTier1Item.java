@@ -73,7 +73,6 @@ public class UpgradedLoganTimerTier1Item extends TimerItemBase {
     private static final int PRECISION_RANGE = 3000;
     private static final int PORTAL_DELAY_TICKS = 20;
     private static final int PORTAL_GROWTH_TOTAL_TICKS = 10;
-    private static final int GROWTH_START_TICKS_BEFORE_SPAWN = 4;
     /**
      * The ray reaches at most 7 blocks. With no block hit, the vortex sits 5 blocks along the look
      * vector.

@@ -62,7 +62,6 @@ public class UpgradedLoganTimerTier2DamagedItem extends TimerItemBase {
     private static final int PRECISION_RANGE = 1200;
     private static final int PORTAL_DELAY_TICKS = 20;
     private static final int PORTAL_GROWTH_TOTAL_TICKS = 10;
-    private static final int GROWTH_START_TICKS_BEFORE_SPAWN = 4;
 
     // Map pour gérer les vortex programmés
     private static final Map<UUID, ScheduledVortexSpawn> scheduledSpawns = new ConcurrentHashMap<>();

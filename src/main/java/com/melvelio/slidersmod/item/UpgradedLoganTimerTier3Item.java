@@ -70,7 +70,6 @@ public class UpgradedLoganTimerTier3Item extends TimerItemBase {
     private static final int PRECISION_RANGE = 500; // 500 blocks precision
     private static final int PORTAL_DELAY_TICKS = 20; // 1 second delay
     private static final int PORTAL_GROWTH_TOTAL_TICKS = 10;
-    private static final int GROWTH_START_TICKS_BEFORE_SPAWN = 4;
     private static final double MAX_RAY_DISTANCE = 7.0;
     private static final double DEFAULT_VORTEX_DISTANCE = 5.0;
     private static final double AXIS_EPSILON = 1.0E-4D;
