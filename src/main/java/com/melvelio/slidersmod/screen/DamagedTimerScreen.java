@@ -185,7 +185,9 @@ public class DamagedTimerScreen extends Screen {
         // the same mode to the server.
         tag.m_128405_("TrackingMode", mode);
         ModNetworking.CHANNEL.sendToServer(new DamagedEgyptianTrackingModePacket(mode));
-        // Re-runs init so the highlight and the Track action button follow the new mode.
+        // Clears the widgets and re-runs init so the highlight and the Track action button follow
+        // the new mode.
+        this.m_169413_();
         this.m_7856_();
     }
 

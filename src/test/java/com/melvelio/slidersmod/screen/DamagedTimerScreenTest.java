@@ -57,6 +57,12 @@ class DamagedTimerScreenTest {
         tick(1);
         assertEquals(1, player().m_21205_().m_41784_().m_128451_("TrackingMode"));
         assertTrue(screen().standinDescribe().contains("Track a vortex"), screen().standinDescribe());
+
+        // Back to random jumps: one set of mode buttons, and no Track action.
+        assertTrue(screen().standinClick("Random Jump"));
+        String described = screen().standinDescribe();
+        assertEquals(described.indexOf("Random Jump"), described.lastIndexOf("Random Jump"), described);
+        assertFalse(described.contains("[button] Track\n"), described);
     }
 
     @Test
