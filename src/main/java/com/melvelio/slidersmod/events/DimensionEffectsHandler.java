@@ -35,6 +35,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.common.Mod;
 
 /**
@@ -134,9 +135,10 @@ public class DimensionEffectsHandler {
         }
 
         // Active automatiquement l'horloge quand on entre dans le Sablier
-        if (newDim.equals(DIM_SABLIER) && player.m_9236_() instanceof ServerLevel serverLevel) {
-            // Neither game rule is reverted anywhere in this class, so they keep their values
-            // after the player leaves the Sablier.
+        // Game rules are per dimension only with pdgamerules; without it they are the whole
+        // server's, so they are left alone.
+        if (newDim.equals(DIM_SABLIER) && player.m_9236_() instanceof ServerLevel serverLevel
+                && ModList.get().isLoaded("pdgamerules")) {
             GameRules.BooleanValue doDaylightCycle = serverLevel.m_46469_().m_46170_(GameRules.f_46140_);
             if (!doDaylightCycle.m_46223_()) {
                 doDaylightCycle.m_46246_(true, serverLevel.m_7654_());

@@ -24,6 +24,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.MinecraftForge;
@@ -145,6 +146,21 @@ class DimensionRulesTest {
         assertTrue(player.m_21023_(MobEffects.f_216964_), "darkness on entering necropole");
         player.teleportTo(server.m_129783_(), 0.5, 64, 0.5, 0.0F, 0.0F);
         assertFalse(player.m_21023_(MobEffects.f_216964_), "darkness removed on leaving necropole");
+    }
+
+    @Test
+    void theSablierLeavesTheServersGameRulesAlone() {
+        GameRules rules = server.m_129900_();
+        rules.m_46170_(GameRules.f_46140_).m_46246_(false, server);
+        try {
+            player.teleportTo(dim("sablier"), 0.5, 64, 0.5, 0.0F, 0.0F);
+            host.tick(2);
+            player.teleportTo(server.m_129783_(), 0.5, 64, 0.5, 0.0F, 0.0F);
+            assertFalse(rules.m_46207_(GameRules.f_46140_), "daylight cycle stays off");
+            assertEquals(3, rules.m_46170_(GameRules.f_46143_).m_46288_(), "random tick speed");
+        } finally {
+            rules.m_46170_(GameRules.f_46140_).m_46246_(true, server);
+        }
     }
 
     @Test
