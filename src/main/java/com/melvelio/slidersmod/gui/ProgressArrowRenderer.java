@@ -89,21 +89,21 @@ public class ProgressArrowRenderer {
         // Clamp progress to 0-100
         progress = Math.max(0, Math.min(100, progress));
         
-        // Render the empty arrow background
-        graphics.m_280163_(ARROW_TEXTURE, x, y, 0.0f, (float)EMPTY_ARROW_V, width, height, ARROW_WIDTH, 16);
+        // Render the empty arrow background, stretched from its 29x8 strip
+        graphics.m_280411_(ARROW_TEXTURE, x, y, width, height, 0.0f, (float)EMPTY_ARROW_V, ARROW_WIDTH, ARROW_HEIGHT, ARROW_WIDTH, 16);
         
         // Calculate progress width relative to the requested width
         if (progress > 0) {
             // The fill scales to the requested width. For example, width 58 at 50 percent gives 29
-            // columns. The source v stays at FULL_ARROW_V because the fill only changes
-            // horizontally.
+            // columns, drawn from the left 14 columns of the fill strip.
             int progressWidth = (progress * width) / 100;
             
             // Render the full arrow with progress clipping
-            graphics.m_280163_(ARROW_TEXTURE, 
+            graphics.m_280411_(ARROW_TEXTURE, 
                          x, y,  // Destination position
-                         0, (float)FULL_ARROW_V,  // Source position
                          progressWidth, height,  // Destination size
+                         0, (float)FULL_ARROW_V,  // Source position
+                         (progress * ARROW_WIDTH) / 100, ARROW_HEIGHT,  // Source size
                          ARROW_WIDTH, 16);  // Total texture dimensions
         }
     }
