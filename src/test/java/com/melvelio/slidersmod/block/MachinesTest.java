@@ -19,6 +19,7 @@ import com.melvelio.slidersmod.block.entity.TimerCustomizerBlockEntity;
 import com.melvelio.slidersmod.block.entity.TimerRecyclerBlockEntity;
 import com.melvelio.slidersmod.block.entity.TimerSlotExpanderBlockEntity;
 import com.melvelio.slidersmod.block.entity.TimerWorkbenchBlockEntity;
+import com.melvelio.slidersmod.client.sound.BlockSoundManager;
 import com.melvelio.slidersmod.dimension.DimKeys;
 import com.melvelio.slidersmod.entity.VortexEntity;
 import com.melvelio.slidersmod.init.ModBlocks;
@@ -163,7 +164,11 @@ class MachinesTest extends HostTestSupport {
         insert(expander, TimerSlotExpanderBlockEntity.SLOT_TIMER, timer);
         insert(expander, TimerSlotExpanderBlockEntity.SLOT_UPGRADE, new ItemStack(ModItems.SLOT_EXPANSER_UPGRADE.get(), 3));
 
-        tick(TimerSlotExpanderBlockEntity.PROCESS_TIME + 1);
+        run(() -> host.server().standinTick());
+        assertFalse(BlockSoundManager.isSoundPlaying(pos), "the server plays no sound");
+        tick(1);
+        assertTrue(BlockSoundManager.isSoundPlaying(pos), "the client plays the working sound");
+        tick(TimerSlotExpanderBlockEntity.PROCESS_TIME - 1);
         ItemStack done = expander.m_8020_(TimerSlotExpanderBlockEntity.SLOT_OUTPUT);
         assertSame(ModItems.LOGAN_TIMER.get(), done.m_41720_());
         assertEquals(before + 1, TimerUpgradeSlots.getTotalSlots(done));
@@ -179,6 +184,7 @@ class MachinesTest extends HostTestSupport {
         ItemStack notATimer = new ItemStack(ModItems.PHASE_MODULATOR.get());
         assertSame(notATimer, insert(expander, TimerSlotExpanderBlockEntity.SLOT_TIMER, notATimer));
         assertTrue(expander.m_7983_());
+
     }
 
     @Test

@@ -16,6 +16,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.Container;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
@@ -120,13 +123,19 @@ public class TimerSlotExpanderBlockEntity extends BlockEntity implements MenuPro
     }
 
     public static void tick(Level level, BlockPos pos, BlockState state, TimerSlotExpanderBlockEntity blockEntity) {
-        // Returns early for a null level or when the flag is set, so the work runs only on one
-        // side.
-        if (level == null || level.f_46443_) {
+        if (level == null) {
             return;
         }
-
-        blockEntity.tick(level);
+        // The work runs on the server, which sends the block an update when the processing flag
+        // changes; the client only drives the sound.
+        if (!level.f_46443_) {
+            boolean wasProcessing = blockEntity.isProcessing();
+            blockEntity.tick(level);
+            if (wasProcessing != blockEntity.isProcessing()) {
+                level.m_7260_(pos, state, state, 3);
+            }
+            return;
+        }
 
         // The sound follows the processing flag, which is true only on ticks that paid for a step.
         boolean shouldPlaySound = blockEntity.isProcessing();
@@ -241,6 +250,16 @@ public class TimerSlotExpanderBlockEntity extends BlockEntity implements MenuPro
         tag.m_128365_("Energy", energyStorage.serializeNBT());
         tag.m_128405_("Progress", progress);
         tag.m_128379_("Processing", processing);
+    }
+
+    @Override
+    public Packet<ClientGamePacketListener> m_58483_() {
+        return ClientboundBlockEntityDataPacket.m_195640_(this);
+    }
+
+    @Override
+    public @NotNull CompoundTag m_5995_() {
+        return m_187482_();
     }
 
     @Override
