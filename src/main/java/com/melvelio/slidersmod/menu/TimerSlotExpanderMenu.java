@@ -60,14 +60,14 @@ public class TimerSlotExpanderMenu extends AbstractContainerMenu {
             this.m_38897_(new Slot(expander, 0, 44, 34) {
                 @Override
                 public boolean m_5857_(ItemStack stack) {
-                    return true;
+                    return expander.getItemHandler().isItemValid(0, stack);
                 }
             });
 
             this.m_38897_(new Slot(expander, 1, 80, 34) {
                 @Override
                 public boolean m_5857_(ItemStack stack) {
-                    return true;
+                    return expander.getItemHandler().isItemValid(1, stack);
                 }
             });
 

@@ -28,6 +28,7 @@ import com.melvelio.slidersmod.item.CustomTimerItem;
 import com.melvelio.slidersmod.item.ExodusTimerItem;
 import com.melvelio.slidersmod.item.QuantumMarkerItem;
 import com.melvelio.slidersmod.item.QuantumRelocatorItem;
+import com.melvelio.slidersmod.menu.TimerSlotExpanderMenu;
 import com.melvelio.slidersmod.network.ModNetworking;
 import com.melvelio.slidersmod.network.QuantumGateTriggerPacket;
 import com.melvelio.slidersmod.network.QuantumRecallTriggerPacket;
@@ -45,6 +46,7 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
@@ -185,6 +187,13 @@ class MachinesTest extends HostTestSupport {
         assertSame(notATimer, insert(expander, TimerSlotExpanderBlockEntity.SLOT_TIMER, notATimer));
         assertTrue(expander.m_7983_());
 
+        // Shift-clicked first, the upgrade goes to the upgrade slot, not the timer's.
+        TimerSlotExpanderMenu menu = new TimerSlotExpanderMenu(0, player.m_150109_(), expander, new SimpleContainerData(3));
+        emptyInventory();
+        player.m_150109_().m_6836_(0, new ItemStack(ModItems.SLOT_EXPANSER_UPGRADE.get()));
+        menu.m_7648_(player, 27);
+        assertTrue(expander.m_8020_(TimerSlotExpanderBlockEntity.SLOT_TIMER).m_41619_());
+        assertEquals(1, expander.m_8020_(TimerSlotExpanderBlockEntity.SLOT_UPGRADE).m_41613_());
     }
 
     @Test
