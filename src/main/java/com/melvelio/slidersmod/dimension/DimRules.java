@@ -198,7 +198,7 @@ public class DimRules {
     /**
      * Evaluated once at class load, so a mod list change needs a restart.
      */
-    private static final boolean PD_GAMERULES_LOADED = ModList.get().isLoaded("pdgamerules");
+    public static final boolean PD_GAMERULES_LOADED = ModList.get().isLoaded("pdgamerules");
     /**
      * Entity tag marking an item entity whose stack was already handled by onItemEntitySpawn.
      */
@@ -274,15 +274,15 @@ public class DimRules {
             // With pdgamerules, where rules are per dimension, both rules are checked every tick
             // and forced back, so a manual gamerule change lasts only until the next tick. Without
             // it they are the whole server's and are left alone.
-            GameRules.BooleanValue daylight = sl.m_46469_().m_46170_(GameRules.f_46140_);
-            if (PD_GAMERULES_LOADED && !daylight.m_46223_()) {
-                daylight.m_46246_(true, sl.m_7654_());
-            }
-            GameRules.IntegerValue daySpeed = sl.m_46469_().m_46170_(GameRules.f_46143_);
-            if (PD_GAMERULES_LOADED && daySpeed.m_46288_() != 30) {
-                daySpeed.m_151489_(30, sl.m_7654_());
-            }
             if (PD_GAMERULES_LOADED) {
+                GameRules.BooleanValue daylight = sl.m_46469_().m_46170_(GameRules.f_46140_);
+                if (!daylight.m_46223_()) {
+                    daylight.m_46246_(true, sl.m_7654_());
+                }
+                GameRules.IntegerValue daySpeed = sl.m_46469_().m_46170_(GameRules.f_46143_);
+                if (daySpeed.m_46288_() != 30) {
+                    daySpeed.m_151489_(30, sl.m_7654_());
+                }
                 tryEnableIndependentDayTime(sl);
             }
 

@@ -2,6 +2,7 @@ package com.melvelio.slidersmod.events;
 
 import com.melvelio.slidersmod.SlidersMod;
 import com.melvelio.slidersmod.config.SlidersModConfig;
+import com.melvelio.slidersmod.dimension.DimRules;
 import com.melvelio.slidersmod.init.ModItems;
 
 import java.util.List;
@@ -35,7 +36,6 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.common.Mod;
 
 /**
@@ -138,7 +138,7 @@ public class DimensionEffectsHandler {
         // Game rules are per dimension only with pdgamerules; without it they are the whole
         // server's, so they are left alone.
         if (newDim.equals(DIM_SABLIER) && player.m_9236_() instanceof ServerLevel serverLevel
-                && ModList.get().isLoaded("pdgamerules")) {
+                && DimRules.PD_GAMERULES_LOADED) {
             GameRules.BooleanValue doDaylightCycle = serverLevel.m_46469_().m_46170_(GameRules.f_46140_);
             if (!doDaylightCycle.m_46223_()) {
                 doDaylightCycle.m_46246_(true, serverLevel.m_7654_());
